@@ -1,0 +1,72 @@
+package hu.brarivan.display;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import java.util.Set;
+
+/**
+ * Edits the width, height and theme of one gauge. OK saves the change to the groups database and
+ * redraws the viewer with it.
+ */
+public class GaugePropertiesDlg extends Dialog
+{
+	public GaugePropertiesDlg(Context context, final GroupElement gauge, Set<String> themeNames,final AimDisplayActivity act,final AimViewer aimviewer)
+	{
+		super(context);
+		
+		setContentView(R.layout.gaugesettings);
+		setTitle("Change gauge settings");
+		
+	    
+	    setCancelable(true);
+	    
+	    final EditText width = (EditText)findViewById(R.id.gauge_width);
+	    width.setText(String.format("%d", gauge.width));
+	    	    
+	    final EditText height = (EditText)findViewById(R.id.gauge_height2);
+	    height.setText(String.format("%d", gauge.height));	    
+   
+	    
+	    final SpinnerExt themespinner = (SpinnerExt) findViewById(R.id.gaugetheme); 
+	    themespinner.addItems(themeNames);
+	    themespinner.sort();
+	    themespinner.selectItem(gauge.theme);
+	    
+	    Button okButton = (Button)findViewById(R.id.gaugeprop_ok);
+	    
+	    final GroupElement _gauge = gauge;
+	    
+	    okButton.setOnClickListener(new android.view.View.OnClickListener()
+		{				
+			@Override
+			public void onClick(View v)
+			{
+				// Both fields must hold whole numbers. parseInt throws before anything is saved or
+				// redrawn.
+				_gauge.width = Integer.parseInt(width.getText().toString());
+				_gauge.height =Integer.parseInt(height.getText().toString());
+				_gauge.theme = themespinner.getSelected();
+				
+				act.getGroupsDB().saveGaugeProperties(_gauge);
+				// The viewer receives the same values that were just saved.
+				aimviewer.refresh(_gauge.width, _gauge.height, act.getTheme(_gauge.theme));
+			   		    		
+	    		dismiss();
+			}
+		});
+	    
+	    Button cancelButton = (Button)findViewById(R.id.gaugeprop_cancel);
+	    cancelButton.setOnClickListener(new android.view.View.OnClickListener()
+	    {
+			
+			@Override
+			public void onClick(View v) {				
+				dismiss();
+			}
+		});
+	}
+}

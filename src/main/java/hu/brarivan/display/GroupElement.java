@@ -1,0 +1,43 @@
+package hu.brarivan.display;
+
+public class GroupElement
+{
+	public int id;
+	public int shownOnPage;
+	public boolean showOnPortrait;
+	public String type;
+	public String symbol;
+	public String gaugeDescr;
+	public int x;
+	public int y;
+	public int width;
+	public int height;
+	public String theme;
+	
+	/**
+	 * New elements start with the "Gold" theme.
+	 */
+	public GroupElement()
+	{
+		theme = "Gold";
+	}
+	
+	/**
+	 * Copy constructor. new String throws NullPointerException if type, symbol, gaugeDescr or
+	 * theme is null.
+	 */
+	public GroupElement(GroupElement el)
+	{
+		id = el.id;
+		shownOnPage = el.shownOnPage;
+		showOnPortrait = el.showOnPortrait;
+		type = new String(el.type);
+		symbol = new String(el.symbol);
+		gaugeDescr = new String(el.gaugeDescr);
+		x = el.x;
+		y = el.y;
+		width = el.width;
+		height = el.height;
+		theme = new String(el.theme);
+	}
+}

@@ -1,0 +1,8 @@
+package hu.brarivan.expressionparser;
+
+/**
+ * Thrown when operands run short or evaluation doesn't end with one number.
+ */
+public class InvalidTokenCountException extends Exception
+{
+}
