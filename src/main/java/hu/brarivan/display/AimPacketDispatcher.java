@@ -266,8 +266,8 @@ public class AimPacketDispatcher implements AimPacketReceiver
 					{
 						continue;
 					}
-					ArrayList<GaugeBase> viewers = entry.getValue();
-					for (GaugeBase viewer : viewers)
+					ArrayList<GaugeBase> entryViewers = entry.getValue();
+					for (GaugeBase viewer : entryViewers)
 					{
 						if (viewer.getShownOnScreen() == AimDisplayActivity.getCurrentScreen()) 
 						{

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
+import hu.brarivan.display.android.bluetooth.BluetoothDevices;
 
 import java.util.ArrayList;
 import java.util.Set;

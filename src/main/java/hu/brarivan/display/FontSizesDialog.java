@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import hu.brarivan.display.android.AimDisplayActivity;
 
 /**
  * Edits the value, unit and title text heights of one gauge description. Heights are stored as

@@ -95,11 +95,11 @@ public class SymbolManager {
             switch (gType) {
                 case GAUGE_FLAG:
                     return getFlagSymbolByNicename(niceName);
-                case GAUGE_GPS:
+                case GAUGE_COMPASS:
                     if ("Bearing".equals(niceName))
                         return "gpsBearing";
                     return "";
-                case GAUGE_DIFFER:
+                case GAUGE_DIFFERENTIAL:
                     String diffProfileName = VemsGaugeDifferProfiles.getInstance().findProfileName(niceName);
                     if (diffProfileName == null)
                         return "";
@@ -153,11 +153,7 @@ public class SymbolManager {
                 }
 	    	}
             
-	    	case GAUGE_SIMPLE: {
-	    		return new TreeSet<String>();
-	    	}
-	    	
-	    	case GAUGE_GPS: {
+	    	case GAUGE_COMPASS: {
 	    		return new TreeSet<String>();
 	    	}
             
@@ -184,7 +180,7 @@ public class SymbolManager {
                 return titles;
             }
 	    	
-            case GAUGE_DIFFER: {
+            case GAUGE_DIFFERENTIAL: {
                 VemsGaugeDifferProfiles differProfiles = VemsGaugeDifferProfiles.getInstance();
                 return new TreeSet<String>(differProfiles.getProfileNames());
             }

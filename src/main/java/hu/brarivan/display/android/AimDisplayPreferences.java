@@ -177,7 +177,7 @@ public class AimDisplayPreferences extends PreferenceActivity implements SharedP
         Preference detectWiFly = (Preference)findPreference("detectWiFly");
         // The progress dialog is shown before the thread starts, so the posted result always has a
         // dialog to remove.
-        detectWiFly.setOnPreferenceClickListener(new OnPreferenceClickListener()
+        detectWiFly.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
         {
             @Override
             public boolean onPreferenceClick(Preference preference)
