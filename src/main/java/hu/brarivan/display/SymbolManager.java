@@ -292,7 +292,7 @@ public class SymbolManager {
             String name = value.name;
             String nicename = value.nicename;
 
-            mSymbolTitlesToSymbolNames.put(name, nicename);
+            mSymbolTitlesToSymbolNames.put(nicename, name);
             mSymbolTitles.add(nicename);
         }
     }
