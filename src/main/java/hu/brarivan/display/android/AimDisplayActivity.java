@@ -2614,7 +2614,7 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
         public void onReceive(Context context, Intent intent) {
         	// The receivers toggle keep-screen-on only in power saving mode: on while charging,
         	// off on battery.
-        	if (SettingsManager.getBoolean("powerSavingMode", false)) {
+        	if (SettingsManager.getBoolean("powerSavingMode", true)) {
                 getWindow().addFlags(LayoutParams.FLAG_KEEP_SCREEN_ON);
         	}
         }
@@ -2623,7 +2623,7 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
     private BroadcastReceiver mPowerDisconnetcedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-        	if (SettingsManager.getBoolean("powerSavingMode", false)) {
+        	if (SettingsManager.getBoolean("powerSavingMode", true)) {
                 getWindow().clearFlags(LayoutParams.FLAG_KEEP_SCREEN_ON);
         	}
         }

@@ -109,7 +109,8 @@ public class AimDisplayPreferences extends PreferenceActivity implements SharedP
                         {
                             String host = pkt.getAddress().toString().replaceFirst("/", "");
                             
-                            mAddressAndPort = host + ":" + pkt.getPort();
+                            // Bytes 8 and 9 carry the module's TCP port, high byte first.
+                            mAddressAndPort = host + ":" + (((buf[8] & 0xff) << 8) | (buf[9] & 0xff));
                             mStopped = true;
                             mHandler.post(mWiFlyFound);
                         }
@@ -188,6 +189,7 @@ public class AimDisplayPreferences extends PreferenceActivity implements SharedP
                 return true;
             }
         });
+        findPreference("bluetooth_settings_pref").setOnPreferenceClickListener(this);
 
         // Protocol entries must match the device first: the summaries use protocolPref.getEntry(),
         // which looks the stored value up in the current entries.
@@ -365,11 +367,6 @@ public class AimDisplayPreferences extends PreferenceActivity implements SharedP
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key)
     {
-        if (key.equals("bluetooth_settings_pref"))
-        {
-            Intent intent = new Intent(this, BluetoothSettings.class);
-            startActivity(intent);
-        }
         // Each finishing key sets RESULT_OK or RESULT_CANCELED from the new boolean value and
         // closes the screen right away.
         if (key.equals("editmode"))
@@ -529,6 +526,9 @@ public class AimDisplayPreferences extends PreferenceActivity implements SharedP
     @Override
     public boolean onPreferenceClick(Preference preference)
     {
-        return false;
+        // Registered for bluetooth_settings_pref only.
+        Intent intent = new Intent(this, BluetoothSettings.class);
+        startActivity(intent);
+        return true;
     }
 }

@@ -13,10 +13,15 @@ import android.view.View;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -26,6 +31,8 @@ import org.robolectric.shadows.ShadowLooper;
  */
 public final class AppHost
 {
+	private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new HashMap<>();
+
 	private AppHost()
 	{
 	}
@@ -34,6 +41,11 @@ public final class AppHost
 	public static Activity launch(long runMs) throws Exception
 	{
 		Application app = RuntimeEnvironment.getApplication();
+		// A new process: SettingsManager must not keep the preferences of an earlier test's app.
+		Field settings = SettingsManager.class.getDeclaredField("m_settings");
+		settings.setAccessible(true);
+		settings.set(null, null);
+		CONTROLLERS.clear();
 		Intent bind = new Intent(app, CommunicationService.class);
 		CommunicationService service = Robolectric.buildService(CommunicationService.class, bind).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CommunicationService.class), service.onBind(bind));
@@ -50,7 +62,50 @@ public final class AppHost
 			return null;
 		}
 		Class<? extends Activity> activity = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-		return Robolectric.buildActivity(activity, intent).setup().get();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(activity, intent).setup();
+		CONTROLLERS.put(controller.get(), controller);
+		return controller.get();
+	}
+
+	/**
+	 * Starts the activity that front asked for, front going behind it (or away if it finished), as
+	 * the phone does; returns the new activity in front.
+	 */
+	public static Activity next(Activity front) throws Exception
+	{
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		ActivityController<? extends Activity> controller = CONTROLLERS.get(front);
+		controller.pause().stop();
+		if (front.isFinishing())
+		{
+			CONTROLLERS.remove(front).destroy();
+		}
+		Activity started = start(intent);
+		ShadowLooper.idleMainLooper();
+		return started;
+	}
+
+	/**
+	 * Closes the finished activity as the phone does: its result goes to the activity under it if
+	 * that one asked for it, and that one comes back to the front (none: the app is left).
+	 */
+	public static Activity back(Activity finished, Activity under)
+	{
+		CONTROLLERS.remove(finished).pause().stop().destroy();
+		if (under == null)
+		{
+			return null;
+		}
+		ActivityController<? extends Activity> controller = CONTROLLERS.get(under);
+		controller.restart();
+		ShadowActivity.IntentForResult asked = shadowOf(under).getNextStartedActivityForResult();
+		if (asked != null)
+		{
+			shadowOf(under).receiveResult(asked.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		}
+		controller.resume();
+		ShadowLooper.idleMainLooper();
+		return under;
 	}
 
 	/**
