@@ -20,6 +20,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Environment;
+import android.os.Message;
 import android.os.SystemClock;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -38,6 +39,7 @@ import hu.brarivan.display.GaugeBase;
 import hu.brarivan.display.R;
 import hu.brarivan.display.android.widgets.VemsGaugeDiffer;
 import hu.brarivan.display.android.widgets.VemsGaugeRound;
+import hu.brarivan.utils.FirmwareInfo;
 
 import java.io.File;
 
@@ -158,6 +160,12 @@ public class SettingsTest
 			differ |= page2.getChildAt(i) instanceof VemsGaugeDiffer;
 		}
 		assertTrue(differ);
+
+		// Once the ECU has connected and told its firmware, the firmware entries open.
+		((AimDisplayActivity) main).mMessenger.send(Message.obtain(null, 101, new FirmwareInfo()));
+		ShadowLooper.idleMainLooper();
+		prefs = openSettings(main);
+		assertTrue(prefs.findPreference("pref_firmware_info").isEnabled());
 	}
 
 	@Test

@@ -85,6 +85,23 @@ public class WiFlyDiscoveryTest
 	}
 
 	@Test
+	public void foreignDatagramReportsNoModule() throws Exception
+	{
+		Activity main = AppHost.launch(3500);
+		PreferenceActivity prefs = SettingsTest.openSettings(main);
+		SettingsTest.tap(prefs.getListView(), "detectWiFly");
+
+		try (DatagramSocket sender = new DatagramSocket(0, InetAddress.getLoopbackAddress()))
+		{
+			byte[] packet = new byte[110];
+			System.arraycopy("Other".getBytes(StandardCharsets.US_ASCII), 0, packet, 32, 5);
+			sender.send(new DatagramPacket(packet, packet.length, new InetSocketAddress(InetAddress.getLoopbackAddress(), 55555)));
+		}
+
+		assertEquals("WiFly module not found!", awaitAlert(4000));
+	}
+
+	@Test
 	public void silenceReportsNoModule() throws Exception
 	{
 		Activity main = AppHost.launch(3500);
