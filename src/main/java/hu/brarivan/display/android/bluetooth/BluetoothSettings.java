@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Set;
 
 /**
- * Checks Bluetooth and then opens BluetoothDevices in its place.
+ * Checks Bluetooth and then opens BluetoothDevices. It stays open behind that screen.
  */
 public class BluetoothSettings extends Activity {
     BluetoothAdapter mBluetoothAdapter = null;
@@ -71,7 +71,6 @@ public class BluetoothSettings extends Activity {
             Intent intent = new Intent(this, BluetoothDevices.class);
             intent.putStringArrayListExtra("EXTRA_BLUETOOTH_DEVICES", displayedlist);
             startActivity(intent);
-            finish();
         }
         else {
     		showToast("Bluetooth devices not found.");
