@@ -52,6 +52,7 @@ public class AddGaugeDialog extends AlertDialog implements View.OnClickListener,
         super(context, AlertDialog.THEME_HOLO_DARK);
         m_eventlistener = eventlistener;
         setCancelable(true);
+        setOnCancelListener(this);
         mSymbolManager = symbolManager;
         m_gg = gg;
     }

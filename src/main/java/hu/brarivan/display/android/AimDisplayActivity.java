@@ -1164,6 +1164,11 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 					if (vg.getChildAt(j) instanceof GaugeBase) {
 						GaugeBase gaugeBase = (GaugeBase) vg.getChildAt(j);
 						gaugeBase.onClean();
+						if (gaugeBase instanceof MultipleSymbolViewer) {
+							m_dispatcher.unregister((MultipleSymbolViewer) gaugeBase);
+						} else {
+							m_dispatcher.unregister(gaugeBase);
+						}
 					}
 				}
 				vg.removeAllViews();

@@ -188,7 +188,11 @@ public class CurrentScreenIndicator extends View implements View.OnTouchListener
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		// The touch action is not checked, so down, move and up inside an area each send an event.
+		// Only the down of a touch inside an area sends an event, so one tap opens one dialog or screen.
+		if (event.getAction() != MotionEvent.ACTION_DOWN)
+		{
+			return super.onTouchEvent(event);
+		}
 		if (m_addIconRect != null && m_addIconRect.contains(event.getX(), event.getY()))
 		{
 			// 1. Init the Generic Event

@@ -2,6 +2,7 @@ package hu.brarivan.display.android;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -54,8 +55,13 @@ public class SymbolChooserDialog extends Dialog implements android.view.View.OnC
 		m_dp = dp;
 		m_gg = gg; 
 		// Paired with the enableRefresh() calls in onClick(), which every path through that method
-		// reaches.
+		// reaches, and with the one in the cancel listener for back and a touch outside.
 		m_dp.disableRefresh(); // Sync
+		setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				m_dp.enableRefresh();
+			}
+		});
         m_gaugeType = viewer.getType();
 	}
 	

@@ -9,14 +9,18 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -33,11 +37,65 @@ public final class AppHost
 	/** Starts the app as the launcher does and runs it for runMs; returns the activity in front. */
 	public static Activity launch(long runMs) throws Exception
 	{
+		Application app = provideService();
+		return run(start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())), runMs);
+	}
+
+	/**
+	 * Starts the app as the launcher does, taps the splash as a user may to cut its wait short, and
+	 * returns the controller of the activity that follows (to pause, resume, rotate or destroy it).
+	 */
+	public static ActivityController<? extends Activity> launchTapped() throws Exception
+	{
+		forgetSettings();
+		Application app = provideService();
+		Activity splash = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		long now = SystemClock.uptimeMillis();
+		splash.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end)
+		{
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+			Intent next = shadowOf(app).getNextStartedActivity();
+			if (next != null)
+			{
+				ResolveInfo info = app.getPackageManager().resolveActivity(next, 0);
+				Class<? extends Activity> activity = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+				ActivityController<? extends Activity> controller = Robolectric.buildActivity(activity, next).setup();
+				ShadowLooper.idleMainLooper();
+				return controller;
+			}
+		}
+		throw new AssertionError("the splash started nothing");
+	}
+
+	/**
+	 * SettingsManager keeps the preferences it opened first in a static field, which outlives the
+	 * test's application; this lets it open the preferences of the application in place.
+	 */
+	public static void forgetSettings() throws Exception
+	{
+		Field settings = SettingsManager.class.getDeclaredField("m_settings");
+		settings.setAccessible(true);
+		settings.set(null, null);
+	}
+
+	/** Draws the window as the phone's screen does, so views that set touch areas in onDraw have them. */
+	public static void draw(Activity activity)
+	{
+		View root = activity.getWindow().getDecorView();
+		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+	}
+
+	/** Creates CommunicationService and hands its binder to the bind. */
+	private static Application provideService()
+	{
 		Application app = RuntimeEnvironment.getApplication();
 		Intent bind = new Intent(app, CommunicationService.class);
 		CommunicationService service = Robolectric.buildService(CommunicationService.class, bind).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CommunicationService.class), service.onBind(bind));
-		return run(start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())), runMs);
+		return app;
 	}
 
 	/** Creates, starts and resumes the activity that the Intent resolves to; null for another app's. */
