@@ -78,6 +78,14 @@ final class Drive
 		}
 	}
 
+	/** A touch outside a dialog's window, as the window manager reports it to the dialog. */
+	static void touchOutside(Dialog dialog)
+	{
+		long now = SystemClock.uptimeMillis();
+		dialog.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_OUTSIDE, 1, 1, 0));
+		idle();
+	}
+
 	static void key(Activity activity, int keyCode)
 	{
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));

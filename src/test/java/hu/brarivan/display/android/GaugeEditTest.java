@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -87,10 +86,7 @@ public class GaugeEditTest
 		List<AddGaugeDialog> dialogs = Drive.shown(AddGaugeDialog.class);
 		assertEquals(1, dialogs.size());
 		assertFalse(refreshOn(main));
-		// a touch outside the dialog
-		long now = android.os.SystemClock.uptimeMillis();
-		dialogs.get(0).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_OUTSIDE, 1, 1, 0));
-		Drive.idle();
+		Drive.touchOutside(dialogs.get(0));
 		assertTrue(Drive.shown(AddGaugeDialog.class).isEmpty());
 		assertTrue(refreshOn(main));
 		assertEquals(3, Drive.gauges(main).size());
@@ -146,8 +142,17 @@ public class GaugeEditTest
 		ActivityController<? extends Activity> controller = Drive.launch(false);
 		Activity main = controller.get();
 		VemsGaugeRound gauge = Drive.gauge(main, VemsGaugeRound.class, "rpm");
+		// a touch outside leaves the gauge as it was, with updates on
 		Drive.menu(gauge, "Change symbol");
 		SymbolChooserDialog dialog = Drive.shown(SymbolChooserDialog.class).get(0);
+		assertFalse(refreshOn(main));
+		Drive.touchOutside(dialog);
+		assertFalse(dialog.isShowing());
+		assertTrue(refreshOn(main));
+		assertEquals("rpm", gauge.getSymbolName());
+
+		Drive.menu(gauge, "Change symbol");
+		dialog = Drive.shown(SymbolChooserDialog.class).get(0);
 		assertEquals("RPM", ((Spinner) dialog.findViewById(R.id.symbol)).getSelectedItem());
 		choose((Spinner) dialog.findViewById(R.id.symbol), "Throttle");
 		dialog.findViewById(R.id.ok).performClick();
