@@ -7,7 +7,9 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbRequest;
 
+import java.nio.ByteBuffer;
 import java.util.Arrays;
 
 public class CDCSerialDevice extends UsbSerialDevice {
@@ -89,19 +91,28 @@ public class CDCSerialDevice extends UsbSerialDevice {
         connection.bulkTransfer(outEndpoint, buffer, buffer.length, TIMEOUT_MS);
     }
 
-    /** Starts a thread that hands each chunk read from the device to the callback. */
+    /**
+     * Starts a thread that queues one bulk IN request of the endpoint's packet size at a time and
+     * hands each chunk it brings to the callback.
+     */
     @Override
     public void read(final UsbReadCallback callback) {
+        final UsbRequest request = new UsbRequest();
+        request.initialize(connection, inEndpoint);
         Thread thread = new Thread("CDCSerialDevice read") {
             @Override
             public void run() {
-                byte[] buffer = new byte[inEndpoint.getMaxPacketSize() > 0 ? inEndpoint.getMaxPacketSize() : 64];
+                ByteBuffer buffer = ByteBuffer.allocate(inEndpoint.getMaxPacketSize() > 0 ? inEndpoint.getMaxPacketSize() : 64);
                 while (readThread == this) {
-                    int n = connection.bulkTransfer(inEndpoint, buffer, buffer.length, TIMEOUT_MS);
-                    if (n > 0) {
-                        callback.onReceivedData(Arrays.copyOf(buffer, n));
+                    buffer.clear();
+                    if (!request.queue(buffer) || connection.requestWait() != request) {
+                        break;
+                    }
+                    if (buffer.position() > 0) {
+                        callback.onReceivedData(Arrays.copyOf(buffer.array(), buffer.position()));
                     }
                 }
+                request.close();
             }
         };
         readThread = thread;

@@ -203,8 +203,8 @@ public class SocketConnectionManager implements InputManager {
                             e.printStackTrace();
                         }
                     }
-                    SocketConnectionManager.this.cleanup();
                 }
+                SocketConnectionManager.this.cleanup();
             }
             SocketConnectionManager.this.cleanup();
         }

@@ -253,8 +253,8 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
         		if (SettingsManager.getDeviceManager().getProtocolType() == VemsProtocolType.TRIGGER_FRAME) {
         			mIsConnected = true;
         			// In trigger frame mode the connected message carries a FirmwareInfo. It is
-        			// kept until the connection is lost or the activity resumes, and the
-        			// preferences screen and the 3D table read it.
+        			// kept until the connection is lost, and the preferences screen and the
+        			// 3D table read it.
         			FirmwareInfo fi = (FirmwareInfo) msg.obj;
     	        	mFwInfo = fi; // store for later use
     	        	m_dispatcher.setFirmwareInfo(mFwInfo);
@@ -603,9 +603,8 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 	public synchronized void onResume()
 	{
 		super.onResume();
-		// The connection flag is reset on every resume. Trigger frame packets are logged and
-		// dispatched only after a new connected message sets it again.
-		mIsConnected = false;
+		// The connection flag and the firmware info are kept across pauses: the service stays
+		// bound and the protocol sends CONNECTED only once per session.
 		resume();
 		
 		if (SettingsManager.getBoolean("first_start", true)) {
@@ -751,7 +750,6 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 
 	{
 		Log.i(TAG, "::resume() triggered");
-		mFwInfo = null;
 		boolean recreateGauges = false;
 
 		// The resize flag is consumed here and forces a gauge rebuild below. It is set either by
@@ -823,7 +821,6 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 	{
 		Log.i(TAG, "::onPause() triggered");
 		super.onPause();
-		mIsConnected = false;
 		if (m_TriggerFrameLogEnabled) {
 			mTriggerFrameLog.stop();
 		}
@@ -1821,12 +1818,13 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 	        }
 		}
 		else {
-			new Notification.Builder(this)
+			// All three notifications share NOTIFICATION_ID, so each one replaces the previous.
+			mNotificationManager.notify(NOTIFICATION_ID, new Notification.Builder(this)
 				.setContentIntent(pendingIntent)
 				.setSmallIcon(R.drawable.aim_green)
 				.setContentTitle("AIM Display Info")
 				.setContentText("AIM Device connected successfully.")
-				.build();
+				.build());
 		}
 	}
 
@@ -1865,12 +1863,12 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 	        }
 		}
 		else {
-			new Notification.Builder(this)
+			mNotificationManager.notify(NOTIFICATION_ID, new Notification.Builder(this)
 				.setContentIntent(pendingIntent)
 				.setSmallIcon(R.drawable.aim_gold)
 				.setContentTitle("AIM Display Warning")
 				.setContentText("AIM Device disconnected.")
-				.build();
+				.build());
 		}
 	}
 
@@ -1909,12 +1907,12 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 			
 		}
 		else {
-			new Notification.Builder(this)
+			mNotificationManager.notify(NOTIFICATION_ID, new Notification.Builder(this)
 				.setContentIntent(pendingIntent)
 				.setSmallIcon(R.drawable.aim_red)
 				.setContentTitle("AIM Display Error")
 				.setContentText("Cannot connect remote host")
-				.build();
+				.build());
 		}
 	}
 	

@@ -206,7 +206,7 @@ public class UsbSerialConnectionManager implements InputManager {
                     // Set before the port is opened so an ATTACHED broadcast in the meantime does
                     // not start a second scan.
                     serialPortConnected = true;
-                    new ConnectionThread().run();
+                    new ConnectionThread().start();
                 } else {
                     // User did not accept our USB connection
                     Intent intentPNG =  new Intent(ACTION_USB_PERMISSION_NOT_GRANTED);

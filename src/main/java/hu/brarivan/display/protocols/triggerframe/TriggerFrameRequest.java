@@ -48,13 +48,13 @@ public class TriggerFrameRequest {
 	}
 		
 	public void write(ByteBuffer buff) {
-		// Rewinds so the whole frame is written; writeMore continues from the current position
-		// instead.
+		// Rewinds so the whole frame is written; writeMore writes another copy of it.
 		mByteBuffer.rewind();
 		buff.put(mByteBuffer);
 	}
 
 	public void writeMore(ByteBuffer buff) {
+		mByteBuffer.rewind();
 		buff.put(mByteBuffer);
 	}
 

@@ -1,0 +1,100 @@
+package hu.brarivan.display.android;
+
+import static hu.brarivan.display.android.EcuLink.*;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import hu.brarivan.display.GaugeBase;
+import hu.brarivan.display.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import ecu.EcuStandIn;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class WifiConnectionTest
+{
+	private final List<EcuStandIn> mStandIns = new ArrayList<>();
+
+	@After
+	public void stopStandIns()
+	{
+		mStandIns.forEach(EcuStandIn::stop);
+	}
+
+	private EcuStandIn standIn(EcuStandIn.Protocol protocol, int port) throws Exception
+	{
+		EcuStandIn ecu = new EcuStandIn(protocol);
+		ecu.serveTcp(port);
+		mStandIns.add(ecu);
+		return ecu;
+	}
+
+	/** Checks the AIM gauges on screen 1 against what the stand-in sent: data / a + b of aimsymbols.xml. */
+	static void assertAimGauges(Activity front, EcuStandIn ecu) throws Exception
+	{
+		Map<String, GaugeBase> gauges = StartTest.gaugesShown(front);
+		// rpm: a = 1, battery: a = 100, errors bit 0 drives isWarningLight
+		assertOneOf("rpm", value(gauges.get("rpm")), ecu.aimSent(1).stream().map(v -> (double) v).collect(Collectors.toList()));
+		assertOneOf("battery", value(gauges.get("battery")), ecu.aimSent(33).stream().map(v -> v / 100.0).collect(Collectors.toList()));
+		assertOneOf("isWarningLight", flag(gauges.get("isWarningLight")), ecu.aimSent(125).stream().map(v -> (double) (v & 1)).collect(Collectors.toList()));
+	}
+
+	/** Checks the trigger-frame gauges on screen 1 against the realtime pages the stand-in sent. */
+	static void assertTriggerFrameGauges(Activity front, EcuStandIn ecu) throws Exception
+	{
+		Map<String, GaugeBase> gauges = StartTest.gaugesShown(front);
+		List<int[]> sent = ecu.realtimeSent();
+		// rpmVHR: big-endian bytes 14-15; batteryVoltage: byte 9 / 255 * 30; isWarningLight: bit 3 of byte 2
+		assertOneOf("rpm", value(gauges.get("rpm")), sent.stream().map(rt -> (double) (rt[14] << 8 | rt[15])).collect(Collectors.toList()));
+		assertOneOf("batteryVoltage", value(gauges.get("batteryVoltage")), sent.stream().map(rt -> rt[9] / 255.0 * 30.0).collect(Collectors.toList()));
+		assertOneOf("isWarningLight", flag(gauges.get("isWarningLight")), sent.stream().map(rt -> (double) ((rt[2] >> 3) & 1)).collect(Collectors.toList()));
+	}
+
+	@Test
+	public void aimOverTcpShowsTheStandInsValuesAndReconnects() throws Exception
+	{
+		int port = freePort();
+		settings("wifi", "aim", "aim");
+		prefs().edit().putString("ipAddresAndPort", "127.0.0.1:" + port).commit();
+		EcuStandIn ecu = standIn(EcuStandIn.Protocol.AIM, port);
+
+		Activity front = connected(AppHost.launch(3000));
+		AppHost.run(front, 300);
+		assertAimGauges(front, ecu);
+
+		// the stand-in goes away: the link times out and shows Connecting; back again, Connected
+		List<String> trail = statusTrail(front);
+		ecu.stop();
+		EcuStandIn back = standIn(EcuStandIn.Protocol.AIM, port);
+		String connecting = front.getString(R.string.app_status_connecting);
+		String connected = front.getString(R.string.app_status_connected);
+		front = waitFor(front, "Connecting, then Connected", 8000,
+			() -> trail.contains(connecting) && trail.lastIndexOf(connected) > trail.indexOf(connecting));
+		assertTrue(back.sessions() == 1);
+		AppHost.run(front, 200);
+		assertAimGauges(front, back);
+	}
+
+	@Test
+	public void triggerFrameOverTcpShowsTheRealtimeValues() throws Exception
+	{
+		int port = freePort();
+		settings("wifi", "v3", "trigger_frame");
+		prefs().edit().putString("ipAddresAndPort", "127.0.0.1:" + port).commit();
+		EcuStandIn ecu = standIn(EcuStandIn.Protocol.TRIGGER_FRAME, port);
+
+		Activity front = connected(AppHost.launch(3000));
+		AppHost.run(front, 300);
+		assertTriggerFrameGauges(front, ecu);
+	}
+}
