@@ -55,6 +55,7 @@ public class EcuStandIn
 	private volatile Fault mFault = Fault.NONE;
 	private final AtomicInteger mFaultCount = new AtomicInteger();
 	private volatile ServerSocket mServer;
+	private volatile Thread mAccept;
 	private final List<Closeable> mOpen = new CopyOnWriteArrayList<>();
 
 	private final Map<Integer, Set<Integer>> mAimSent = new ConcurrentHashMap<>();
@@ -98,6 +99,7 @@ public class EcuStandIn
 		};
 		accept.setDaemon(true);
 		accept.start();
+		mAccept = accept;
 	}
 
 	/** Serves one session over the pair of streams on a thread of its own. */
@@ -133,9 +135,11 @@ public class EcuStandIn
 			if (mServer != null)
 			{
 				mServer.close();
+				// the port is free only once the thread blocked in accept() has left it
+				mAccept.join(2000);
 			}
 		}
-		catch (IOException e)
+		catch (IOException | InterruptedException e)
 		{
 		}
 		for (Closeable c : mOpen)
@@ -301,12 +305,18 @@ public class EcuStandIn
 		}
 	}
 
-	private void serveTriggerFrame(InputStream in, OutputStream out) throws IOException
+	private void serveTriggerFrame(InputStream in, OutputStream out) throws IOException, InterruptedException
 	{
 		List<Integer> frame = new ArrayList<>();
 		boolean escaped = false;
 		while (true)
 		{
+			// polled, as a pipe's reader is woken only once a second when its writer does not flush
+			if (in.available() == 0)
+			{
+				Thread.sleep(1);
+				continue;
+			}
 			int b = in.read();
 			if (b < 0)
 			{

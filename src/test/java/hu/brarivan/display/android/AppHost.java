@@ -26,8 +26,16 @@ import org.robolectric.shadows.ShadowLooper;
  */
 public final class AppHost
 {
+	private static CommunicationService sService;
+
 	private AppHost()
 	{
+	}
+
+	/** The CommunicationService that the last launch created. */
+	public static CommunicationService service()
+	{
+		return sService;
 	}
 
 	/** Starts the app as the launcher does and runs it for runMs; returns the activity in front. */
@@ -36,6 +44,7 @@ public final class AppHost
 		Application app = RuntimeEnvironment.getApplication();
 		Intent bind = new Intent(app, CommunicationService.class);
 		CommunicationService service = Robolectric.buildService(CommunicationService.class, bind).create().get();
+		sService = service;
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CommunicationService.class), service.onBind(bind));
 		return run(start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())), runMs);
 	}

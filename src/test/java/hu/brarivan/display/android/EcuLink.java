@@ -35,10 +35,23 @@ final class EcuLink
 	}
 
 	/** Stores input ("wifi", "bluetooth", "usb") and device/protocol ("aim"/"aim" or "v3"/"trigger_frame"). */
-	static void settings(String input, String device, String protocol)
+	static void settings(String input, String device, String protocol) throws Exception
 	{
+		// SettingsManager keeps the preferences of the first application it saw; each test has its own
+		Field cached = SettingsManager.class.getDeclaredField("m_settings");
+		cached.setAccessible(true);
+		cached.set(null, null);
 		prefs().edit().putString("aimInput", input).putString("device", device).putString("protocol", protocol)
 			.putBoolean("first_start", false).commit();
+	}
+
+	/** Ends the service that the last launch created, and with it the input manager's thread. */
+	static void endService()
+	{
+		if (AppHost.service() != null)
+		{
+			AppHost.service().onDestroy();
+		}
 	}
 
 	static int freePort() throws Exception
@@ -133,5 +146,20 @@ final class EcuLink
 			}
 		}
 		assertTrue(what + " shows " + shown + ", which the stand-in never sent (" + sent.size() + " values)", false);
+	}
+
+	/** A field of the input manager that the service runs, once it is set. */
+	static Object managerField(String name) throws Exception
+	{
+		Field manager = CommunicationService.class.getDeclaredField("mInputManager");
+		manager.setAccessible(true);
+		Object m = manager.get(AppHost.service());
+		if (m == null)
+		{
+			return null;
+		}
+		Field f = m.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(m);
 	}
 }

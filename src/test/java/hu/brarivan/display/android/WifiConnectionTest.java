@@ -28,6 +28,7 @@ public class WifiConnectionTest
 	@After
 	public void stopStandIns()
 	{
+		endService();
 		mStandIns.forEach(EcuStandIn::stop);
 	}
 
