@@ -1,14 +1,17 @@
 package hu.brarivan.display.android;
 
 import static hu.brarivan.display.android.EcuLink.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import hu.brarivan.display.GaugeBase;
+import hu.brarivan.display.GeneralEvent;
 import hu.brarivan.display.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -97,5 +100,19 @@ public class WifiConnectionTest
 		Activity front = connected(AppHost.launch(3000));
 		AppHost.run(front, 300);
 		assertTriggerFrameGauges(front, ecu);
+
+		// an ADC channel 0 gauge, added as the add-gauge dialog's OK adds it, takes the descriptor
+		// that the EEPROM's calibration of channel 0 selects (type 2, metric)
+		GeneralEvent ok = new GeneralEvent(front);
+		ok.SetString(AddGaugeDialog.EVENT_STR);
+		ok.SetLong(1);
+		ok.SetObject(new HashMap<>(Map.of("type", "digital", "symbol", "mcp3208_ch0_pre", "descriptor", "battery")));
+		((AimDisplayActivity) front).onGeneralEvent(ok);
+		AppHost.run(front, 300);
+		GaugeBase adc = StartTest.gaugesShown(front).get("mcp3208_ch0_pre");
+		assertEquals("Oil Pressure Metric", adc.getGaugeDescr());
+		// page 16 (ECU page 7): scale 100, multiplier 1, offset 137 - 127, offset multiplier 1
+		assertOneOf("mcp3208_ch0_pre", value(adc), ecu.realtimeSent().stream()
+			.map(rt -> 100.0 / 4096.0 * (rt[34] << 8 | rt[35]) + 10.0).collect(Collectors.toList()));
 	}
 }
