@@ -1785,7 +1785,7 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 	@SuppressWarnings("deprecation")
 	@SuppressLint("NewApi")
 	private void notifyConnected() {
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, null, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, AimDisplayActivity.class), 0);
         
         // Below API 16, setLatestEventInfo is called by reflection so the code builds against SDKs
         // without it. Any reflection failure is logged and the method returns.
@@ -1831,7 +1831,7 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 	@SuppressWarnings("deprecation")
 	@SuppressLint("NewApi")
 	private void notifyDisconnected() {
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, null, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, AimDisplayActivity.class), 0);
   	 
         
         if (android.os.Build.VERSION.SDK_INT < 16) {
@@ -1875,7 +1875,7 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 	@SuppressWarnings("deprecation")
 	@SuppressLint("NewApi")
 	private void notifyError() {
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, null, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, AimDisplayActivity.class), 0);
 		
         if (android.os.Build.VERSION.SDK_INT < 16) {
 			
