@@ -23,7 +23,7 @@ public class BluetoothConnectionTest
 	private Thread mJoiner;
 
 	@After
-	public void stopStandIn()
+	public void stopStandIn() throws Exception
 	{
 		endService();
 		mJoiner.interrupt();

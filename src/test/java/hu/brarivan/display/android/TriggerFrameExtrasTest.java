@@ -38,7 +38,7 @@ public class TriggerFrameExtrasTest
 	private EcuStandIn mEcu;
 
 	@After
-	public void stopStandIn()
+	public void stopStandIn() throws Exception
 	{
 		endService();
 		if (mEcu != null)

@@ -41,7 +41,7 @@ public class UsbConnectionTest
 	private EcuStandIn mEcu;
 
 	@After
-	public void stopStandIn()
+	public void stopStandIn() throws Exception
 	{
 		endService();
 		if (mEcu != null)

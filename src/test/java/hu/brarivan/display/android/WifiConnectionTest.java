@@ -29,7 +29,7 @@ public class WifiConnectionTest
 	private final List<EcuStandIn> mStandIns = new ArrayList<>();
 
 	@After
-	public void stopStandIns()
+	public void stopStandIns() throws Exception
 	{
 		endService();
 		mStandIns.forEach(EcuStandIn::stop);
