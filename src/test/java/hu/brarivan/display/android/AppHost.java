@@ -34,9 +34,16 @@ import org.robolectric.shadows.ShadowLooper;
 public final class AppHost
 {
 	private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new HashMap<>();
+	private static CommunicationService sService;
 
 	private AppHost()
 	{
+	}
+
+	/** The CommunicationService that the last launch created. */
+	public static CommunicationService service()
+	{
+		return sService;
 	}
 
 	/** Starts the app as the launcher does and runs it for runMs; returns the activity in front. */
@@ -99,6 +106,7 @@ public final class AppHost
 		CONTROLLERS.clear();
 		Intent bind = new Intent(app, CommunicationService.class);
 		CommunicationService service = Robolectric.buildService(CommunicationService.class, bind).create().get();
+		sService = service;
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CommunicationService.class), service.onBind(bind));
 		return app;
 	}
