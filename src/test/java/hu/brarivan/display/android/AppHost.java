@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,6 +15,7 @@ import android.view.View;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
@@ -33,11 +36,25 @@ public final class AppHost
 	/** Starts the app as the launcher does and runs it for runMs; returns the activity in front. */
 	public static Activity launch(long runMs) throws Exception
 	{
+		preferences();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent bind = new Intent(app, CommunicationService.class);
 		CommunicationService service = Robolectric.buildService(CommunicationService.class, bind).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CommunicationService.class), service.onBind(bind));
 		return run(start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())), runMs);
+	}
+
+	/**
+	 * The settings file the app reads (the one the settings screen writes). SettingsManager keeps the
+	 * store it opened in a static field, which outlives a test's application under Robolectric; that
+	 * is dropped here, as a new process would start without it, so the app reads what a test put here.
+	 */
+	public static SharedPreferences preferences() throws Exception
+	{
+		Field opened = SettingsManager.class.getDeclaredField("m_settings");
+		opened.setAccessible(true);
+		opened.set(null, null);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("hu.brarivan.display_preferences", Context.MODE_PRIVATE);
 	}
 
 	/** Creates, starts and resumes the activity that the Intent resolves to; null for another app's. */
