@@ -90,6 +90,7 @@ final class Gauges
 			if (fsm.parse(b) && !fsm.wasCrcError())
 			{
 				fsm.removeCrc();
+				fsm.getType();
 				return TriggerFrameResponseFactory.create(fsm.getTriggerFrame());
 			}
 		}
