@@ -1,0 +1,102 @@
+package hu.brarivan.display.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+
+import hu.brarivan.display.GaugeBase;
+import hu.brarivan.display.android.widgets.VemsGPSCompassGauge;
+import hu.brarivan.utils.VemsDeviceType;
+import hu.brarivan.utils.VemsProtocolType;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+
+/**
+ * The phone's own inputs under AIM: its GPS (Robolectric's location manager) feeding the GPS
+ * symbols and the compass, and its accelerometer (Robolectric's sensor manager) arriving as channel
+ * 200. The gauges sit on screen 3 of the app's copy of the layout; pictures go to target/phone_*.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhoneInputsTest
+{
+	@Test
+	public void phoneGpsFeedsTheGpsSymbolsAndTheCompassHeading() throws Exception
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Gauges.addGauge(VemsDeviceType.AIM, VemsProtocolType.AIM, 3, "compass", "gpsBearing", "", 40, 0, 240, 240, "Gold");
+		Gauges.addGauge(VemsDeviceType.AIM, VemsProtocolType.AIM, 3, "digital", "gpsSpeed", "throttle", 40, 300, 240, 60, "Silver");
+		Activity front = FlagAndDifferTest.launchWithoutInput("aim", "aim");
+		Gauges.nextScreen(front);
+		Gauges.nextScreen(front);
+
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(47.4979);
+		fix.setLongitude(19.0402);
+		fix.setSpeed(12.5f);
+		fix.setBearing(135.0f);
+		fix.setAltitude(110.0);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) front.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		AppHost.run(front, 100);
+		AppHost.screenshot(front, "target/phone_gps.png");
+
+		Map<String, GaugeBase> gauges = StartTest.gaugesShown(front);
+		Field bearing = VemsGPSCompassGauge.class.getDeclaredField("m_bearing");
+		bearing.setAccessible(true);
+		assertEquals(135.0f, bearing.getFloat(gauges.get("gpsBearing")), 1e-6);
+		assertEquals(12.5, StartTest.value(gauges.get("gpsSpeed")), 1e-6);
+	}
+
+	@Test
+	public void accelerometerArrivesAsChannel200() throws Exception
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+		sensors.addSensor(accelerometer);
+		AppHost.preferences().edit().putBoolean("use_accelerometer", true).commit();
+		Gauges.addGauge(VemsDeviceType.AIM, VemsProtocolType.AIM, 3, "round", "acceleration", "throttle", 40, 0, 240, 240, "Zafir");
+		Activity front = AppHost.launch(3000);
+		Gauges.nextScreen(front);
+		Gauges.nextScreen(front);
+		assertFalse(sensors.getListeners().isEmpty());
+
+		// readings are averaged over 200 ms, less gravity; the first reading past that sends
+		// (average * 1000) on channel 200, which aimsymbols.xml scales back by 1/1000
+		float[] reading = { 3.0f, 4.0f, SensorManager.GRAVITY_EARTH };
+		float magnitude = (float) Math.sqrt(9.0f + 16.0f + SensorManager.GRAVITY_EARTH * SensorManager.GRAVITY_EARTH);
+		for (int i = 0; i < 4; i++)
+		{
+			sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(reading.clone()).build());
+		}
+		Thread.sleep(250);
+		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(reading.clone()).build());
+		AppHost.run(front, 200);
+		AppHost.screenshot(front, "target/phone_accelerometer.png");
+
+		GaugeBase gauge = StartTest.gaugesShown(front).get("acceleration");
+		assertEquals((int) ((magnitude - SensorManager.GRAVITY_EARTH) * 1000.f) / 1000.0, StartTest.value(gauge), 1e-9);
+	}
+}
