@@ -225,9 +225,11 @@ public class VemsTableView3DOverlay extends FrameLayout implements GaugeBase, Mu
 	}
 
 	public void onPause() {
+		if (table3d != null) table3d.onPause();
 	}
 
 	public void onResume() {
+		if (table3d != null) table3d.onResume();
 	}
 	
 	/**
