@@ -357,6 +357,7 @@ public class AimPacketDispatcher implements AimPacketReceiver
 			// unchanged.
 			mGPSHash.put("gpsSpeed",aGpsPacket.speed * 3.6);
 			mGPSHash.put("height",aGpsPacket.altitude);
+			mGPSHash.put("gpsBearing",aGpsPacket.bearing);
 	
 			for (Map.Entry<String, ArrayList<GaugeBase>> entry : m_viewers.entrySet())
 			{

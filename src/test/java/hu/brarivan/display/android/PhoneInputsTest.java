@@ -2,6 +2,7 @@ package hu.brarivan.display.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,6 +16,7 @@ import android.location.LocationManager;
 
 import hu.brarivan.display.GaugeBase;
 import hu.brarivan.display.android.widgets.VemsGPSCompassGauge;
+import hu.brarivan.utils.FirmwareInfo;
 import hu.brarivan.utils.VemsDeviceType;
 import hu.brarivan.utils.VemsProtocolType;
 
@@ -67,6 +69,45 @@ public class PhoneInputsTest
 		bearing.setAccessible(true);
 		assertEquals(135.0f, bearing.getFloat(gauges.get("gpsBearing")), 1e-6);
 		assertEquals(12.5, StartTest.value(gauges.get("gpsSpeed")), 1e-6);
+	}
+
+	@Test
+	public void underTriggerFramePhoneGpsReachesItsSymbolsAndTheCompassWhileConnected() throws Exception
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Gauges.addGauge(VemsDeviceType.V3, VemsProtocolType.TRIGGER_FRAME, 3, "compass", "gpsBearing", "", 40, 0, 240, 240, "Gold");
+		Gauges.addGauge(VemsDeviceType.V3, VemsProtocolType.TRIGGER_FRAME, 3, "digital", "gpsSpeed", "throttle", 40, 300, 240, 60, "Silver");
+		Activity front = FlagAndDifferTest.launchWithoutInput("v3", "trigger_frame");
+		Gauges.nextScreen(front);
+		Gauges.nextScreen(front);
+		LocationManager location = (LocationManager) front.getSystemService(Context.LOCATION_SERVICE);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setSpeed(12.5f);
+		fix.setBearing(270.0f);
+		fix.setTime(System.currentTimeMillis());
+
+		// before the ECU is connected the fix goes nowhere
+		shadowOf(location).simulateLocation(fix);
+		AppHost.run(front, 100);
+		Map<String, GaugeBase> gauges = StartTest.gaugesShown(front);
+		assertTrue(Double.isNaN(StartTest.value(gauges.get("gpsSpeed"))));
+
+		// CONNECTED, as the trigger-frame protocol posts it with the firmware info
+		Gauges.handOn(front, 101, new FirmwareInfo());
+		// the listener asked for a fix at most every 500 ms
+		AppHost.run(front, 600);
+		fix.setTime(System.currentTimeMillis());
+		fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+		shadowOf(location).simulateLocation(fix);
+		AppHost.run(front, 100);
+		AppHost.screenshot(front, "target/phone_gps_trigger_frame.png");
+		Field bearing = VemsGPSCompassGauge.class.getDeclaredField("m_bearing");
+		bearing.setAccessible(true);
+		assertEquals(270.0f, bearing.getFloat(gauges.get("gpsBearing")), 1e-6);
+		// km/h under trigger frame
+		assertEquals(45.0, StartTest.value(gauges.get("gpsSpeed")), 1e-4);
 	}
 
 	@Test
