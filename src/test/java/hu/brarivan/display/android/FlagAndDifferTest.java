@@ -46,7 +46,7 @@ public class FlagAndDifferTest
 	{
 		AppHost.preferences().edit().putString("device", device).putString("protocol", protocol)
 				.putBoolean("communication_enabled", false).commit();
-		return AppHost.launch(3000);
+		return Gauges.launch();
 	}
 
 	/** Share of the flag's face in its state's background colour. */

@@ -43,7 +43,7 @@ public class GaugeKindsTest
 	@Test
 	public void demoValuesDrawEachKindWithItsDescriptorInEachTheme() throws Exception
 	{
-		Activity front = AppHost.launch(3500);
+		Activity front = Gauges.launch();
 		AimDisplayActivity activity = (AimDisplayActivity) front;
 		Map<String, GaugeBase> page1 = StartTest.gaugesShown(front);
 		VemsGaugeRound round = (VemsGaugeRound) page1.get("rpm");
@@ -90,7 +90,7 @@ public class GaugeKindsTest
 	@Test
 	public void statisticsScreenCountsPacketsPerChannel() throws Exception
 	{
-		Activity front = AppHost.launch(3500);
+		Activity front = Gauges.launch();
 		for (int i = 1; i < AimDisplayActivity.getMaxNoOfScreens(); i++)
 		{
 			Gauges.nextScreen(front);

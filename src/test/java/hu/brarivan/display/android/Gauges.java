@@ -26,6 +26,18 @@ final class Gauges
 	{
 	}
 
+	/** Starts the app as the launcher does and lets it run until the main screen is in front (the splash takes 2.5 s or more). */
+	static Activity launch() throws Exception
+	{
+		Activity front = AppHost.launch(2600);
+		long end = System.currentTimeMillis() + 10000;
+		while (!(front instanceof AimDisplayActivity) && System.currentTimeMillis() < end)
+		{
+			front = AppHost.run(front, 100);
+		}
+		return AppHost.run(front, 300);
+	}
+
 	/** Adds a portrait row to the app's copy of the layout database, as the layout stores a gauge. */
 	static void addGauge(VemsDeviceType device, VemsProtocolType protocol, int page, String type, String symbol, String descriptor,
 			int x, int y, int w, int h, String theme)

@@ -119,7 +119,7 @@ public class PhoneInputsTest
 		sensors.addSensor(accelerometer);
 		AppHost.preferences().edit().putBoolean("use_accelerometer", true).commit();
 		Gauges.addGauge(VemsDeviceType.AIM, VemsProtocolType.AIM, 3, "round", "acceleration", "throttle", 40, 0, 240, 240, "Zafir");
-		Activity front = AppHost.launch(3000);
+		Activity front = Gauges.launch();
 		Gauges.nextScreen(front);
 		Gauges.nextScreen(front);
 		assertFalse(sensors.getListeners().isEmpty());
