@@ -79,6 +79,8 @@ public class GaugeKindsTest
 			assertTrue(name, Gauges.pixels(r, theme.BackgroundColor) > 1000);
 			assertTrue(name, Gauges.pixels(r, theme.ColorSymbols.get("warning")) > 20);
 			assertTrue(name, Gauges.pixels(r, theme.ColorSymbols.get("danger")) > 20);
+			// the lowest peak's pointer, left behind by the rising rpm
+			assertTrue(name, Gauges.pixels(r, theme.getMinMaxPointerColor()) > 20);
 			assertTrue(name, Gauges.pixels(Gauges.draw(digital), theme.BackgroundColor) > 100);
 			assertTrue(name, Gauges.pixels(Gauges.draw(graph), theme.BackgroundColor) > 100);
 			// lit segments below the warning area take the theme's normal colour
