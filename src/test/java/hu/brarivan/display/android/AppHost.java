@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -109,6 +111,17 @@ public final class AppHost
 		sService = service;
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CommunicationService.class), service.onBind(bind));
 		return app;
+	}
+
+	/**
+	 * The settings file the app reads (the one the settings screen writes). SettingsManager keeps the
+	 * store it opened in a static field, which outlives a test's application under Robolectric; that
+	 * is dropped here, as a new process would start without it, so the app reads what a test put here.
+	 */
+	public static SharedPreferences preferences() throws Exception
+	{
+		forgetSettings();
+		return RuntimeEnvironment.getApplication().getSharedPreferences("hu.brarivan.display_preferences", Context.MODE_PRIVATE);
 	}
 
 	/** Creates, starts and resumes the activity that the Intent resolves to; null for another app's. */
