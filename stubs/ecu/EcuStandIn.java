@@ -488,7 +488,7 @@ public class EcuStandIn
 	}
 
 	/** Payload, CRC low byte first (spoilt when asked), escaped, then 0x7E. */
-	static byte[] frame(List<Integer> payload, boolean badCrc)
+	public static byte[] frame(List<Integer> payload, boolean badCrc)
 	{
 		int crc = crc(payload, payload.size()) ^ (badCrc ? 1 : 0);
 		List<Integer> all = new ArrayList<>(payload);

@@ -37,17 +37,9 @@ final class EcuLink
 	/** Stores input ("wifi", "bluetooth", "usb") and device/protocol ("aim"/"aim" or "v3"/"trigger_frame"). */
 	static void settings(String input, String device, String protocol) throws Exception
 	{
-		forgetSettings();
+		AppHost.forgetSettings();
 		prefs().edit().putString("aimInput", input).putString("device", device).putString("protocol", protocol)
 			.putBoolean("first_start", false).commit();
-	}
-
-	/** SettingsManager keeps the preferences of the first application it saw; each test has its own. */
-	static void forgetSettings() throws Exception
-	{
-		Field cached = SettingsManager.class.getDeclaredField("m_settings");
-		cached.setAccessible(true);
-		cached.set(null, null);
 	}
 
 	/** Ends the service that the last launch created, and with it the input manager's thread. */
@@ -57,7 +49,7 @@ final class EcuLink
 		{
 			AppHost.service().onDestroy();
 		}
-		forgetSettings();
+		AppHost.forgetSettings();
 	}
 
 	static int freePort() throws Exception

@@ -14,7 +14,10 @@ import hu.brarivan.display.protocols.triggerframe.TriggerFrameResponseFactory;
 import hu.brarivan.utils.VemsDeviceType;
 import hu.brarivan.utils.VemsProtocolType;
 
-import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import ecu.EcuStandIn;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -69,35 +72,14 @@ final class Gauges
 	/** A realtime answer as the trigger-frame protocol gets it: payload and type, CRC low byte first, escaped, 0x7E. */
 	static TriggerFrameResponse realtime(int[] payload)
 	{
-		ByteArrayOutputStream raw = new ByteArrayOutputStream();
-		int crc = 0xFFFF;
-		int[] body = new int[payload.length + 3];
-		for (int i = 0; i < payload.length; i++)
+		List<Integer> body = new ArrayList<>();
+		for (int b : payload)
 		{
-			body[i] = payload[i];
+			body.add(b);
 		}
-		body[payload.length] = 0x20;
-		for (int i = 0; i <= payload.length; i++)
-		{
-			crc = hu.brarivan.utils.Math.crc16_sipr(crc, body[i]);
-		}
-		body[payload.length + 1] = crc & 0xFF;
-		body[payload.length + 2] = (crc >> 8) & 0xFF;
-		for (int b : body)
-		{
-			if (b == 0x7E || b == 0x7D)
-			{
-				raw.write(0x7D);
-				raw.write(b ^ 0x20);
-			}
-			else
-			{
-				raw.write(b);
-			}
-		}
-		raw.write(0x7E);
+		body.add(0x20);
 		TriggerFrameFsm fsm = new TriggerFrameFsm();
-		for (byte b : raw.toByteArray())
+		for (byte b : EcuStandIn.frame(body, false))
 		{
 			if (fsm.parse(b) && !fsm.wasCrcError())
 			{

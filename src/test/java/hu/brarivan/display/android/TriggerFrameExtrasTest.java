@@ -2,7 +2,6 @@ package hu.brarivan.display.android;
 
 import static hu.brarivan.display.android.EcuLink.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +10,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Intent;
-import android.os.Bundle;
 import android.os.Environment;
-import android.view.KeyEvent;
-
-import android.app.Instrumentation;
+import android.preference.PreferenceActivity;
 
 import hu.brarivan.display.CommunicationEvent;
 
@@ -47,15 +42,6 @@ public class TriggerFrameExtrasTest
 		}
 	}
 
-	/** Presses the menu key, as the user opening settings does, and returns the firmware bundle handed to the settings screen. */
-	private static Bundle openSettings(Activity front)
-	{
-		front.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		Intent settings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(AimDisplayPreferences.class.getName(), settings.getComponent().getClassName());
-		return settings.getBundleExtra("pref_firmware_info");
-	}
-
 	@Test
 	public void firmwareInfoReachesSettingsAndTheLogSwitchWritesATriggerLog() throws Exception
 	{
@@ -70,26 +56,26 @@ public class TriggerFrameExtrasTest
 		mEcu.serveTcp(port);
 		Activity front = connected(AppHost.launch(3000));
 
-		// the settings screen gets the ECU's details: the SIGNATURE answer after its comma as the
+		// the settings screen shows the ECU's details: the SIGNATURE answer after its comma as the
 		// version, the MTCODEVER answer as the signature
-		Bundle firmware = openSettings(front);
-		assertNotNull(firmware);
-		assertEquals("1.2.38", firmware.getString("pref__firmware_version"));
-		assertEquals(EcuStandIn.COMPILE_TIME, firmware.getString("pref_firmware_compilation_time"));
-		assertEquals("SN100001", firmware.getString("pref_firmware_serial_number"));
-		assertEquals(EcuStandIn.MTCODEVER, firmware.getString("pref_firmware_signature"));
+		PreferenceActivity prefs = SettingsTest.openSettings(front);
+		assertTrue(prefs.findPreference("pref_firmware_info").isEnabled());
+		assertEquals("1.2.38", prefs.findPreference("pref__firmware_version").getSummary().toString());
+		assertEquals(EcuStandIn.COMPILE_TIME, prefs.findPreference("pref_firmware_compilation_time").getSummary().toString());
+		assertEquals("SN100001", prefs.findPreference("pref_firmware_serial_number").getSummary().toString());
+		assertEquals(EcuStandIn.MTCODEVER, prefs.findPreference("pref_firmware_signature").getSummary().toString());
 
 		// the user turns the log switch on and comes back, still connected
-		new Instrumentation().callActivityOnPause(front);
-		prefs().edit().putBoolean("trigger_frame_log_enabled", true).commit();
-		new Instrumentation().callActivityOnResume(front);
-		front = waitFor(front, "a .triggerlog file", 3000, () -> {
+		SettingsTest.tap(prefs.getListView(), "trigger_frame_log_enabled");
+		prefs.onBackPressed();
+		front = waitFor(AppHost.back(prefs, front), "a .triggerlog file", 3000, () -> {
 			File[] files = logs.listFiles((d, name) -> name.endsWith(".triggerlog"));
 			return files != null && files.length > 0 && files[0].length() > EcuStandIn.REALTIME_SIZE;
 		});
 
 		// and the firmware info is still there on the next visit
-		assertEquals("1.2.38", openSettings(front).getString("pref__firmware_version"));
+		prefs = SettingsTest.openSettings(front);
+		assertEquals("1.2.38", prefs.findPreference("pref__firmware_version").getSummary().toString());
 	}
 
 	@Test
