@@ -25,12 +25,8 @@ public class BluetoothConnectionTest
 	@After
 	public void stopStandIn() throws Exception
 	{
-		endService();
 		mJoiner.interrupt();
-		if (mEcu != null)
-		{
-			mEcu.stop();
-		}
+		endService(mEcu);
 	}
 
 	/**

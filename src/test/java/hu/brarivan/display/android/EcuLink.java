@@ -20,6 +20,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import ecu.EcuStandIn;
+
 import org.robolectric.RuntimeEnvironment;
 
 /** What the connection tests share: settings as the settings screen stores them, waiting, reading gauges. */
@@ -42,14 +44,21 @@ final class EcuLink
 			.putBoolean("first_start", false).commit();
 	}
 
-	/** Ends the service that the last launch created, and with it the input manager's thread. */
-	static void endService() throws Exception
+	/** Ends the service that the last launch created, and with it the input manager's thread; then the stand-ins given. */
+	static void endService(EcuStandIn... standIns) throws Exception
 	{
 		if (AppHost.service() != null)
 		{
 			AppHost.service().onDestroy();
 		}
 		AppHost.forgetSettings();
+		for (EcuStandIn ecu : standIns)
+		{
+			if (ecu != null)
+			{
+				ecu.stop();
+			}
+		}
 	}
 
 	static int freePort() throws Exception

@@ -35,11 +35,7 @@ public class TriggerFrameExtrasTest
 	@After
 	public void stopStandIn() throws Exception
 	{
-		endService();
-		if (mEcu != null)
-		{
-			mEcu.stop();
-		}
+		endService(mEcu);
 	}
 
 	@Test

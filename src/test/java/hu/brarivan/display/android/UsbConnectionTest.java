@@ -43,11 +43,7 @@ public class UsbConnectionTest
 	@After
 	public void stopStandIn() throws Exception
 	{
-		endService();
-		if (mEcu != null)
-		{
-			mEcu.stop();
-		}
+		endService(mEcu);
 	}
 
 	/** A CDC ACM device: a control interface, and a data interface with a bulk endpoint each way. */
