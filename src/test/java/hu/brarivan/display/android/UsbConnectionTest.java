@@ -17,6 +17,7 @@ import android.hardware.usb.UsbManager;
 import android.os.Parcelable;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.io.PipedOutputStream;
 
@@ -69,12 +70,23 @@ public class UsbConnectionTest
 			});
 	}
 
-	/** What the stand-in writes comes in on the connection's bulk IN endpoint. */
+	/**
+	 * What the stand-in writes comes in on the connection's bulk IN endpoint. As a device does, it
+	 * keeps its bytes until the app has an IN request queued, or the stand-in closes the stream.
+	 */
 	static OutputStream incoming(UsbDeviceConnection connection)
 	{
 		ShadowUsbDeviceConnection shadow = shadowOf(connection);
 		return new OutputStream()
 		{
+			private volatile boolean mClosed;
+
+			@Override
+			public void close()
+			{
+				mClosed = true;
+			}
+
 			@Override
 			public void write(int b) throws IOException
 			{
@@ -84,13 +96,25 @@ public class UsbConnectionTest
 			@Override
 			public void write(byte[] b, int off, int len) throws IOException
 			{
-				try
+				while (!mClosed)
 				{
-					shadow.writeIncomingData(java.util.Arrays.copyOfRange(b, off, off + len));
-				}
-				catch (IllegalStateException e)
-				{
-					// no IN request queued yet: the bytes are lost on the wire
+					try
+					{
+						shadow.writeIncomingData(java.util.Arrays.copyOfRange(b, off, off + len));
+						return;
+					}
+					catch (IllegalStateException e)
+					{
+						// no IN request yet: the device holds its bytes
+					}
+					try
+					{
+						Thread.sleep(5);
+					}
+					catch (InterruptedException e)
+					{
+						throw new InterruptedIOException();
+					}
 				}
 			}
 
