@@ -38,8 +38,8 @@ public class EcuStandIn
 
 	public static final int[] AIM_CHANNELS = { 1, 33, 45, 125 };
 
-	/** Sizes of ECU pages 0..10 as the page-length answer gives them; the app stores 0, 3, 7 and 10. */
-	public static final int[] PAGE_SIZES = { 64, 0, 0, 200, 0, 0, 0, 64, 0, 0, 64 };
+	/** Sizes of ECU pages 0..10 as the page-length answer gives them; the app stores 0, 3, 7 and 10 (the VE table). */
+	public static final int[] PAGE_SIZES = { 64, 0, 0, 200, 0, 0, 0, 64, 0, 0, 254 };
 
 	public static final int REALTIME_SIZE = 72;
 
@@ -204,6 +204,11 @@ public class EcuStandIn
 				case 17: return 1;
 				case 18: return 1 << 4;
 			}
+		}
+		if (pageId == 10)
+		{
+			// VE table: 14 rows of 16 cells, then 16 rpm/100 and 14 kPa/2 headers (254 bytes, the least the 3D table takes)
+			return i < 224 ? 40 + 5 * (i % 16) + 3 * (i / 16) : i < 240 ? 5 + 10 * (i - 224) : 10 + 8 * (i - 240);
 		}
 		return (pageId * 31 + i * 7 + 3) & 0xff;
 	}

@@ -16,16 +16,17 @@ import hu.brarivan.display.GaugeBase;
 import hu.brarivan.display.R;
 import hu.brarivan.display.android.widgets.VemsTableView3D;
 import hu.brarivan.display.android.widgets.VemsTableView3DOverlay;
-import hu.brarivan.utils.FirmwareInfo;
 import hu.brarivan.utils.Point3D;
 import hu.brarivan.utils.VemsDeviceType;
 import hu.brarivan.utils.VemsProtocolType;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.List;
 
+import ecu.EcuStandIn;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,27 +42,12 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Table3DTest
 {
-	/** ECU page 10 as the protocol stores it: 14 rows of 16 cells, 16 rpm/100 and 14 kPa/2 headers, 3 bytes more. */
-	static ArrayList<Integer> vePage()
+	private EcuStandIn mEcu;
+
+	@After
+	public void stopStandIn() throws Exception
 	{
-		ArrayList<Integer> page = new ArrayList<>();
-		for (int r = 0; r < 14; r++)
-		{
-			for (int c = 0; c < 16; c++)
-			{
-				page.add(40 + 5 * c + 3 * r);
-			}
-		}
-		for (int c = 0; c < 16; c++)
-		{
-			page.add(5 + 10 * c);
-		}
-		for (int r = 0; r < 14; r++)
-		{
-			page.add(10 + 8 * r);
-		}
-		page.addAll(List.of(0, 0, 0));
-		return page;
+		EcuLink.endService(mEcu);
 	}
 
 	static Object field(Object owner, Class<?> type, String name) throws Exception
@@ -78,7 +64,13 @@ public class Table3DTest
 		gles2.reqGlEsVersion = 0x20000;
 		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
 		Gauges.addGauge(VemsDeviceType.V3, VemsProtocolType.TRIGGER_FRAME, 3, "table3d", "", "", 0, 0, 320, 400, "Gold");
-		Activity front = FlagAndDifferTest.launchWithoutInput("v3", "trigger_frame");
+		int port = EcuLink.freePort();
+		EcuLink.settings("wifi", "v3", "trigger_frame");
+		EcuLink.prefs().edit().putString("ipAddresAndPort", "127.0.0.1:" + port).commit();
+		mEcu = new EcuStandIn(EcuStandIn.Protocol.TRIGGER_FRAME);
+		mEcu.serveTcp(port);
+		// CONNECTED carries the firmware info with the stand-in's page 10, the VE table; its points go to the renderer
+		Activity front = EcuLink.connected(AppHost.launch(3000));
 		Gauges.nextScreen(front);
 		Gauges.nextScreen(front);
 		ViewGroup screen = (ViewGroup) ((android.widget.ViewFlipper) front.findViewById(R.id.ViewFlipper)).getCurrentView();
@@ -94,11 +86,6 @@ public class Table3DTest
 		rotation.performClick();
 		assertEquals("Enable Rotation", rotation.getText().toString());
 
-		// CONNECTED carries the firmware info with the VE table; its points go to the renderer
-		FirmwareInfo info = new FirmwareInfo();
-		info.setVeTable(vePage());
-		Gauges.handOn(front, 101, info);
-		AppHost.run(front, 100);
 		AppHost.screenshot(front, "target/table3d.png");
 		Object renderer = field(view, VemsTableView3D.class, "mRenderer");
 		@SuppressWarnings("unchecked")
@@ -119,8 +106,6 @@ public class Table3DTest
 		// a quarter of the way from column 1 to 2 on row 1: 48 + 5 / 4
 		assertEquals(49.25f, (Float) marker.invoke(overlay, 1750f, 36f), 1e-4);
 
-		// a realtime frame reaches the overlay with rpm and map (the marker is drawn by GL only)
-		Gauges.handOn(front, 401, Gauges.realtime(new int[96]));
 		assertEquals(View.VISIBLE, overlay.getVisibility());
 		// leaving the screen pauses the GL view, coming back resumes it
 		Gauges.nextScreen(front);
