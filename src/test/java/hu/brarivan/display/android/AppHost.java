@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -25,27 +24,40 @@ import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Does the phone's part for the app under Robolectric, and no more: starts the launcher activity and
- * each activity that an Intent resolves to through the manifest, creates CommunicationService and hands
- * its binder to the bind, and lets the main looper run.
+ * each activity that an Intent resolves to through the manifest, lets a bind create CommunicationService
+ * and the last unbind destroy it, and lets the main looper run.
  */
 public final class AppHost
 {
 	private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new HashMap<>();
-	private static CommunicationService sService;
 
 	private AppHost()
 	{
 	}
 
-	/** The CommunicationService that the last launch created. */
-	public static CommunicationService service()
+	/** The CommunicationService that the app is bound to now; null when none is. */
+	public static CommunicationService service() throws Exception
 	{
-		return sService;
+		Object bound = field(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "realBoundServices");
+		for (Object record : ((Map<?, ?>) field(bound, "records")).values())
+		{
+			return (CommunicationService) field(record, "service");
+		}
+		return null;
+	}
+
+	private static Object field(Object owner, String name) throws Exception
+	{
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
 	}
 
 	/** Starts the app as the launcher does and runs it for runMs; returns the activity in front. */
@@ -99,18 +111,17 @@ public final class AppHost
 		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
-	/** Creates CommunicationService and hands its binder to the bind. */
+	/**
+	 * Binds as the phone does: the first bind creates CommunicationService and hands its binder, the
+	 * last unbind destroys it, and the next bind creates a new one (Robolectric's real bound services).
+	 */
 	private static Application provideService() throws Exception
 	{
-		Application app = RuntimeEnvironment.getApplication();
 		// A new process: SettingsManager must not keep the preferences of an earlier test's app.
 		forgetSettings();
 		CONTROLLERS.clear();
-		Intent bind = new Intent(app, CommunicationService.class);
-		CommunicationService service = Robolectric.buildService(CommunicationService.class, bind).create().get();
-		sService = service;
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CommunicationService.class), service.onBind(bind));
-		return app;
+		System.setProperty("robolectric.bindRealServices", "true");
+		return RuntimeEnvironment.getApplication();
 	}
 
 	/**

@@ -44,7 +44,7 @@ final class EcuLink
 			.putBoolean("first_start", false).commit();
 	}
 
-	/** Ends the service that the last launch created, and with it the input manager's thread; then the stand-ins given. */
+	/** Ends the service that the app is bound to, and with it the input manager's thread; then the stand-ins given. */
 	static void endService(EcuStandIn... standIns) throws Exception
 	{
 		if (AppHost.service() != null)

@@ -12,6 +12,8 @@ import android.content.DialogInterface;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceActivity;
 
+import hu.brarivan.display.GaugeBase;
+
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -80,6 +82,11 @@ public class WiFlyDiscoveryTest
 			try (Socket connected = module.accept())
 			{
 				assertEquals("wifi", SettingsManager.getString("aimInput", "demo"));
+				// Demo mode ended with the service it ran in: the silent module leaves rpm where it was.
+				GaugeBase rpm = StartTest.gaugesShown(main).get("rpm");
+				double shown = StartTest.value(rpm);
+				AppHost.run(main, 600);
+				assertEquals(shown, StartTest.value(rpm), 0);
 			}
 		}
 	}
