@@ -7,11 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import hu.brarivan.display.GaugeBase;
-import hu.brarivan.display.GeneralEvent;
+import hu.brarivan.display.GaugeDescr;
 import hu.brarivan.display.R;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -101,18 +100,30 @@ public class WifiConnectionTest
 		AppHost.run(front, 300);
 		assertTriggerFrameGauges(front, ecu);
 
-		// an ADC channel 0 gauge, added as the add-gauge dialog's OK adds it, takes the descriptor
-		// that the EEPROM's calibration of channel 0 selects (type 2, metric)
-		GeneralEvent ok = new GeneralEvent(front);
-		ok.SetString(AddGaugeDialog.EVENT_STR);
-		ok.SetLong(1);
-		ok.SetObject(new HashMap<>(Map.of("type", "digital", "symbol", "mcp3208_ch0_pre", "descriptor", "battery")));
-		((AimDisplayActivity) front).onGeneralEvent(ok);
+		// an ADC channel 0 gauge and lambda, added as digital gauges through the add-gauge dialog
+		int[] spinners = { R.id.addnewgaugetype, R.id.addnewgaugesymbolgroup, R.id.addnewgaugechannel };
+		for (String[] pick : new String[][] { { "Digital", "ADC inputs", "ADC CH0 Pre." }, { "Digital", "Values", "lambda" } })
+		{
+			Drive.tapIndicator(front, true);
+			AddGaugeDialog add = Drive.shown(AddGaugeDialog.class).get(0);
+			for (int i = 0; i < 3; i++)
+			{
+				assertTrue(pick[i], ((SpinnerExt) add.findViewById(spinners[i])).selectItem(pick[i]));
+				Drive.idle();
+			}
+			add.findViewById(R.id.addnewgaugeok).performClick();
+		}
 		AppHost.run(front, 300);
-		GaugeBase adc = StartTest.gaugesShown(front).get("mcp3208_ch0_pre");
+		Map<String, GaugeBase> gauges = StartTest.gaugesShown(front);
+		// the ADC gauge takes the descriptor that the EEPROM's calibration of channel 0 selects (type 2, metric)
+		GaugeBase adc = gauges.get("mcp3208_ch0_pre");
 		assertEquals("Oil Pressure Metric", adc.getGaugeDescr());
+		assertEquals("bar", ((GaugeDescr) Drive.field(adc, "m_gd")).unit);
 		// page 16 (ECU page 7): scale 100, multiplier 1, offset 137 - 127, offset multiplier 1
 		assertOneOf("mcp3208_ch0_pre", value(adc), ecu.realtimeSent().stream()
 			.map(rt -> 100.0 / 4096.0 * (rt[34] << 8 | rt[35]) + 10.0).collect(Collectors.toList()));
+		// lambda from egoADC (byte 10): (adc + 306) / 470 up to 211, ((adc * 8 - 1171) / 32) / 14.7 above
+		assertOneOf("lambda", value(gauges.get("lambda")), ecu.realtimeSent().stream()
+			.map(rt -> rt[10] > 211 ? (rt[10] * 8 - 1171) / 32.0 / 14.7 : (rt[10] + 306) / 470.0).collect(Collectors.toList()));
 	}
 }
