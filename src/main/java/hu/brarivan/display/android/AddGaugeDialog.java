@@ -46,15 +46,15 @@ public class AddGaugeDialog extends AlertDialog implements View.OnClickListener,
     private SpinnerExt symbolSpinner;
     private SpinnerExt gaugeDescriptorSpinner;
     private SymbolManager mSymbolManager;
-    private GaugeGroupsDB m_gg;
+    private GaugeDescMgr m_gdMgr;
 
-    public AddGaugeDialog(Context context, GeneralEventListener eventlistener, SymbolManager symbolManager, GaugeGroupsDB gg) {
+    public AddGaugeDialog(Context context, GeneralEventListener eventlistener, SymbolManager symbolManager, GaugeDescMgr gdMgr) {
         super(context, AlertDialog.THEME_HOLO_DARK);
         m_eventlistener = eventlistener;
         setCancelable(true);
         setOnCancelListener(this);
         mSymbolManager = symbolManager;
-        m_gg = gg;
+        m_gdMgr = gdMgr;
     }
 
     @Override
@@ -107,10 +107,10 @@ public class AddGaugeDialog extends AlertDialog implements View.OnClickListener,
             String symbolTitle = symbolSpinner.getSelected();
             String symbol = mSymbolManager.getNameByNiceName(gt, symbolTitle);
             String descriptor;
-            // With the AIM protocol, the descriptor comes from the gauge group data for the
-            // symbol, and the descriptor spinner is ignored.
+            // With the AIM protocol, the descriptor is the first one of the symbol's type, and the
+            // descriptor spinner is ignored.
             if (SettingsManager.getProtocolType() == VemsProtocolType.AIM)
-                descriptor = m_gg.findDescriptor(symbol);
+                descriptor = m_gdMgr.findDescriptor(symbol);
             else
                 descriptor = gaugeDescriptorSpinner.getSelected();
 

@@ -2174,7 +2174,7 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 			
 			// Chooser dialog
 			AddGaugeDialog addgaugedlg =
-			        new AddGaugeDialog(this, this, mSymbolManager, m_gaugesDB);
+			        new AddGaugeDialog(this, this, mSymbolManager, m_gdMgr);
 			addgaugedlg.show();
 		}
 		

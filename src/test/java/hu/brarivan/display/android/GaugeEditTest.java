@@ -46,7 +46,7 @@ public class GaugeEditTest
 		AppHost.forgetSettings();
 	}
 
-	private static void choose(Spinner spinner, String item)
+	static void choose(Spinner spinner, String item)
 	{
 		Drive.idle();
 		for (int i = 0; i < spinner.getCount(); i++)

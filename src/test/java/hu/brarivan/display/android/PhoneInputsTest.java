@@ -9,18 +9,26 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
+import android.widget.Spinner;
 
 import hu.brarivan.display.GaugeBase;
+import hu.brarivan.display.R;
 import hu.brarivan.display.android.widgets.VemsGPSCompassGauge;
 import hu.brarivan.utils.FirmwareInfo;
 import hu.brarivan.utils.VemsDeviceType;
 import hu.brarivan.utils.VemsProtocolType;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -35,7 +43,8 @@ import org.robolectric.shadows.ShadowSensorManager;
 /**
  * The phone's own inputs under AIM: its GPS (Robolectric's location manager) feeding the GPS
  * symbols and the compass, and its accelerometer (Robolectric's sensor manager) arriving as channel
- * 200. The gauges sit on screen 3 of the app's copy of the layout; pictures go to target/phone_*.png.
+ * 200. The GPS gauges sit on screen 3 of the app's copy of the layout, the accelerometer's is added
+ * through the Add dialog; pictures go to target/phone_*.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -118,11 +127,14 @@ public class PhoneInputsTest
 		ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
 		sensors.addSensor(accelerometer);
 		AppHost.preferences().edit().putBoolean("use_accelerometer", true).commit();
-		Gauges.addGauge(VemsDeviceType.AIM, VemsProtocolType.AIM, 3, "round", "acceleration", "throttle", 40, 0, 240, 240, "Zafir");
 		Activity front = Gauges.launch();
-		Gauges.nextScreen(front);
-		Gauges.nextScreen(front);
 		assertFalse(sensors.getListeners().isEmpty());
+		// added as a user adds it: Add new, Digital, Acceleration
+		Drive.tapIndicator(front, true);
+		AddGaugeDialog add = Drive.shown(AddGaugeDialog.class).get(0);
+		GaugeEditTest.choose((Spinner) add.findViewById(R.id.addnewgaugetype), "Digital");
+		GaugeEditTest.choose((Spinner) add.findViewById(R.id.addnewgaugechannel), "Acceleration");
+		add.findViewById(R.id.addnewgaugeok).performClick();
 
 		// readings are averaged over 200 ms, less gravity; the first reading past that sends
 		// (average * 1000) on channel 200, which aimsymbols.xml scales back by 1/1000
@@ -139,5 +151,16 @@ public class PhoneInputsTest
 
 		GaugeBase gauge = StartTest.gaugesShown(front).get("acceleration");
 		assertEquals((int) ((magnitude - SensorManager.GRAVITY_EARTH) * 1000.f) / 1000.0, StartTest.value(gauge), 1e-9);
+		// drawn with the acceleration descriptor: two decimals and its unit
+		List<String> texts = new ArrayList<>();
+		((View) gauge).draw(new Canvas(Bitmap.createBitmap(235, 80, Bitmap.Config.ARGB_8888))
+		{
+			@Override
+			public void drawText(String text, float x, float y, Paint paint)
+			{
+				texts.add(text);
+			}
+		});
+		assertEquals("[Acceleration, m/s\u00b2, 1.20]", texts.toString());
 	}
 }
