@@ -44,6 +44,17 @@ final class EcuLink
 			.putBoolean("first_start", false).commit();
 	}
 
+	/** Points the app's Wi-Fi input at a trigger-frame stand-in on a free port of this machine, and returns it serving. */
+	static EcuStandIn triggerFrameOverWifi() throws Exception
+	{
+		int port = freePort();
+		settings("wifi", "v3", "trigger_frame");
+		prefs().edit().putString("ipAddresAndPort", "127.0.0.1:" + port).commit();
+		EcuStandIn ecu = new EcuStandIn(EcuStandIn.Protocol.TRIGGER_FRAME);
+		ecu.serveTcp(port);
+		return ecu;
+	}
+
 	/** Ends the service that the app is bound to, and with it the input manager's thread; then the stand-ins given. */
 	static void endService(EcuStandIn... standIns) throws Exception
 	{

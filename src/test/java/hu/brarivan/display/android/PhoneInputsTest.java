@@ -50,17 +50,24 @@ import org.robolectric.shadows.ShadowSensorManager;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhoneInputsTest
 {
-	@Test
-	public void phoneGpsFeedsTheGpsSymbolsAndTheCompassHeading() throws Exception
+	/** The GPS provider on, a compass and a GPS speed gauge on screen 3, launched without an input and showing that screen. */
+	private static Activity gpsScreen(VemsDeviceType deviceType, VemsProtocolType protocolType, String device, String protocol) throws Exception
 	{
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Gauges.addGauge(VemsDeviceType.AIM, VemsProtocolType.AIM, 3, "compass", "gpsBearing", "", 40, 0, 240, 240, "Gold");
-		Gauges.addGauge(VemsDeviceType.AIM, VemsProtocolType.AIM, 3, "digital", "gpsSpeed", "throttle", 40, 300, 240, 60, "Silver");
-		Activity front = FlagAndDifferTest.launchWithoutInput("aim", "aim");
+		Gauges.addGauge(deviceType, protocolType, 3, "compass", "gpsBearing", "", 40, 0, 240, 240, "Gold");
+		Gauges.addGauge(deviceType, protocolType, 3, "digital", "gpsSpeed", "throttle", 40, 300, 240, 60, "Silver");
+		Activity front = FlagAndDifferTest.launchWithoutInput(device, protocol);
 		Gauges.nextScreen(front);
 		Gauges.nextScreen(front);
+		return front;
+	}
+
+	@Test
+	public void phoneGpsFeedsTheGpsSymbolsAndTheCompassHeading() throws Exception
+	{
+		Activity front = gpsScreen(VemsDeviceType.AIM, VemsProtocolType.AIM, "aim", "aim");
 
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(47.4979);
@@ -83,14 +90,7 @@ public class PhoneInputsTest
 	@Test
 	public void underTriggerFramePhoneGpsReachesItsSymbolsAndTheCompassWhileConnected() throws Exception
 	{
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Gauges.addGauge(VemsDeviceType.V3, VemsProtocolType.TRIGGER_FRAME, 3, "compass", "gpsBearing", "", 40, 0, 240, 240, "Gold");
-		Gauges.addGauge(VemsDeviceType.V3, VemsProtocolType.TRIGGER_FRAME, 3, "digital", "gpsSpeed", "throttle", 40, 300, 240, 60, "Silver");
-		Activity front = FlagAndDifferTest.launchWithoutInput("v3", "trigger_frame");
-		Gauges.nextScreen(front);
-		Gauges.nextScreen(front);
+		Activity front = gpsScreen(VemsDeviceType.V3, VemsProtocolType.TRIGGER_FRAME, "v3", "trigger_frame");
 		LocationManager location = (LocationManager) front.getSystemService(Context.LOCATION_SERVICE);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setSpeed(12.5f);

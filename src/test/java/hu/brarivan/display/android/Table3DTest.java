@@ -64,11 +64,7 @@ public class Table3DTest
 		gles2.reqGlEsVersion = 0x20000;
 		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
 		Gauges.addGauge(VemsDeviceType.V3, VemsProtocolType.TRIGGER_FRAME, 3, "table3d", "", "", 0, 0, 320, 400, "Gold");
-		int port = EcuLink.freePort();
-		EcuLink.settings("wifi", "v3", "trigger_frame");
-		EcuLink.prefs().edit().putString("ipAddresAndPort", "127.0.0.1:" + port).commit();
-		mEcu = new EcuStandIn(EcuStandIn.Protocol.TRIGGER_FRAME);
-		mEcu.serveTcp(port);
+		mEcu = EcuLink.triggerFrameOverWifi();
 		// CONNECTED carries the firmware info with the stand-in's page 10, the VE table; its points go to the renderer
 		Activity front = EcuLink.connected(AppHost.launch(3000));
 		Gauges.nextScreen(front);

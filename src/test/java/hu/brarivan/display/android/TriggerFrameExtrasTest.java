@@ -45,11 +45,8 @@ public class TriggerFrameExtrasTest
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File logs = new File(Environment.getExternalStorageDirectory(), "vemsfiles");
-		int port = freePort();
-		settings("wifi", "v3", "trigger_frame");
-		prefs().edit().putString("ipAddresAndPort", "127.0.0.1:" + port).putBoolean("trigger_frame_log_enabled", false).commit();
-		mEcu = new EcuStandIn(EcuStandIn.Protocol.TRIGGER_FRAME);
-		mEcu.serveTcp(port);
+		mEcu = triggerFrameOverWifi();
+		prefs().edit().putBoolean("trigger_frame_log_enabled", false).commit();
 		Activity front = connected(AppHost.launch(3000));
 
 		// the settings screen shows the ECU's details: the SIGNATURE answer after its comma as the

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.Spinner;
 
 import hu.brarivan.display.GaugeBase;
 import hu.brarivan.display.GaugeDescr;
@@ -91,10 +92,8 @@ public class WifiConnectionTest
 	@Test
 	public void triggerFrameOverTcpShowsTheRealtimeValues() throws Exception
 	{
-		int port = freePort();
-		settings("wifi", "v3", "trigger_frame");
-		prefs().edit().putString("ipAddresAndPort", "127.0.0.1:" + port).commit();
-		EcuStandIn ecu = standIn(EcuStandIn.Protocol.TRIGGER_FRAME, port);
+		EcuStandIn ecu = triggerFrameOverWifi();
+		mStandIns.add(ecu);
 
 		Activity front = connected(AppHost.launch(3000));
 		AppHost.run(front, 300);
@@ -108,8 +107,7 @@ public class WifiConnectionTest
 			AddGaugeDialog add = Drive.shown(AddGaugeDialog.class).get(0);
 			for (int i = 0; i < 3; i++)
 			{
-				assertTrue(pick[i], ((SpinnerExt) add.findViewById(spinners[i])).selectItem(pick[i]));
-				Drive.idle();
+				GaugeEditTest.choose((Spinner) add.findViewById(spinners[i]), pick[i]);
 			}
 			add.findViewById(R.id.addnewgaugeok).performClick();
 		}
