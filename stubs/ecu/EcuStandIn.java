@@ -459,12 +459,13 @@ public class EcuStandIn
 			{
 				realtime = null;
 			}
-			out.write(frame(answer, faulty && mFault == Fault.BAD_CRC));
-			out.flush();
+			// recorded before it is written, as the app may show it before this thread runs again
 			if (realtime != null)
 			{
 				mRealtimeSent.add(realtime);
 			}
+			out.write(frame(answer, faulty && mFault == Fault.BAD_CRC));
+			out.flush();
 		}
 	}
 

@@ -140,10 +140,12 @@ public class UsbConnectionTest
 		Activity front = AppHost.launch(3000);
 		// the user grants the permission that the app asked for
 		app.sendBroadcast(new Intent("com.android.example.USB_PERMISSION").putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+		// the port is open and read once the communication thread is set; each claimInterface before
+		// that gives the connection a new outgoing pipe
 		front = waitFor(front, "the USB connection", 5000, () -> {
 			try
 			{
-				return managerField("mSerialPort") != null;
+				return managerField("mCommunicationThread") != null;
 			}
 			catch (Exception e)
 			{
