@@ -21,12 +21,10 @@ import android.widget.Spinner;
 
 import hu.brarivan.display.GaugeBase;
 import hu.brarivan.display.R;
-import hu.brarivan.display.android.widgets.VemsGPSCompassGauge;
 import hu.brarivan.utils.FirmwareInfo;
 import hu.brarivan.utils.VemsDeviceType;
 import hu.brarivan.utils.VemsProtocolType;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -81,9 +79,7 @@ public class PhoneInputsTest
 		AppHost.screenshot(front, "target/phone_gps.png");
 
 		Map<String, GaugeBase> gauges = StartTest.gaugesShown(front);
-		Field bearing = VemsGPSCompassGauge.class.getDeclaredField("m_bearing");
-		bearing.setAccessible(true);
-		assertEquals(135.0f, bearing.getFloat(gauges.get("gpsBearing")), 1e-6);
+		assertEquals(135.0, EcuLink.field(gauges.get("gpsBearing"), "m_bearing"), 1e-6);
 		assertEquals(12.5, StartTest.value(gauges.get("gpsSpeed")), 1e-6);
 	}
 
@@ -112,9 +108,7 @@ public class PhoneInputsTest
 		shadowOf(location).simulateLocation(fix);
 		AppHost.run(front, 100);
 		AppHost.screenshot(front, "target/phone_gps_trigger_frame.png");
-		Field bearing = VemsGPSCompassGauge.class.getDeclaredField("m_bearing");
-		bearing.setAccessible(true);
-		assertEquals(270.0f, bearing.getFloat(gauges.get("gpsBearing")), 1e-6);
+		assertEquals(270.0, EcuLink.field(gauges.get("gpsBearing"), "m_bearing"), 1e-6);
 		// km/h under trigger frame
 		assertEquals(45.0, StartTest.value(gauges.get("gpsSpeed")), 1e-4);
 	}
