@@ -1599,7 +1599,7 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 				dlg.show();
 				break;
 			case MENU_ID_CHANGE_SYMBOL:
-				SymbolChooserDialog scd = new SymbolChooserDialog(AimDisplayActivity.this, mSymbolManager, element, w, m_dispatcher, m_gaugesDB);
+				SymbolChooserDialog scd = new SymbolChooserDialog(AimDisplayActivity.this, mSymbolManager, element, w, m_dispatcher, m_gaugesDB, m_gdMgr);
 				scd.show();
 				break;
 			case MENU_ID_EDIT_DESCRIPTOR:

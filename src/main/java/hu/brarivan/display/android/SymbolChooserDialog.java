@@ -39,6 +39,7 @@ public class SymbolChooserDialog extends Dialog implements android.view.View.OnC
 	private GroupElement m_gauge;
 	private AimPacketDispatcher m_dp;
 	private GaugeGroupsDB m_gg;
+	private GaugeDescMgr m_gdMgr;
     private GaugeBase.GaugeType m_gaugeType;
 	private SpinnerExt symbolGroupSpinner;
 	private SpinnerExt symbolSpinner;
@@ -46,7 +47,7 @@ public class SymbolChooserDialog extends Dialog implements android.view.View.OnC
 	private SymbolManager mSymbolManager; // TODO separate to aim and v3 parts
 
 	public SymbolChooserDialog(Context context, SymbolManager symbolManager, GroupElement gauge,
-                               GaugeBase viewer, AimPacketDispatcher dp, GaugeGroupsDB gg)
+                               GaugeBase viewer, AimPacketDispatcher dp, GaugeGroupsDB gg, GaugeDescMgr gdMgr)
 	{
 		super(context);
 		mSymbolManager = symbolManager; // TODO change it according to view
@@ -54,6 +55,7 @@ public class SymbolChooserDialog extends Dialog implements android.view.View.OnC
 		m_viewer = viewer;
 		m_dp = dp;
 		m_gg = gg; 
+		m_gdMgr = gdMgr;
 		// Paired with the enableRefresh() calls in onClick(), which every path through that method
 		// reaches, and with the one in the cancel listener for back and a touch outside.
 		m_dp.disableRefresh(); // Sync
@@ -119,13 +121,12 @@ public class SymbolChooserDialog extends Dialog implements android.view.View.OnC
                 m_gauge.symbol = nameToRegister;
             
                 // Flag gauges keep their current descriptor. Under the AIM protocol the descriptor
-                // is looked up from the symbol name; otherwise the spinner choice is used, which
-                // is "" when the spinner is empty.
+                // is the first one of the symbol's type, as in AddGaugeDialog; otherwise the
+                // spinner choice is used, which is "" when the spinner is empty.
                 if(m_gaugeType != GaugeBase.GaugeType.GAUGE_FLAG) {
-                    // TODO Ha ujat szimbolus lett -> descriptor frissites!
                     if(SettingsManager.getProtocolType() == VemsProtocolType.AIM)
 					{
-						m_gauge.gaugeDescr = m_gg.findDescriptor(nameToRegister);
+						m_gauge.gaugeDescr = m_gdMgr.findDescriptor(nameToRegister);
                     }
                     else
                     {

@@ -170,6 +170,15 @@ public class GaugeEditTest
 		assertEquals("throttle", gauge.getSymbolName());
 		assertEquals("throttle", gauge.getGaugeDescr());
 		assertNull(Drive.gauge(controller.get(), VemsGaugeRound.class, "rpm"));
+
+		// a symbol that no gauge shows yet takes the first descriptor of its type, as Add gives it
+		Drive.menu(gauge, "Change symbol");
+		dialog = Drive.shown(SymbolChooserDialog.class).get(0);
+		choose((Spinner) dialog.findViewById(R.id.symbol), "Acceleration");
+		dialog.findViewById(R.id.ok).performClick();
+		Drive.idle();
+		assertEquals("acceleration", gauge.getGaugeDescr());
+		assertEquals("m/s\u00b2", ((GaugeDescr) Drive.field(gauge, "m_gd")).unit);
 	}
 
 	@Test
