@@ -18,7 +18,7 @@ public class TokenHelper
 		{
 			put( 6, new OperatorToken( 3, false, 1 ) );
 			put( 33, new OperatorToken( 5, true, -1 ) );
-			put( 23, new OperatorToken( 3, true, 1 ) );
+			put( 23, new OperatorToken( 3, false, 1 ) );
 			put( 7, new OperatorToken( 5, true, 2 ) );
 			put( 8, new OperatorToken( 5, true, 2 ) );
 			put( 9, new OperatorToken( 5, true, 2 ) );

@@ -13,7 +13,7 @@ public class ExpressionParserTest
 {
 	private static final Map<String, Integer> KINDS = Map.ofEntries( Map.entry( "+", 4 ), Map.entry( "-", 5 ),
 			Map.entry( "*", 7 ), Map.entry( "/", 8 ), Map.entry( "(", 10 ), Map.entry( ")", 11 ), Map.entry( "?", 12 ),
-			Map.entry( ":", 13 ), Map.entry( ">", 19 ), Map.entry( "&&", 24 ) );
+			Map.entry( ":", 13 ), Map.entry( "!", 23 ), Map.entry( ">", 19 ), Map.entry( "&&", 24 ) );
 
 	/** Space-separated infix text to tokens: operators by KINDS, numbers, else variables. */
 	private static ArrayList<Token> tokens(String infix)
@@ -47,6 +47,7 @@ public class ExpressionParserTest
 		assertEquals( 3.0, calculate( "10 - 4 - 3", variables ), 1e-9 );
 		assertEquals( 7.0, calculate( "rpm > 2000 && map > 50 ? 7 : 9", variables ), 1e-9 );
 		assertEquals( 9.0, calculate( "rpm > 4000 ? 7 : 9", variables ), 1e-9 );
+		assertEquals( 1.0, calculate( "! ! rpm", variables ), 1e-9 );
 	}
 
 	@Test
