@@ -85,8 +85,8 @@ public class AimPacketDispatcher implements AimPacketReceiver
 		if (!(aic instanceof GaugeBase))
 			return;
 		
-		// Added outside the m_viewers lock. The trigger-frame update loop also reads this list
-		// without that lock.
+		// Added outside the m_viewers lock, under the list's own lock, which the trigger-frame
+		// update loop also holds.
 		m_multisymbolViewers.add(aic);
 		
 		synchronized (m_viewers)
@@ -279,18 +279,15 @@ public class AimPacketDispatcher implements AimPacketReceiver
 			else
 			{
 				ArrayList<GaugeBase> viewers = m_viewers.get(sym.name);
-				if (viewers == null)
+				if (viewers != null)
 				{
-					// This return also skips the statistics update below, though the count was
-					// already incremented.
-					return;
-				}
-				for (int i = 0; i < viewers.size(); i ++)
-				{
-					//check if viewer is visible on active screen
-					if (viewers.get(i).getShownOnScreen() == AimDisplayActivity.getCurrentScreen())
+					for (int i = 0; i < viewers.size(); i ++)
 					{
-						viewers.get(i).update(value);
+						//check if viewer is visible on active screen
+						if (viewers.get(i).getShownOnScreen() == AimDisplayActivity.getCurrentScreen())
+						{
+							viewers.get(i).update(value);
+						}
 					}
 				}
 			}
@@ -443,45 +440,51 @@ public class AimPacketDispatcher implements AimPacketReceiver
 		}
 
 		//for active screen
-		for (MultipleSymbolViewer topDown : m_multisymbolViewers)
+		synchronized (m_multisymbolViewers)
 		{
-			if (!(topDown instanceof GaugeBase))
+			for (MultipleSymbolViewer topDown : m_multisymbolViewers)
 			{
-				continue;
-			}
-			if (((GaugeBase) topDown).getShownOnScreen() == AimDisplayActivity.getCurrentScreen())
-			{
-				topDown.update(topDowntriggerValues);
+				if (!(topDown instanceof GaugeBase))
+				{
+					continue;
+				}
+				if (((GaugeBase) topDown).getShownOnScreen() == AimDisplayActivity.getCurrentScreen())
+				{
+					topDown.update(topDowntriggerValues);
+				}
 			}
 		}
 
 		//for all screens
-		for (Map.Entry<GaugeBase, GroupElement> entry: mCalibratedAnalogInputViewers.entrySet())
+		synchronized (mCalibratedAnalogInputViewers)
 		{
-			GaugeBase gaugeBase = entry.getKey();
-			GroupElement groupElement = entry.getValue();
-			String s = gaugeBase.getSymbolName();
-
-			Double d = 0.0d;
-			try
+			for (Map.Entry<GaugeBase, GroupElement> entry: mCalibratedAnalogInputViewers.entrySet())
 			{
-				Method m = IniFile.class.getMethod(s);
-				d = (Double)m.invoke(null);
-			}
-			catch (Exception ee)
-			{
-				continue;
-			}
+				GaugeBase gaugeBase = entry.getKey();
+				GroupElement groupElement = entry.getValue();
+				String s = gaugeBase.getSymbolName();
 
-			CalibratedAnalogInput calibratedAnalogInput = CalibratedAnalogInput.createFromGaugeBase(gaugeBase, groupElement, mGeneralEventListener);
-			if (calibratedAnalogInput != null)
-			{
-				// The descriptor is checked on every frame before the value update. setDescriptor
-				// fires a save event only when the name changes.
-				calibratedAnalogInput.setDescriptor();
-			}
+				Double d = 0.0d;
+				try
+				{
+					Method m = IniFile.class.getMethod(s);
+					d = (Double)m.invoke(null);
+				}
+				catch (Exception ee)
+				{
+					continue;
+				}
 
-			gaugeBase.update(d);
+				CalibratedAnalogInput calibratedAnalogInput = CalibratedAnalogInput.createFromGaugeBase(gaugeBase, groupElement, mGeneralEventListener);
+				if (calibratedAnalogInput != null)
+				{
+					// The descriptor is checked on every frame before the value update. setDescriptor
+					// fires a save event only when the name changes.
+					calibratedAnalogInput.setDescriptor();
+				}
+
+				gaugeBase.update(d);
+			}
 		}
 	}
 

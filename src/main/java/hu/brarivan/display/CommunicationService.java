@@ -116,7 +116,12 @@ public class CommunicationService extends Service {
     {
     	// Instantiate and start a DemoMode, BluetoothService or WifiService instance.
     	m_inputMode = SettingsManager.getString("aimInput", "demo");
-    	// With a mode other than demo, bluetooth or wifi, mInputManager keeps its current value.
+    	// A manager started for an earlier registration is stopped first, so only one runs.
+    	if (mInputManager != null) {
+    		mInputManager.stop();
+    		mInputManager = null;
+    	}
+    	// With a mode other than demo, bluetooth or wifi, no manager is started.
     	if (m_inputMode.compareTo("demo") == 0)
     	{
     		mInputManager = new DemoMode(mHandler);

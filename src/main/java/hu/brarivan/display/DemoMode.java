@@ -59,10 +59,8 @@ public class DemoMode implements InputManager {
 	
 	private void loadDemoPackets()
 	{
-		try
+		try (InputStream is = SettingsManager.getContext().getAssets().open("demopackets.xml"))
 		{
-			InputStream is = SettingsManager.getContext().getAssets().open("demopackets.xml");
-
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
 

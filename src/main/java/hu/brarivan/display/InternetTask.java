@@ -3,6 +3,7 @@ package hu.brarivan.display;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.net.InetAddress;
@@ -19,12 +20,12 @@ import java.util.Calendar;
 public class InternetTask extends AsyncTask<Void, CommunicationEvent, Void>
 {	
 	private SocketChannel m_socketChannel = null;
-	private String m_address = "127.0.0.1";
-	private int m_port = 0;
+	private volatile String m_address = "127.0.0.1";
+	private volatile int m_port = 0;
 	private AimFsm m_fsm = new AimFsm();
 	private ByteBuffer m_buffer = ByteBuffer.allocate(1);
 	private boolean m_hasConnection = false;
-	private boolean m_needNewConnection = true;
+	private volatile boolean m_needNewConnection = true;
 	private int m_timeoutInMs = 1000;
 	private long m_timeoutStartTime = 0;
 	
@@ -149,15 +150,24 @@ public class InternetTask extends AsyncTask<Void, CommunicationEvent, Void>
 		try
 		{
 			read = m_socketChannel.read(m_buffer);			
+			// End of stream (-1) means the peer closed the link, as a read error does.
+			if(read < 0)
+				throw new EOFException();
 		}
 		catch(IOException e)
 		{
 			e.printStackTrace();
+			if(m_aimStatus == AimStatus.CONNECTED)
+			{
+				publishProgress( new CommunicationEvent(CommunicationEvent.Type.DISCONNECTED, null));
+				m_aimStatus = AimStatus.DISCONNECTED;
+				m_needNewConnection = true;
+			}
 			closeConnection();
 			return;
 		}
 		
-		// read gives 0 when no byte is waiting and -1 at end of stream; both take the else branch.
+		// read gives 0 when no byte is waiting, which takes the else branch.
 		if(read == 1)
 		{
 			m_buffer.flip();

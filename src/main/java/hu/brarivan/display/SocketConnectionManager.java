@@ -186,9 +186,10 @@ public class SocketConnectionManager implements InputManager {
                 // A connected channel goes to the protocol only if the thread was neither stopped
                 // nor timed out.
                 if (!this.mIsStopped && !this.mStopWatch.isExpired()) {
-                    SocketConnectionManager.this.mProtocol.reset();
-                    SocketConnectionManager.this.mProtocol.setSocketChannel(SocketConnectionManager.this.mSocketChannel);
                     try {
+                        // stop() may clear mProtocol meanwhile; that ends up in the catch below.
+                        SocketConnectionManager.this.mProtocol.reset();
+                        SocketConnectionManager.this.mProtocol.setSocketChannel(SocketConnectionManager.this.mSocketChannel);
                         // The session lasts while process() returns true. Afterwards the socket is
                         // closed and the outer loop reconnects.
                         while (!this.mIsStopped && SocketConnectionManager.this.mProtocol.process()) {

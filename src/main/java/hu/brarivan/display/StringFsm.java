@@ -14,7 +14,8 @@ public class StringFsm {
 	}
 	/**
 	 * Returns true once for each complete match of the byte sequence, then starts matching again
-	 * from the first byte. An empty sequence throws on the first call.
+	 * from the first byte; a mismatching byte is checked again as a new first byte. An empty
+	 * sequence throws on the first call.
 	 */
 	public boolean parse(byte b) {
 		if(fsm.get(idx) == b) {
@@ -24,7 +25,7 @@ public class StringFsm {
 				return true;
 			}
 		} else {
-			idx = 0;
+			idx = (fsm.get(0) == b) ? 1 : 0;
 		}
 		return false;
 	}

@@ -8,6 +8,7 @@ import android.util.Log;
 import hu.brarivan.display.android.InputManager;
 import hu.brarivan.display.android.SettingsManager;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -155,10 +156,10 @@ public class WifiService implements InputManager {
 
                 while (!stop) {
                     resetTimeout();
-                    // Polls until the connection completes. Each time WIFI_TIMEOUT (3000 ms)
-                    // passes, the deadline is pushed forward, but the "Cannot connect" toast is
-                    // shown only once per thread.
-                    while (!mSocketChannel.finishConnect()) {
+                    // Polls until the connection completes or the thread is cancelled. Each time
+                    // WIFI_TIMEOUT (3000 ms) passes, the deadline is pushed forward, but the
+                    // "Cannot connect" toast is shown only once per thread.
+                    while (!stop && !mSocketChannel.finishConnect()) {
                         if (isTimedout() == true) {
                             resetTimeout();
                             if (mWasTimeoutMessageSent == false) {
@@ -168,10 +169,13 @@ public class WifiService implements InputManager {
                         }
                     }
                     // Makes the outer loop run only once.
-                    stop = true;
+                    break;
                 }
 
-                if (mWasConnectedMessageSent == false) {
+                // A cancelled attempt closes its channel and hands nothing on.
+                if (stop) {
+                    mSocketChannel.close();
+                } else if (mWasConnectedMessageSent == false) {
                     Log.d(TAG, "ConnectThread() connected");
                     mWasConnectedMessageSent = true;
                     mWasTimeoutMessageSent = false;
@@ -181,10 +185,19 @@ public class WifiService implements InputManager {
                     connected(mSocketChannel);
                 }
                 Log.d(TAG, "ConnectThread() stopped");
-            } catch (IOException eConnectException) {
+            } catch (IOException | IllegalArgumentException | IndexOutOfBoundsException eConnectException) {
+                // A setting without a colon or with a bad port is reported like a failed connect.
                 if (mWasTimeoutMessageSent == false) {
                     mWasTimeoutMessageSent = true;
                     sendToastMessage("Cannot connect to: ");
+                }
+                // The channel of a failed attempt is closed; only a connected one is handed on.
+                if (mSocketChannel != null) {
+                    try {
+                        mSocketChannel.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
 
@@ -237,12 +250,18 @@ public class WifiService implements InputManager {
             // Keep listening to the channel while connected
             while (!stop) {
                 try {
-                    // The channel is non-blocking. A read of 0 (no data) or -1 (end of stream)
-                    // takes the sleep branch, so the loop keeps running until cancel().
+                    // The channel is non-blocking. A read of 0 (no data) takes the sleep branch;
+                    // -1 (end of stream) means the link is lost, as a read error does.
                     len = mSocketChannel.read(mReadBuffer);
+                    if (len < 0) {
+                        throw new EOFException();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    return;
+                    // Report the loss, connect again, and close this channel below.
+                    connectionLost();
+                    connect();
+                    break;
                 }
                 if (len > 0) {
                     mReadBuffer.flip();

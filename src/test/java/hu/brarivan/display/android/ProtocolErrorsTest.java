@@ -10,12 +10,15 @@ import android.os.Looper;
 import android.os.Message;
 
 import hu.brarivan.display.AimPacket;
+import hu.brarivan.display.StringFsm;
 import hu.brarivan.display.VemsAimBluetoothProtocol;
 import hu.brarivan.display.VemsProtocol;
 import hu.brarivan.display.protocols.triggerframe.VemsTriggerFrameBluetoothProtocol;
 
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -50,7 +53,10 @@ public class ProtocolErrorsTest
 	public void stop()
 	{
 		mRunning = false;
-		mEcu.stop();
+		if (mEcu != null)
+		{
+			mEcu.stop();
+		}
 	}
 
 	/** Joins the protocol to a stand-in through two pipes and runs process() on its own thread, as the transports do. */
@@ -143,6 +149,19 @@ public class ProtocolErrorsTest
 		mEcu.setFault(EcuStandIn.Fault.ERROR_FRAME, 4);
 		waitFor("the session to end", 2000, () -> mSessionEnded);
 		assertTrue(count(103) > 0);
+	}
+
+	@Test
+	public void theMatReplyIsFoundRightAfterAStrayFirstByte()
+	{
+		// "OK\r\n" after a lone 'O': the second 'O' starts the match again
+		StringFsm ok = new StringFsm(new ArrayList<>(Arrays.asList((byte) 0x4f, (byte) 0x4b, (byte) 0x0d, (byte) 0x0a)));
+		boolean found = false;
+		for (byte b : new byte[] { 0x4f, 0x4f, 0x4b, 0x0d, 0x0a })
+		{
+			found = ok.parse(b);
+		}
+		assertTrue(found);
 	}
 
 	@Test
