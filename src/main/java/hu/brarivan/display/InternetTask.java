@@ -3,7 +3,6 @@ package hu.brarivan.display;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import java.io.EOFException;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.net.InetAddress;
@@ -152,7 +151,7 @@ public class InternetTask extends AsyncTask<Void, CommunicationEvent, Void>
 			read = m_socketChannel.read(m_buffer);			
 			// End of stream (-1) means the peer closed the link, as a read error does.
 			if(read < 0)
-				throw new EOFException();
+				throw new IOException("end of stream");
 		}
 		catch(IOException e)
 		{

@@ -8,7 +8,6 @@ import android.util.Log;
 import hu.brarivan.display.android.InputManager;
 import hu.brarivan.display.android.SettingsManager;
 
-import java.io.EOFException;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -254,7 +253,7 @@ public class WifiService implements InputManager {
                     // -1 (end of stream) means the link is lost, as a read error does.
                     len = mSocketChannel.read(mReadBuffer);
                     if (len < 0) {
-                        throw new EOFException();
+                        throw new IOException("end of stream");
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
