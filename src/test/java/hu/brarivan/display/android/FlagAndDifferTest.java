@@ -106,6 +106,14 @@ public class FlagAndDifferTest
 		Map<String, Double> shown = (Map<String, Double>) values.get(differ);
 		assertEquals(1.10, shown.get("lambda"), 1e-9);
 		assertEquals(1.00, shown.get("lambdatarget"), 1e-9);
+
+		// symbols set through the multiple-symbol interface get their own rows and values
+		VemsGaugeDiffer gauge = (VemsGaugeDiffer) differ;
+		gauge.setSymbols(List.of("rpm"));
+		gauge.update(new HashMap<>());
+		android.graphics.Bitmap frameOnly = Gauges.draw(gauge);
+		gauge.update(new HashMap<>(Map.of("rpm", 3000.0)));
+		assertTrue(!Gauges.draw(gauge).sameAs(frameOnly));
 	}
 
 	@Test

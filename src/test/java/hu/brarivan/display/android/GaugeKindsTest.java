@@ -66,6 +66,15 @@ public class GaugeKindsTest
 		assertTrue(throttle >= 0 && throttle <= 100);
 		AppHost.screenshot(front, "target/kinds_page2.png");
 
+		// a theme set after the first draw, as a layout load sets it, repaints the face; a cleaned gauge draws again
+		ThemeBase zafir = activity.getTheme("Zafir");
+		round.setTheme(zafir);
+		graph.setTheme(zafir);
+		assertTrue(Gauges.pixels(Gauges.draw(round), zafir.BackgroundColor) > 1000);
+		assertTrue(Gauges.pixels(Gauges.draw(graph), zafir.BackgroundColor) > 100);
+		round.onClean();
+		assertTrue(Gauges.pixels(Gauges.draw(round), zafir.BackgroundColor) > 1000);
+
 		// each kind in each theme, as the gauge settings dialog changes it
 		for (String name : new String[] { "Gold", "Silver", "Zafir", "Zafir-white" })
 		{

@@ -8,12 +8,14 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
 import hu.brarivan.display.GaugeBase;
 import hu.brarivan.display.R;
+import hu.brarivan.display.android.widgets.VemsTableRenderer3D;
 import hu.brarivan.display.android.widgets.VemsTableView3D;
 import hu.brarivan.display.android.widgets.VemsTableView3DOverlay;
 import hu.brarivan.utils.Point3D;
@@ -79,6 +81,16 @@ public class Table3DTest
 		rotation.performClick();
 		assertEquals("Disable Rotation", rotation.getText().toString());
 		assertTrue((Boolean) field(view, VemsTableView3D.class, "isRotationEnabled"));
+		// a pinch, then the remaining finger drags 16 px to the right: 9 degrees about y, none about x
+		VemsTableRenderer3D turned = (VemsTableRenderer3D) field(view, VemsTableView3D.class, "mRenderer");
+		view.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
+		view.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 300, 300));
+		view.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, 0, 400, 400));
+		view.onTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 0, 400, 400));
+		view.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 10, 0));
+		view.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 26, 0));
+		assertEquals(-9f, turned.mAngleY, 1e-4);
+		assertEquals(0f, turned.mAngleX, 1e-4);
 		rotation.performClick();
 		assertEquals("Enable Rotation", rotation.getText().toString());
 
@@ -108,6 +120,23 @@ public class Table3DTest
 		assertEquals(View.GONE, overlay.getVisibility());
 		front.onKeyUp(android.view.KeyEvent.KEYCODE_VOLUME_DOWN, new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_VOLUME_DOWN));
 		assertEquals(View.VISIBLE, overlay.getVisibility());
+	}
+
+	/** A touch with one or two fingers at the given x, y pairs. */
+	static MotionEvent touch(int action, float... xy)
+	{
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xy.length / 2];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
+		for (int i = 0; i < properties.length; i++)
+		{
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+		}
+		return MotionEvent.obtain(0, 0, action, properties.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
 	static void assertPoint(float x, float y, float z, Point3D p)

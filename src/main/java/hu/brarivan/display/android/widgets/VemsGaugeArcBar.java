@@ -90,6 +90,7 @@ public class VemsGaugeArcBar extends View implements GaugeBase {
     {
         Log.i("ARCBAR", "Clean");
         if(m_backbmp != null) m_backbmp.recycle();
+        m_backbmp = null;
         if(m_activesegmentbmp != null) m_activesegmentbmp.recycle();
 
         for(int i = m_segments.size() - 1; i >= 0; i--)
@@ -122,6 +123,8 @@ public class VemsGaugeArcBar extends View implements GaugeBase {
         m_idxValue = -1;
         m_idxPrevValue = -1;
         recycleBackgroundBmpTriggerOnDraw();
+        // the shown value lights its segments on the new scale
+        UpdateBarValue();
     }
 
     public String getGaugeDescr() {
@@ -129,7 +132,7 @@ public class VemsGaugeArcBar extends View implements GaugeBase {
     }
 
     public void setSymbol(String newValue) {
-        if (m_symbolName == newValue) return;
+        if (java.util.Objects.equals(m_symbolName, newValue)) return;
         m_symbolName = newValue;
         init();
     }

@@ -116,6 +116,13 @@ public class VemsGaugeDiffer extends View implements GaugeBase, MultipleSymbolVi
 	public void setSymbols(Collection<String> collection) {
 		m_symbols.clear();
 		m_symbols.addAll(collection);
+		// symbols outside the profile show their names, with whole numbers
+		m_niceNames.clear();
+		m_niceNames.addAll(collection);
+		for (String s : m_symbols)
+			if (!m_valueFormat.containsKey(s)) m_valueFormat.put(s, "%.0f");
+		m_symbolCount = (byte) m_symbols.size();
+		invalidate();
 	}
 	@Override
 	public void update(double value) {

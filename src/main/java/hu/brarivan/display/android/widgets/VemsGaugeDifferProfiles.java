@@ -73,9 +73,7 @@ public class VemsGaugeDifferProfiles {
 	}
 	
 	private void parseXML() {
-		try {
-			InputStream is;
-			is = SettingsManager.getContext().getAssets().open(m_profilesXML);
+		try (InputStream is = SettingsManager.getContext().getAssets().open(m_profilesXML)) {
 	
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		    DocumentBuilder db = dbf.newDocumentBuilder();

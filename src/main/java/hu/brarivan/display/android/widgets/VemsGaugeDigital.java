@@ -100,6 +100,7 @@ public class VemsGaugeDigital extends View implements GaugeBase {
     
 	public void setTheme(ThemeBase theme) {
 	    m_theme = theme;
+	    recalcSizes();
 	    invalidate();
 	}
 	

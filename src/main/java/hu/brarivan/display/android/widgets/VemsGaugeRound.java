@@ -155,8 +155,9 @@ public class VemsGaugeRound extends View implements GaugeBase
         m_valueMax = Double.NaN;
         m_valueMin = Double.NaN;
 
-        m_gd = m_gdMgr.getGaugeDescr(m_symbolName,
-                m_descrName);
+        if (m_gdMgr != null)
+            m_gd = m_gdMgr.getGaugeDescr(m_symbolName,
+                    m_descrName);
 
         m_paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         m_paint.setTypeface(Typeface.MONOSPACE);
@@ -172,6 +173,7 @@ public class VemsGaugeRound extends View implements GaugeBase
     {
 		if (m_bgBitmap != null) {
 			m_bgBitmap.recycle();
+			m_bgBitmap = null;
 			System.gc();
 		}
     }
@@ -247,6 +249,12 @@ public class VemsGaugeRound extends View implements GaugeBase
     public void setTheme(ThemeBase theme)
     {
         m_theme = theme;
+		if (m_bgBitmap != null) {
+			m_bgBitmap.recycle();
+			m_bgBitmap = null;
+		}
+        // the radii depend on the theme's border width
+        calcFontSizes();
         invalidate();
     }
 

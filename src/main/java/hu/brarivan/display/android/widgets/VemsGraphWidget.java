@@ -120,6 +120,7 @@ public class VemsGraphWidget extends View implements GaugeBase {
 
 	public void setTheme(ThemeBase pTheme){
 		m_theme = pTheme;
+		recalcSizes();
 		invalidate();
 	}
 

@@ -165,11 +165,11 @@ public class VemsTableRenderer3D implements GLSurfaceView.Renderer {
 	       
 	    private void refreshVertexBuffer() {
 	    	// Fewer points than grid cells leaves the buffer untouched and the table hidden;
-	    	// points are taken in row-major order, one per vertex.
+	    	// points are taken in row-major order, one per vertex, and those past the grid are left out.
 	    	if (mTablePoints.size() < (mCols * mRows)) return;
 	    	
 	        int bufferIndex = 0;
-	        for(int i = 0; i < mTablePoints.size(); i++) {
+	        for(int i = 0; i < mCols * mRows; i++) {
 	        	Point3D p = mTablePoints.get(i);
 	        	
 	        	// Clamping writes back into the stored Point3D objects, so the points held in
@@ -439,7 +439,7 @@ public class VemsTableRenderer3D implements GLSurfaceView.Renderer {
 	    	// The depth offset applies only to the filled triangles. It is switched off again
 	    	// before the outlines and axes are drawn.
 	    	GLES20.glEnable(GLES20.GL_POLYGON_OFFSET_FILL);
-	        GLES20.glPolygonOffset(-0.1f, 0f);
+	        GLES20.glPolygonOffset(1.0f, 1.0f);
 	        
 	        // draw triangles
 	        GLES20.glDrawElements(GLES20.GL_TRIANGLES, trianglesIndexCount, GLES20.GL_UNSIGNED_SHORT, trianglesIndexBuffer);
@@ -486,7 +486,7 @@ public class VemsTableRenderer3D implements GLSurfaceView.Renderer {
 	    private void drawMarker() {
 	    	// Marker drawing reuses mMVPMatrix as left by drawTable, so the marker is placed in
 	    	// the table's model space. This call must stay between drawTable and drawAxes.
-	    	synchronized(markerVertexBuffer) {
+	    	synchronized(this) {
 		    	GLES20.glUseProgram (mPointProgramHandle);
 				
 				final int u_MVPMatrixLocation = GLES20.glGetUniformLocation (mPointProgramHandle,       "u_MVPMatrix");
@@ -553,6 +553,7 @@ public class VemsTableRenderer3D implements GLSurfaceView.Renderer {
 		
 		
 		private void initGradiensColors() {
+			mGradientColors.clear();
 			mGradientColors.add(Color.rgb(32, 64, 255));  // kék
 			mGradientColors.add(Color.rgb(32, 128, 32));  // zöld
 			mGradientColors.add(Color.rgb(224, 224, 32)); // sárga

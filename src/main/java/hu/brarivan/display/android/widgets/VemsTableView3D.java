@@ -64,7 +64,7 @@ public class VemsTableView3D extends GLSurfaceView {
                 if (wasScaling)
                 {
                 	wasScaling = false;
-                	return true;
+                	break;
                 }
                 
                 float dx = x - mPreviousX;
