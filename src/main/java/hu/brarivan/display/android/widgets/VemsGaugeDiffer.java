@@ -119,6 +119,7 @@ public class VemsGaugeDiffer extends View implements GaugeBase, MultipleSymbolVi
 		// symbols outside the profile show their names, with whole numbers
 		m_niceNames.clear();
 		m_niceNames.addAll(collection);
+		m_valueFormat.keySet().retainAll(m_symbols);
 		for (String s : m_symbols)
 			if (!m_valueFormat.containsKey(s)) m_valueFormat.put(s, "%.0f");
 		m_symbolCount = (byte) m_symbols.size();
