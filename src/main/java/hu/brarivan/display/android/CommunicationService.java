@@ -119,7 +119,17 @@ public class CommunicationService extends Service
     private void    startCommunicationManager()
     {
         // "demo" is the default when no mode is stored. A value matching none of the four modes
-        // starts no new manager.
+        // starts no new manager. The managers of an earlier registration are stopped first.
+        if (mInputManager != null)
+        {
+            mInputManager.stop();
+            mInputManager = null;
+        }
+        if (mAccelerometerManager != null)
+        {
+            mAccelerometerManager.disable();
+            mAccelerometerManager = null;
+        }
         m_inputMode = SettingsManager.getString("aimInput", "demo");
         SettingsManager.getString("protocol", "aim");
         ms_isDemoMode = false;

@@ -152,9 +152,8 @@ public class DemoMode implements InputManager {
 	
 	private void loadDemoPackets()
 	{
-		try {
-			AssetManager mngr = SettingsManager.getContext().getAssets();
-        	InputStream inStr = mngr.open(ASSETS_PATH + ASSET_NAME);
+		AssetManager mngr = SettingsManager.getContext().getAssets();
+		try (InputStream inStr = mngr.open(ASSETS_PATH + ASSET_NAME)) {
             
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = factory.newDocumentBuilder();

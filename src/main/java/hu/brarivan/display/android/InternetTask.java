@@ -34,7 +34,7 @@ public class InternetTask extends AsyncTask<Void, CommunicationEvent, Void> {
 	 */
 	private ByteBuffer m_buffer = ByteBuffer.allocate(1);
 	private boolean m_hasConnection = false;
-	private boolean m_needNewConnection = true; // connection wise
+	private volatile boolean m_needNewConnection = true; // connection wise
 	private int m_timeoutInMs = 1000;
 	private long m_timeoutStartTime = 0;
 	private AimStatus m_aimStatus = AimStatus.DISCONNECTED;
@@ -92,6 +92,8 @@ public class InternetTask extends AsyncTask<Void, CommunicationEvent, Void> {
 	}
 
 	private void createConnection() {
+		// Release the previous channel before opening a new one
+		closeConnection();
 		try {
 			m_socketChannel = SocketChannel.open();
 			m_socketChannel.configureBlocking(false);
@@ -135,14 +137,22 @@ public class InternetTask extends AsyncTask<Void, CommunicationEvent, Void> {
 		int readBytes = 0;
 		try {
 			readBytes = m_socketChannel.read(m_buffer);
+			// -1: the peer closed the stream, a lost link like a failed read.
+			if ( readBytes < 0 ) {
+				throw new IOException("end of stream");
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			if ( m_aimStatus == AimStatus.CONNECTED ) {
+				publishProgress( new CommunicationEvent( Type.DISCONNECTED, null ) );
+				m_aimStatus = AimStatus.DISCONNECTED;
+				m_needNewConnection = true;
+			}
 			closeConnection();
 			return;
 		}
 
-		// A non-blocking read returns 0 when no byte is waiting, and -1 at end of stream. Both go
-		// to the sleep branch.
+		// A non-blocking read returns 0 when no byte is waiting, which goes to the sleep branch.
 		if ( readBytes == 1) {
 			((Buffer) m_buffer).flip();
 			AimFsm.State fsmState = m_fsm.feed( m_buffer.get(0) );

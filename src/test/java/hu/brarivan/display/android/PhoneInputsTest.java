@@ -16,6 +16,10 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 import android.view.View;
 import android.widget.Spinner;
 
@@ -123,6 +127,15 @@ public class PhoneInputsTest
 		AppHost.preferences().edit().putBoolean("use_accelerometer", true).commit();
 		Activity front = Gauges.launch();
 		assertFalse(sensors.getListeners().isEmpty());
+		// a second client registers: the demo input and the accelerometer start anew, the first ones stop
+		Thread demo = (Thread) EcuLink.managerField("mSendThread");
+		Message register = Message.obtain(null, CommunicationService.MSG_REGISTER_CLIENT);
+		register.replyTo = new Messenger(new Handler(Looper.getMainLooper()));
+		AppHost.service().mMessenger.send(register);
+		AppHost.run(front, 100);
+		assertEquals(1, sensors.getListeners().size());
+		demo.join(2000);
+		assertFalse(demo.isAlive());
 		// added as a user adds it: Add new, Digital, Acceleration
 		Drive.tapIndicator(front, true);
 		AddGaugeDialog add = Drive.shown(AddGaugeDialog.class).get(0);

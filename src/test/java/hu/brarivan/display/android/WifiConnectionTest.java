@@ -2,18 +2,28 @@ package hu.brarivan.display.android;
 
 import static hu.brarivan.display.android.EcuLink.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.Spinner;
 
+import hu.brarivan.display.CommunicationEvent;
+import hu.brarivan.display.CommunicationEventHandler;
 import hu.brarivan.display.GaugeBase;
 import hu.brarivan.display.GaugeDescr;
 import hu.brarivan.display.R;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.nio.channels.SocketChannel;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import ecu.EcuStandIn;
@@ -27,10 +37,18 @@ import org.robolectric.RobolectricTestRunner;
 public class WifiConnectionTest
 {
 	private final List<EcuStandIn> mStandIns = new ArrayList<>();
+	private final List<CommunicationEvent.Type> mEvents = new CopyOnWriteArrayList<>();
+	/** Held here: the task keeps its handler only weakly. */
+	private final CommunicationEventHandler mEventHandler = e -> mEvents.add(e.type);
+	private InternetTask mTask;
 
 	@After
 	public void stopStandIns() throws Exception
 	{
+		if (mTask != null)
+		{
+			mTask.cancel(false);
+		}
 		endService();
 		mStandIns.forEach(EcuStandIn::stop);
 	}
@@ -123,5 +141,90 @@ public class WifiConnectionTest
 		// lambda from egoADC (byte 10): (adc + 306) / 470 up to 211, ((adc * 8 - 1171) / 32) / 14.7 above
 		assertOneOf("lambda", value(gauges.get("lambda")), ecu.realtimeSent().stream()
 			.map(rt -> rt[10] > 211 ? (rt[10] * 8 - 1171) / 32.0 / 14.7 : (rt[10] + 306) / 470.0).collect(Collectors.toList()));
+	}
+
+	/** Lets the main looper hand on the task's events until the condition holds, failing after ms. */
+	private static void until(String what, long ms, BooleanSupplier condition) throws Exception
+	{
+		long end = System.currentTimeMillis() + ms;
+		while (!condition.getAsBoolean())
+		{
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			AppHost.run(null, 40);
+		}
+	}
+
+	/** Runs an InternetTask to 127.0.0.1:port on a thread of its own, as its executor would. */
+	private InternetTask startTask(int port)
+	{
+		mTask = new InternetTask(mEventHandler, "127.0.0.1", port);
+		Thread loop = new Thread(mTask::doInBackground);
+		loop.setDaemon(true);
+		loop.start();
+		return mTask;
+	}
+
+	private static SocketChannel channel(InternetTask task)
+	{
+		try
+		{
+			return (SocketChannel) Drive.field(task, "m_socketChannel");
+		}
+		catch (Exception e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
+	@Test
+	public void internetTaskReconnectsAndReportsWhenTheLinkEnds() throws Exception
+	{
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		server.setSoTimeout(3000);
+		startTask(server.getLocalPort());
+
+		// the peer closes before a first packet: the task connects again
+		server.accept().close();
+		Socket peer = server.accept();
+		EcuStandIn ecu = new EcuStandIn(EcuStandIn.Protocol.AIM);
+		mStandIns.add(ecu);
+		ecu.serveInBackground(peer.getInputStream(), peer.getOutputStream());
+		until("Connected", 3000, () -> mEvents.contains(CommunicationEvent.Type.CONNECTED));
+
+		// the link is reset after packets came: Disconnected
+		peer.setSoLinger(true, 0);
+		peer.close();
+		server.close();
+		until("Disconnected", 3000, () -> mEvents.contains(CommunicationEvent.Type.DISCONNECTED));
+	}
+
+	@Test
+	public void internetTaskClosesTheChannelOfAConnectThatTimesOut() throws Exception
+	{
+		// a server whose queue is full leaves the next connects pending
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		List<Socket> queued = new ArrayList<>();
+		try
+		{
+			while (true)
+			{
+				queued.add(new Socket());
+				queued.get(queued.size() - 1).connect(server.getLocalSocketAddress(), 300);
+			}
+		}
+		catch (SocketTimeoutException e)
+		{
+			// full
+		}
+		InternetTask task = startTask(server.getLocalPort());
+		until("a first attempt", 3000, () -> channel(task) != null);
+		SocketChannel first = channel(task);
+		until("the next attempt", 3000, () -> channel(task) != first);
+		assertFalse("the timed-out attempt's channel is still open", first.isOpen());
+		server.close();
+		for (Socket s : queued)
+		{
+			s.close();
+		}
 	}
 }

@@ -193,8 +193,10 @@ public class BluetoothConnectionManager implements InputManager {
 					cleanConnection();
 					continue;				
 				}
-				// cancel() may have closed the socket during connect().
+				// cancel() may have closed the socket during connect(), or run before mSocket was
+				// set; the connection is closed here either way.
 				if (mIsStopped) {
+					cleanConnection();
 					continue;
 				}
 				// The protocol is reset before it gets the new streams, so no state carries over

@@ -67,9 +67,9 @@ public class VemsTriggerFrameBluetoothProtocol implements VemsProtocol {
             // Reads only what is already buffered, so the call does not block waiting for more
             // bytes.
             byte[] buffer = new byte[bytesAvailable];
-            mInputStream.read(buffer);
+            int bytesRead = mInputStream.read(buffer);
 
-            for (int i = 0; i < bytesAvailable; i++) {
+            for (int i = 0; i < bytesRead; i++) {
                 mTFProtocol.read(buffer[i]);
             }
         } else {
