@@ -1103,9 +1103,8 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 	{
 		String assetsPath = SettingsManager.getDeviceManager().getAssetsPath();
 		Log.i(TAG, assetsPath + "aimsymbols.xml");
-		try
+		try (InputStream inputStream = getAssets().open(assetsPath + "aimsymbols.xml"))
 		{
-			InputStream inputStream = getAssets().open(assetsPath + "aimsymbols.xml");
 			DocumentBuilder documentBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 			Document dom = documentBuilder.parse(inputStream);
 			dom.getDocumentElement().normalize();
@@ -1821,6 +1820,7 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 	        	Log.w(TAG, "Method not found", e);
 	            return;            
 	        }
+	        mNotificationManager.notify(NOTIFICATION_ID, notification);
 		}
 		else {
 			// All three notifications share NOTIFICATION_ID, so each one replaces the previous.
@@ -1866,6 +1866,7 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 	        	Log.w(TAG, "Method not found", e);
 	            return;            
 	        }
+	        mNotificationManager.notify(NOTIFICATION_ID, notification);
 		}
 		else {
 			mNotificationManager.notify(NOTIFICATION_ID, new Notification.Builder(this)
@@ -1909,6 +1910,7 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 	        	Log.w(TAG, "Method not found", e);
 	            return;            
 	        }
+	        mNotificationManager.notify(NOTIFICATION_ID, notification);
 			
 		}
 		else {

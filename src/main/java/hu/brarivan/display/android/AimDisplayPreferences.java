@@ -139,7 +139,7 @@ public class AimDisplayPreferences extends PreferenceActivity implements SharedP
 
     /**
      * Both result runnables run on the UI thread through mHandler. removeDialog drops the progress
-     * dialog entirely instead of caching it.
+     * dialog entirely instead of caching it, and an earlier found dialog, so the new address shows.
      */
     final Runnable mWiFlyFound = new Runnable()
     {
@@ -148,6 +148,7 @@ public class AimDisplayPreferences extends PreferenceActivity implements SharedP
         {
             mUdpThread = null;
             removeDialog(DIALOG_PROGRESS);
+            removeDialog(DIALOG_FOUND);
             showDialog(DIALOG_FOUND);
         }
     };

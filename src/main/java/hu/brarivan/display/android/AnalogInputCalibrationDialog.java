@@ -149,7 +149,7 @@ public class AnalogInputCalibrationDialog extends Dialog
             IllegalAccessException,
             IllegalArgumentException, InvocationTargetException
     {
-        return (int) ((Double) IniFile.class.getMethod(name)
+        return (int) ((Double) IniFile.class.getMethod(name, double.class)
                 .invoke(null, param)).doubleValue();
     }
 }

@@ -95,7 +95,7 @@ public class CurrentScreenIndicator extends View implements View.OnTouchListener
 				m_currScreen == m_noOfScreens)) 
 		{
 			// Left null when there is no add area; onTouch checks for null, so no add event can
-			// fire then.
+			// fire then. onDraw makes it once the indicator shows a screen with an add area.
 			m_addIconRect = new RectF();
 		}
 
@@ -139,6 +139,8 @@ public class CurrentScreenIndicator extends View implements View.OnTouchListener
 			canvas.drawText(mAddNewText, 4 + addGaugeIcon.getWidth() + 4, text_offset, m_paint); 
 			// The touch area is wider than the drawn icon and text: it reaches 75 px past the text
 			// and covers the full 50 px height.
+			if (m_addIconRect == null)
+				m_addIconRect = new RectF();
 			m_addIconRect.set(0, m_height - 50, addGaugeIcon.getWidth() + mAddNewText_size + 75, m_height);
 		}
 		

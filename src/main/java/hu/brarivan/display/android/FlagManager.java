@@ -36,9 +36,12 @@ public class FlagManager {
 	
 	public void reload()
 	{
-		// Only m_flags is cleared. Entries in m_nice2symbol and the cached lists from
-		// getFlagSymbols/getFlagNames stay from earlier loads.
+		// The name map and the cached lists from getFlagSymbols/getFlagNames go too, so they are
+		// built again from the flags loaded now.
 		m_flags.clear();
+		m_nice2symbol.clear();
+		m_symbolnames = null;
+		m_nicenames = null;
 		m_db = m_gdMgr.getDatabase();
 		
 		try {

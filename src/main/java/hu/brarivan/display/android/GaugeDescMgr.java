@@ -37,8 +37,8 @@ public class GaugeDescMgr {
 
 	/**
 	 * The bundled database is copied only when no file exists yet (forceCopy false), then opened
-	 * for writing. On IOException or an Error, m_db keeps its previous value and this still
-	 * returns itself.
+	 * for writing. A failed copy is thrown on as an SQLException; on an Error, m_db keeps its
+	 * previous value and this still returns itself.
 	 */
 	public GaugeDescMgr open(VemsDeviceType deviceType, VemsProtocolType protocolType) throws SQLException {
 		m_dbHelper = new GaugeDescrDBHelper(m_context, deviceType, protocolType);
@@ -46,6 +46,7 @@ public class GaugeDescMgr {
 			m_dbHelper.createDatabase(false);
 			m_db = m_dbHelper.getWritableDatabase();
 		} catch (IOException mIOException) {
+			throw new SQLException(mIOException.toString(), mIOException);
 		}catch(Error e)
 		{
 			Log.e("Error e","Error");

@@ -77,8 +77,7 @@ public class GaugeDescrDBHelper extends SQLiteOpenHelper {
 
 			String path = DB_PATH + "gauges.db";
 			file = new File(path);
-			// This file stays even if the asset copy below fails, and later calls without
-			// forceCopy then skip the copy.
+			// If the asset copy below fails, this file is deleted again, so a later call copies anew.
 			file.createNewFile();
 
             try {
@@ -96,6 +95,8 @@ public class GaugeDescrDBHelper extends SQLiteOpenHelper {
                 Log.i(TAG, "gauges.db copied from assets " + ASSETS_PATH + " to " + DB_PATH);
 			} catch (IOException mIOException) {
                 Log.e(TAG, "error copying gauges.db from " + ASSETS_PATH);
+				file.delete();
+				throw mIOException;
 			}
 		}
 	}

@@ -103,7 +103,7 @@ public class GaugeGroupsDB {
 	
 	/**
 	 * createDatabase(false) copies the asset only when the file is missing, so saved edits survive
-	 * later opens. IOException is not rethrown.
+	 * later opens. A failed copy is thrown on as an SQLException.
 	 */
 	public void open( VemsDeviceType deviceType, VemsProtocolType protocolType ) throws SQLException {
 		DB_PATH = m_context.getApplicationInfo().dataDir + "/databases/" + DirHelper.getDBsPath(deviceType, protocolType);
@@ -117,6 +117,7 @@ public class GaugeGroupsDB {
 			m_dbHelper.createDatabase(false);
 			m_db = m_dbHelper.getWritableDatabase(); 
 		} catch (IOException e) {
+			throw new SQLException(e.toString(), e);
 		} catch (Error e) {
 			Log.e("Error e","Error");
 		}
@@ -149,7 +150,8 @@ public class GaugeGroupsDB {
         public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {}
 
 		/**
-		 * force=true overwrites an existing file with the asset copy. Copy errors are only logged.
+		 * force=true overwrites an existing file with the asset copy. A failed copy removes the file
+		 * and throws.
 		 */
 		public void createDatabase (boolean force) throws IOException
 		{
@@ -184,6 +186,9 @@ public class GaugeGroupsDB {
                 catch (IOException e)
                 {
                 	Log.e(TAG, "error copying " + DB_NAME + " from " + ASSETS_PATH);
+                	// A partial file would pass checkDB() later, so it goes and the next open copies again.
+                	new File(DB_PATH + DB_NAME).delete();
+                	throw e;
                 }
 			}
 		}
@@ -211,10 +216,6 @@ public class GaugeGroupsDB {
 	
 		Cursor allRows = m_db.rawQuery(strSQL, null);
 
-		int count = allRows.getCount();
-		
-		if (count<1) return mapGauges;
-		
 		int lastPage = 0;
 				
 		allRows.moveToFirst();

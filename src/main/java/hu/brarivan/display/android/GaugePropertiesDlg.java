@@ -145,8 +145,8 @@ public class GaugePropertiesDlg extends Dialog {
 	}
 
 	/**
-	 * Only a width different from the stored one rewrites the height, so the stored height shows
-	 * until the user edits the width. For arcbar the height is width / 2.8 rounded: 280 gives 100,
+	 * A width different from the stored one rewrites the height; the stored width shows the stored
+	 * height again. For arcbar the height is width / 2.8 rounded: 280 gives 100,
 	 * 200 gives 71.
 	 */
 	private void syncWidthToHeight(GroupElement gaugeElement, EditText width, EditText height) {
@@ -158,6 +158,8 @@ public class GaugePropertiesDlg extends Dialog {
 			}else if(gaugeElement.type.contentEquals("arcbar")){
 				height.setText(String.format(Locale.US, "%d", (int)Math.round((double)w / 2.8)));
 			}
+		}else {
+			height.setText(String.format(Locale.US, "%d", gaugeElement.height));
 		}
 	}
 }

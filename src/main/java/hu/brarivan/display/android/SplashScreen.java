@@ -13,7 +13,7 @@ import hu.brarivan.display.R;
  *************************************************************/
 public class SplashScreen extends Activity {
  
-    protected boolean _active = true;
+    protected volatile boolean _active = true;
     /**
      * Splash duration in milliseconds, counted in 100 ms ticks. 2500 means up to 25 sleeps.
      */
@@ -48,11 +48,13 @@ public class SplashScreen extends Activity {
                     // do nothing
                 } finally {
                     // Runs after the timeout, after a touch and after an interrupt, so the next
-                    // activity is always started. It is launched by action string, so it needs a
-                    // matching intent filter.
-                    finish();
-                    Intent intent = new Intent("hu.brarivan.display.AimDisplayActivity");
-                    startActivity(intent);
+                    // activity is started unless back already closed the splash. It is launched by
+                    // action string, so it needs a matching intent filter.
+                    if (!isFinishing()) {
+                        finish();
+                        Intent intent = new Intent("hu.brarivan.display.AimDisplayActivity");
+                        startActivity(intent);
+                    }
                 } 
             }
         };

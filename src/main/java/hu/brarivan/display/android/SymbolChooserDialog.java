@@ -93,10 +93,11 @@ public class SymbolChooserDialog extends Dialog implements android.view.View.OnC
     
 	public void onClick(View v) 
 	{
-        // Compass gauges have no symbol to change here, so only refresh is re-enabled and nothing
-        // is saved.
+        // Compass gauges have no symbol to change here, so only refresh is re-enabled, nothing
+        // is saved and the dialog closes.
         if(m_gaugeType == GaugeBase.GaugeType.GAUGE_COMPASS) {
             m_dp.enableRefresh(); // Sync
+            this.dismiss();
             return;
         }
 

@@ -95,7 +95,7 @@ public class TriggerFrameLog {
   		
   		// latitude
   		value = gpsPacket.latitude;
-  		deg = Math.floor(value);
+  		deg = (int)value;
   		// Converts decimal degrees to degrees plus minutes/100. For example, 47.5125 gives 47 +
   		// 30.75/100 = 47.3075, which becomes 4730.75 after *100.
   		value = deg + (value-deg)*60.0/100.0;
@@ -112,7 +112,7 @@ public class TriggerFrameLog {
   		
   	  	// longitude
   		value = gpsPacket.longitude;
-  		deg = Math.floor(value);
+  		deg = (int)value;
   		value = deg + (value-deg)*60.0/100.0;
   		value *= 100;
   		result = (short)Math.floor(value);

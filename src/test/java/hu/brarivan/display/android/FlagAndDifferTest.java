@@ -79,6 +79,14 @@ public class FlagAndDifferTest
 		AppHost.screenshot(front, "target/flags_aim_warning.png");
 		Gauges.handOn(front, 301, AimPacket.createPacket(125, 0x0008));
 		assertTrue(background(flag, OK_GREEN) > 0.5);
+
+		// renamed in the database, the flag is known by its new name only after a reload
+		FlagManager flags = (FlagManager) Drive.field(front, "m_flagMgr");
+		assertEquals("[Warning light]", flags.getFlagNames().toString());
+		((GaugeDescMgr) Drive.field(front, "m_gdMgr")).getDatabase().execSQL("UPDATE flags SET title = 'Warning lamp'");
+		flags.reload();
+		assertEquals("[Warning lamp]", flags.getFlagNames().toString());
+		assertEquals("", flags.getSymbolName("Warning light"));
 	}
 
 	@Test

@@ -117,6 +117,9 @@ public class GaugeEditTest
 		ActivityController<? extends Activity> controller = Drive.launch(false);
 		Drive.menu((View) Drive.gauge(controller.get(), VemsGaugeRound.class, "rpm"), "Change gauge settings");
 		GaugePropertiesDlg dialog = Drive.shown(GaugePropertiesDlg.class).get(0);
+		type(dialog, R.id.width, "28");
+		type(dialog, R.id.width, "280");
+		assertEquals("retyped to the stored width, the stored height", "280", ((EditText) dialog.findViewById(R.id.height)).getText().toString());
 		type(dialog, R.id.width, "200");
 		assertEquals("a round gauge's height follows its width", "200", ((EditText) dialog.findViewById(R.id.height)).getText().toString());
 		type(dialog, R.id.position_x, "10");

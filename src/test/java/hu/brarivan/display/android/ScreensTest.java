@@ -8,16 +8,24 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ViewFlipper;
 
+import hu.brarivan.display.GroupElement;
 import hu.brarivan.display.R;
 import hu.brarivan.display.android.widgets.VemsGaugeArcBar;
 import hu.brarivan.display.android.widgets.VemsGaugeDigital;
 import hu.brarivan.display.android.widgets.VemsGaugeRound;
 import hu.brarivan.display.android.widgets.VemsGraphWidget;
+import hu.brarivan.utils.VemsDeviceType;
+import hu.brarivan.utils.VemsProtocolType;
+
+import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Test;
@@ -86,6 +94,33 @@ public class ScreensTest
 		AppHost.run(main, 500);
 		assertEquals(before, (Double) Drive.field(portraitArc, "m_value"), 0);
 		assertNotEquals(before, (Double) Drive.field(landscapeArc, "m_value"), 0);
+	}
+
+	@Test
+	public void anIndicatorBuiltForTheStatisticsScreenDrawsAnotherAndALandscapeWithoutRowsTurns() throws Exception
+	{
+		ActivityController<? extends Activity> controller = Drive.launch(false);
+		// under AIM the last screen has no Add area; switched to screen 1 the indicator draws one
+		CurrentScreenIndicator indicator = new CurrentScreenIndicator(controller.get(), 480, 5, 5, null);
+		indicator.setCurrentScreen(1);
+		indicator.draw(new Canvas(Bitmap.createBitmap(480, 50, Bitmap.Config.ARGB_8888)));
+		assertFalse(((RectF) Drive.field(indicator, "m_addIconRect")).isEmpty());
+
+		// every landscape row deleted: turned, the screens are there, without gauges
+		GaugeGroupsDB db = new GaugeGroupsDB(controller.get());
+		db.open(VemsDeviceType.AIM, VemsProtocolType.AIM);
+		for (Vector<GroupElement> page : db.getGauges(AimDisplayActivity.Orientation.LANDSCAPE).values())
+		{
+			for (GroupElement e : page)
+			{
+				db.deleteGauge(e);
+			}
+		}
+		db.close();
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		Drive.idle();
+		assertTrue(Drive.gauges(controller.get()).isEmpty());
 	}
 
 	@Test

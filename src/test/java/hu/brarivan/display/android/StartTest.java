@@ -65,6 +65,14 @@ public class StartTest
 	}
 
 	@Test
+	public void backOnTheSplashLeavesTheApp() throws Exception
+	{
+		Activity splash = AppHost.launch(0);
+		splash.onBackPressed();
+		assertEquals(splash, AppHost.run(splash, 3000));
+	}
+
+	@Test
 	public void demoPacketsMoveTheGauges() throws Exception
 	{
 		Activity front = AppHost.launch(3500);

@@ -14,8 +14,11 @@ import android.os.Environment;
 import android.preference.PreferenceActivity;
 
 import hu.brarivan.display.CommunicationEvent;
+import hu.brarivan.display.GPSPacket;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.util.List;
 
 import ecu.EcuStandIn;
@@ -69,6 +72,24 @@ public class TriggerFrameExtrasTest
 		// and the firmware info is still there on the next visit
 		prefs = SettingsTest.openSettings(front);
 		assertEquals("1.2.38", prefs.findPreference("pref__firmware_version").getSummary().toString());
+	}
+
+	@Test
+	public void gpsRecordsKeepSouthernAndWesternCoordinates() throws Exception
+	{
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		TriggerFrameLog log = new TriggerFrameLog();
+		log.init();
+		GPSPacket gps = new GPSPacket();
+		gps.latitude = -47.5125;
+		gps.longitude = -19.04;
+		log.save(gps);
+		log.stop();
+		File[] files = new File(Environment.getExternalStorageDirectory(), "vemsfiles").listFiles();
+		ByteBuffer record = ByteBuffer.wrap(Files.readAllBytes(files[0].toPath()));
+		// DDMM plus the minute fraction in ten-thousandths: 47 deg 30.75 min S, 19 deg 2.4 min W
+		assertEquals(-4730.75, record.getShort() + record.getShort() / 10000.0, 0.001);
+		assertEquals(-1902.4, record.getShort() + record.getShort() / 10000.0, 0.001);
 	}
 
 	@Test
