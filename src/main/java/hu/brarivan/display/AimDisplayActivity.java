@@ -350,9 +350,8 @@ public class AimDisplayActivity extends Activity implements
 	 */
 	private void createSymbols() {
 
-		try {
+		try (InputStream is = getAssets().open("aimsymbols.xml")) {
 
-			InputStream is = getAssets().open("aimsymbols.xml");
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			// Do not resolve external entities
 			try {
@@ -434,8 +433,9 @@ public class AimDisplayActivity extends Activity implements
 
 			Vector<GroupElement> gauges = m_groupElements.get(new Integer(i + 1));
 
-			if (gauges.size() < 1)
-				continue;
+			// A screen without stored gauges still gets its frame and indicator.
+			if (gauges == null)
+				gauges = new Vector<GroupElement>();
 
 			// Loop through the gauges
 			for (int j = 0; j < gauges.size(); j++) {

@@ -57,10 +57,11 @@ public class FontSizesDialog extends Dialog implements
         m_unittext.setMax(50);
         m_titletext.setMax(50);
         GaugeDescr gd = m_gdMgr.getGaugeDescr(gaugeDescrName);
-        // Fraction to slider steps: 0.25 becomes 25. The cast truncates.
-        m_oldVal = (int)(gd.ValueTextHeight*100);
-        m_oldUnit = (int)(gd.UnitTextHeight*100);
-        m_oldTitle = (int)(gd.TitleTextHeight*100);
+        // Fraction to slider steps: 0.25 becomes 25. Rounding keeps a float just below the step,
+        // such as 0.29 * 100, on that step.
+        m_oldVal = Math.round(gd.ValueTextHeight*100);
+        m_oldUnit = Math.round(gd.UnitTextHeight*100);
+        m_oldTitle = Math.round(gd.TitleTextHeight*100);
         m_valuetext.setProgress(m_oldVal);
         m_unittext.setProgress(m_oldUnit);
         m_titletext.setProgress(m_oldTitle);

@@ -29,8 +29,8 @@ public class GaugeDescMgr
 	}
     
     /**
-     * Copies the bundled database on first run, then opens it for writing. If the copy or the open
-     * throws, this still returns this, with m_db not set.
+     * Copies the bundled database on first run, then opens it for writing. A failed copy throws
+     * SQLException.
      */
     public GaugeDescMgr open() throws SQLException {
     	m_dbHelper = new GaugeDescrDBHelper(m_context);
@@ -39,6 +39,7 @@ public class GaugeDescMgr
 			m_dbHelper.createDatabase();
 			m_db = m_dbHelper.getWritableDatabase();
 		} catch (IOException e) {
+			throw new SQLException("Cannot copy " + GaugeDescrDBHelper.getDatabaseFilename(), e);
 		}
     	catch(Error e)
     	{

@@ -51,8 +51,8 @@ public class GaugeDescr
 	
 	/**
 	 * One label per major division from lo/scale up to hi/scale, with LD decimals each. E.g. lo 0,
-	 * hi 8000, scale 1000, MajorDiv 8 gives "0" to "8". Float accumulation can push the last value
-	 * just past the limit and drop that label.
+	 * hi 8000, scale 1000, MajorDiv 8 gives "0" to "8". Half a step of slack keeps the last label
+	 * when float accumulation pushes it just past the limit.
 	 */
 	public void SetGaugeNumbers()
 	{
@@ -71,7 +71,7 @@ public class GaugeDescr
 		// dot as decimal separator.
 		String np = String.format(Locale.US, "%df", LD);
 		
-		while ( val <= (dHi / scale) )
+		while ( val <= (dHi / scale) + step / 2 )
 		{
 			String num = String.format(Locale.US, "%."+np, val);
 			GaugeNumbers.add(num);

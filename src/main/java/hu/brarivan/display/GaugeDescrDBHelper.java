@@ -85,6 +85,9 @@ public class GaugeDescrDBHelper extends SQLiteOpenHelper
                }
                catch(IOException e){
             	   Log.e("GDBHelper", "Error copying database!");
+            	   // A partly written or empty file would be taken for the database on the next run.
+            	   f.delete();
+            	   throw e;
                }
         }
         else

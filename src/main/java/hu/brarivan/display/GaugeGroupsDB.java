@@ -3,6 +3,7 @@ package hu.brarivan.display;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
@@ -222,6 +223,9 @@ public class GaugeGroupsDB
 				catch(IOException error)
 				{
 					Log.e(CLASS, "Error creating gaugegroups database");
+					// Without the tables every later query fails; the next start copies again.
+					dbfile.delete();
+					throw new SQLiteException("Error creating gaugegroups database", error);
 				}
 								
 			}

@@ -45,10 +45,17 @@ public class GaugePropertiesDlg extends Dialog
 			@Override
 			public void onClick(View v)
 			{
-				// Both fields must hold whole numbers. parseInt throws before anything is saved or
-				// redrawn.
-				_gauge.width = Integer.parseInt(width.getText().toString());
-				_gauge.height =Integer.parseInt(height.getText().toString());
+				// Both fields must hold whole numbers. Otherwise nothing is changed, saved or
+				// redrawn, and the dialog stays open.
+				int w, h;
+				try {
+					w = Integer.parseInt(width.getText().toString());
+					h = Integer.parseInt(height.getText().toString());
+				} catch (NumberFormatException e) {
+					return;
+				}
+				_gauge.width = w;
+				_gauge.height = h;
 				_gauge.theme = themespinner.getSelected();
 				
 				act.getGroupsDB().saveGaugeProperties(_gauge);

@@ -23,21 +23,20 @@ public class GroupElement
 	}
 	
 	/**
-	 * Copy constructor. new String throws NullPointerException if type, symbol, gaugeDescr or
-	 * theme is null.
+	 * Copy constructor. Strings are immutable, so the copy shares them; unset fields stay null.
 	 */
 	public GroupElement(GroupElement el)
 	{
 		id = el.id;
 		shownOnPage = el.shownOnPage;
 		showOnPortrait = el.showOnPortrait;
-		type = new String(el.type);
-		symbol = new String(el.symbol);
-		gaugeDescr = new String(el.gaugeDescr);
+		type = el.type;
+		symbol = el.symbol;
+		gaugeDescr = el.gaugeDescr;
 		x = el.x;
 		y = el.y;
 		width = el.width;
 		height = el.height;
-		theme = new String(el.theme);
+		theme = el.theme;
 	}
 }

@@ -374,7 +374,7 @@ public class IniFile {
     public static double charge_temp() {
         // Byte 41 is also read by AT_Temp and knock_cyl_0_knock_val with other scales; here 160
         // gives 20.
-        return scalar_u08(-1, 41, 0.5f, -60.0f);
+        return scalar_u08(-1, 41, 0.5f, -120.0f);
     }
 
     public static double adjust0_raw() {

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.Window;
 
 public class SplashScreen extends Activity {
-    protected boolean _active = true;
+    protected volatile boolean _active = true;
     protected int _splashTime = 2500; // time to display the splash screen in ms
 
     @Override

@@ -35,6 +35,10 @@ public class StatViewer extends TextView implements StatViewerInterface {
 	public void setSymbolHash (HashMap<Integer, AimSymbol> symbolhash) {
 		m_symbolhash = symbolhash;
 	}
+
+	// Channel names come from the symbol hash, so the symbol manager is not needed here.
+	public void setSymbolManager (SymbolManager symbolManager) {
+	}
 	
 	/**
 	 * this is the responsible function to update the text of the textview object according to the received statistics [max update once every 1000ms]

@@ -151,6 +151,7 @@ public class VemsGaugeArcBar extends View implements AimViewer {
 	{
 		m_symbolName = symbolName;
 		init();
+		recalcSizes();
 		invalidate();
 	}
 
@@ -289,9 +290,9 @@ public class VemsGaugeArcBar extends View implements AimViewer {
 		// szegmensek szama m_Segments.size()
 		double tmp = m_gd.lo;
 		if (tmp < 0) tmp = 0;
-		// For example, lo=0, hi=100, value 50 gives (int)(53*0.5) = 26. A negative lo is treated
-		// as 0 for the span.
-		m_idxValue = (int) ((SEGSUM) * (m_CurrValue / (m_gd.hi - tmp)));
+		// For example, lo=0, hi=100, value 50 gives (int)(53*0.5) = 26, and so does lo=50, hi=100,
+		// value 75. A negative lo is treated as 0 for the span.
+		m_idxValue = (int) ((SEGSUM) * ((m_CurrValue - tmp) / (m_gd.hi - tmp)));
 	    if (m_idxValue >= SEGSUM) m_idxValue = SEGSUM - 1;
 		if (m_idxValue < 0) m_idxValue = 0;
 
@@ -374,10 +375,12 @@ public class VemsGaugeArcBar extends View implements AimViewer {
 			if (ca.minvalue < 0) continue;
 			if (m_theme.ColorSymbols.containsKey(ca.colorname))
 			{
-				// Maps value to fill index, for example hi=100, 80..100 → 42..53. Later areas skip
-				// their first index so shared boundaries keep the previous area's colour.
-				int minColorIdx = (int) ((ca.minvalue / m_gd.hi) * (max + 1));
-				int maxColorIdx = (int) ((ca.maxvalue / m_gd.hi) * (max + 1));
+				// Maps value to fill index, for example lo=0, hi=100, 80..100 → 42..53; a negative lo
+				// counts as 0, as in UpdateBarValue. Later areas skip their first index so shared
+				// boundaries keep the previous area's colour.
+				double lo = Math.max(m_gd.lo, 0);
+				int minColorIdx = (int) (((ca.minvalue - lo) / (m_gd.hi - lo)) * (max + 1));
+				int maxColorIdx = (int) (((ca.maxvalue - lo) / (m_gd.hi - lo)) * (max + 1));
 				if (i > 0) minColorIdx++;
 
 				for (int a = minColorIdx; a <= maxColorIdx; a++)

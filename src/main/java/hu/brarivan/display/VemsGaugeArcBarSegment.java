@@ -25,9 +25,9 @@ public class VemsGaugeArcBarSegment
 	{
 		m_alpha = alpha;
 		m_refreshable = true;
-		m_xMin = 1000;
+		m_xMin = Integer.MAX_VALUE;
 		m_xMax = 0;
-		m_yMin = 1000;
+		m_yMin = Integer.MAX_VALUE;
 		m_yMax = 0;
 		m_endAlpha = 0;
 		m_startAlpha = 0;

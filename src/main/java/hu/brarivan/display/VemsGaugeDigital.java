@@ -247,9 +247,8 @@ public class VemsGaugeDigital extends View implements AimViewer, ConfigurableWid
         RectF rr = new RectF();
         rr.top = m;
         rr.left = m;
-        // Right and bottom are inset by a full border width, but left and top only by half.
-        rr.right = w - m_borderWidth;
-        rr.bottom = h - m_borderWidth;
+        rr.right = w - m;
+        rr.bottom = h - m;
         float rad = 3 * m_borderWidth;
 
         // m_paint is shared with onDraw, so its stroke width is restored afterwards.

@@ -90,8 +90,9 @@ public class VemsGaugeRound extends View implements ConfigurableWidget, AimViewe
 		m_valueMax    = Double.NaN;
 		m_valueMin    = Double.NaN;
 		// init must run after m_gdMgr, m_symbolName and m_descrName are set, since it looks up the
-		// descriptor from them.
-		m_gd          = m_gdMgr.getGaugeDescr(m_symbolName, m_descrName);
+		// descriptor from them. A view made with only a context has no manager and no descriptor.
+		if (m_gdMgr != null)
+			m_gd      = m_gdMgr.getGaugeDescr(m_symbolName, m_descrName);
 
 		
 		m_paint       = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -380,6 +381,7 @@ public class VemsGaugeRound extends View implements ConfigurableWidget, AimViewe
 		double                  tickStartAngle = m_gd.GetStartAngleRad();
 		double                  gaugeAngle     = m_gd.GetGaugeAngleRad();
 		double                  incrementAngle = gaugeAngle / (double) totalDivision;
+		float                   stroke         = p.getStrokeWidth();
 
 		// There are totalDivision + 1 ticks, so the last one lands on the end angle. totalDivision
 		// must be non-zero.
@@ -391,9 +393,10 @@ public class VemsGaugeRound extends View implements ConfigurableWidget, AimViewe
 			double y2 = m_centerPoint.y + m_tickInnerRadius * Math.sin(angle);
 			p.setColor(m_theme.DivColor);
 			// MinorDiv must be non-zero, or the modulo throws.
-			if (i % minorDivision == 0) p.setStrokeWidth(3);
+			p.setStrokeWidth(i % minorDivision == 0 ? 3 : stroke);
 			canvas.drawLine((float)x1 , (float)y1 , (float)x2 , (float)y2, p);
 		}
+		p.setStrokeWidth(stroke);
 	}
 	
 	private void drawGaugeCover(Canvas canvas, Paint p) {

@@ -69,11 +69,11 @@ public class FontSizesDialog extends Dialog implements android.view.View.OnClick
 		
 		GaugeDescr gd = m_gdMgr.getGaugeDescr(m_gdname);
 		
-		// 0.25 becomes 25. The cast truncates, so 0.255 also becomes 25.
-		m_oldVal = (int)(gd.ValueTextHeight * 100);
-		m_oldUnit = (int)(gd.UnitTextHeight * 100);
-		m_oldTitle = (int)(gd.TitleTextHeight * 100);
-		m_oldTick = (int)(gd.TickTextHeight * 100);
+		// 0.25 becomes 25, rounded to the nearest step, so a stored 0.29 stays 29.
+		m_oldVal = Math.round(gd.ValueTextHeight * 100);
+		m_oldUnit = Math.round(gd.UnitTextHeight * 100);
+		m_oldTitle = Math.round(gd.TitleTextHeight * 100);
+		m_oldTick = Math.round(gd.TickTextHeight * 100);
 		
 		m_valuetext.setProgress(m_oldVal);
 		m_unittext.setProgress(m_oldUnit);

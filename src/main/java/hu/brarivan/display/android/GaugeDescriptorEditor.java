@@ -274,13 +274,13 @@ public class GaugeDescriptorEditor extends Dialog implements View.OnClickListene
         mMax.setText(String.format(Locale.US, mDesc.numformat, mDesc.hi));
         mTitle.setText(mDesc.CustomSymbolTitle);
 
-        // Heights are stored as fractions and shown as whole percents. The cast truncates, so 0.25
-        // gives 25 and 0.2999 gives 29. The bars run 0 to 50, so a stored 0.6 sits at 50 on the
+        // Heights are stored as fractions and shown as whole percents, rounded, so 0.25 gives 25
+        // and 0.29 stays 29. The bars run 0 to 50, so a stored 0.6 sits at 50 on the
         // bar and is written back as 0.5.
-        int valueTextHeightPercent = (int) (mDesc.ValueTextHeight * 100);
-        int unitTextHeightPercent  = (int) (mDesc.UnitTextHeight  * 100);
-        int titleTextHeightPercent = (int) (mDesc.TitleTextHeight * 100);
-        int tickTextHeightPercent  = (int) (mDesc.TickTextHeight  * 100);
+        int valueTextHeightPercent = Math.round(mDesc.ValueTextHeight * 100);
+        int unitTextHeightPercent  = Math.round(mDesc.UnitTextHeight  * 100);
+        int titleTextHeightPercent = Math.round(mDesc.TitleTextHeight * 100);
+        int tickTextHeightPercent  = Math.round(mDesc.TickTextHeight  * 100);
 
         mValueTextHeightSeekBar.setProgress(valueTextHeightPercent);
         mUnitTextHeightSeekBar.setProgress(unitTextHeightPercent);

@@ -16,6 +16,8 @@ import hu.brarivan.display.GaugeBase;
 import hu.brarivan.display.R;
 import hu.brarivan.display.android.widgets.VemsFlagViewer;
 import hu.brarivan.display.android.widgets.VemsGaugeDiffer;
+import hu.brarivan.utils.VemsDeviceType;
+import hu.brarivan.utils.VemsProtocolType;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -84,14 +86,19 @@ public class FlagAndDifferTest
 	@Test
 	public void triggerFrameFlagAndDifferFollowRealtimeFrames() throws Exception
 	{
+		Gauges.addGauge(VemsDeviceType.V3, VemsProtocolType.TRIGGER_FRAME, 1, "digital", "charge_temp", "Air temp Metric", 40, 380, 240, 50, "Silver");
 		Activity front = launchWithoutInput("v3", "trigger_frame");
 		GaugeBase flag = StartTest.gaugesShown(front).get("isWarningLight");
 
 		// engine status bit 3 is the warning light
 		Gauges.handOn(front, 401, Gauges.realtime(realtimeData(8, 164, 56)));
 		assertTrue(background(flag, WARNING_RED) > 0.5);
-		Gauges.handOn(front, 401, Gauges.realtime(realtimeData(0, 164, 56)));
+		// charge temperature: byte 41 halved, less 60, so 160 is 20
+		int[] data = realtimeData(0, 164, 56);
+		data[41] = 160;
+		Gauges.handOn(front, 401, Gauges.realtime(data));
 		assertTrue(background(flag, OK_GREEN) > 0.5);
+		assertEquals(20, StartTest.value(StartTest.gaugesShown(front).get("charge_temp")), 1e-9);
 
 		Gauges.nextScreen(front);
 		GaugeBase differ = StartTest.gaugesShown(front).get("lambda");

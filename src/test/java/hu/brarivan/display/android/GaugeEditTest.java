@@ -241,6 +241,8 @@ public class GaugeEditTest
 		assertEquals(0.30, gd.ValueTextHeight, 1e-6);
 		assertEquals(4, gd.MinorDiv);
 		assertEquals(9, gd.MajorDiv);
+		// labels 0.5 to 9.0 in steps of 8.5 / 9, shown without decimals
+		assertEquals("[1, 1, 2, 3, 4, 5, 6, 7, 8, 9]", gd.GaugeNumbers.toString());
 		StringBuilder areas = new StringBuilder();
 		for (ColoredArea a : gd.ColoredAreas)
 		{

@@ -29,9 +29,9 @@ public class VemsGaugeArcBarSegment {
 		m_refreshable = true;
 		// Bounds start inverted so the first corners replace them; CalculatePoints does not reset
 		// them.
-		m_xMin = 1000;
+		m_xMin = Integer.MAX_VALUE;
 		m_xMax = 0;
-		m_yMin = 1000;
+		m_yMin = Integer.MAX_VALUE;
 		m_yMax = 0;
         m_endAlpha = 0.0;
         m_startAlpha = 0.0;

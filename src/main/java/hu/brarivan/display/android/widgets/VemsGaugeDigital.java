@@ -308,8 +308,8 @@ public class VemsGaugeDigital extends View implements GaugeBase {
         RectF rect = new RectF();
         rect.top = hBWd;
         rect.left = hBWd;
-        rect.right = w - m_borderWidth;
-        rect.bottom = h - m_borderWidth;
+        rect.right = w - hBWd;
+        rect.bottom = h - hBWd;
 
         float borderRadius = 3.0f * m_borderWidth;
         // m_paint is shared with onDraw, so its stroke width is restored at the end.
