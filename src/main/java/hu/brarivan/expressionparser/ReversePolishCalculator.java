@@ -16,18 +16,18 @@ public class ReversePolishCalculator
 
 		while( !postfixTokens.isEmpty( ) )
 		{
-			Token infixToken = postfixTokens.remove( 0 );
-			if( TokenHelper.isNumber( infixToken ) )
+			Token postfixToken = postfixTokens.remove( 0 );
+			if( TokenHelper.isNumber( postfixToken ) )
 			{
-				stack.push( Double.valueOf( infixToken.image ) );
+				stack.push( Double.valueOf( postfixToken.image ) );
 			}
-			else if( TokenHelper.isString( infixToken ) )
+			else if( TokenHelper.isString( postfixToken ) )
 			{
-				stack.push( infixToken.image );
+				stack.push( postfixToken.image );
 			}
-			else if( TokenHelper.isVariable( infixToken ) )
+			else if( TokenHelper.isVariable( postfixToken ) )
 			{
-				Double value = variables.get( infixToken.image );
+				Double value = variables.get( postfixToken.image );
 				if( value == null )
 				{
 					throw new InvalidTokenException( );
@@ -36,13 +36,13 @@ public class ReversePolishCalculator
 			}
 			else
 			{
-				if( TokenHelper.isFunction( infixToken ) )
+				if( TokenHelper.isFunction( postfixToken ) )
 				{
-					TokenHelper.evaluateFunction( infixToken, stack );
+					TokenHelper.evaluateFunction( postfixToken, stack );
 				}
 				else
 				{
-					TokenHelper.evaluate( infixToken, stack );
+					TokenHelper.evaluate( postfixToken, stack );
 				}
 			}
 		}
