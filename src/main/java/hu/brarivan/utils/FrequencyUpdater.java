@@ -2,6 +2,8 @@ package hu.brarivan.utils;
 
 import android.os.Handler;
 
+import hu.brarivan.display.VemsDisplayMessages;
+
 /**
  * Counts receive() calls. When update() is polled after the window ends, it sends the count as
  * arg1 and starts a new window.
@@ -31,7 +33,7 @@ public class FrequencyUpdater {
    */
   public void update() {
     if (mStopWatch.isExpired()) {
-      mHandler.obtainMessage(UPDATE_TIME_IN_MS, mEvents, 0, null).sendToTarget();
+      mHandler.obtainMessage(VemsDisplayMessages.UPDATE_REALTIME_FREQUENCY, mEvents, 0, null).sendToTarget();
       mEvents = 0;
       mStopWatch.start(UPDATE_TIME_IN_MS);
     }
