@@ -9,6 +9,6 @@ public class InvalidSymbolTypeException extends Exception {
 	/**
 	 * The symbol is not stored, so getMessage() returns null here.
 	 */
-	public InvalidSymbolTypeException(Symbol object) {
+	public InvalidSymbolTypeException(Symbol symbol) {
 	}
 }

@@ -7,6 +7,6 @@ public class PageNotFoundException extends Exception {
 	/**
 	 * Package-private, so only hu.brarivan.utils code can create it; symbol is not kept.
 	 */
-	PageNotFoundException(Symbol object) {
+	PageNotFoundException(Symbol symbol) {
 	}
 }

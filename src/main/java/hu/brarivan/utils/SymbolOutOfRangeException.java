@@ -9,6 +9,6 @@ public class SymbolOutOfRangeException extends Exception {
 	/**
 	 * Checked exception whose message stays null; the symbol is not stored.
 	 */
-	public SymbolOutOfRangeException(Symbol object) {
+	public SymbolOutOfRangeException(Symbol symbol) {
 	}
 }
