@@ -8,6 +8,7 @@ import android.hardware.SensorManager;
 import android.os.Handler;
 
 import hu.brarivan.display.AimPacket;
+import hu.brarivan.display.VemsDisplayMessages;
 
 import java.util.List;
 import java.util.Vector;
@@ -126,6 +127,6 @@ public class AccelerometerManager {
 
     private void sendPacket(AimPacket ap) {
 
-        mHandler.obtainMessage(301, 0, 0, ap).sendToTarget();
+        mHandler.obtainMessage(VemsDisplayMessages.AIM_PACKET_RECEIVED, 0, 0, ap).sendToTarget();
     }
 }

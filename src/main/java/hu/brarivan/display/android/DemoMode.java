@@ -7,6 +7,7 @@ import android.util.Log;
 import hu.brarivan.display.AimPacket;
 import hu.brarivan.display.DemoPacket;
 import hu.brarivan.display.GPSPacket;
+import hu.brarivan.display.VemsDisplayMessages;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -91,7 +92,7 @@ public class DemoMode implements InputManager {
 				demo_gps.bearing = 0;
 			
 			// The same GPSPacket instance is posted every cycle and changed in place.
-			mHandler.obtainMessage(404, 0, 0, demo_gps).sendToTarget();
+			mHandler.obtainMessage(VemsDisplayMessages.GPS_PACKET_RECEIVED, 0, 0, demo_gps).sendToTarget();
 			
 			// Send aim packets
 			for (int i = 0; i < mDemoPackets.size(); i++)
@@ -141,13 +142,13 @@ public class DemoMode implements InputManager {
 			
 		private void sendPacket(AimPacket packet)
 		{
-			mHandler.obtainMessage(301, 0, 0, packet).sendToTarget();
+			mHandler.obtainMessage(VemsDisplayMessages.AIM_PACKET_RECEIVED, 0, 0, packet).sendToTarget();
 		}
 	}
 	
 	private void sendDemoMessage()
 	{
-		mHandler.obtainMessage(104, 0, 0, null).sendToTarget();
+		mHandler.obtainMessage(VemsDisplayMessages.DEMO_MODE, 0, 0, null).sendToTarget();
 	}
 	
 	private void loadDemoPackets()

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.util.Log;
 
 import hu.brarivan.display.VemsAimBluetoothProtocol;
+import hu.brarivan.display.VemsDisplayMessages;
 import hu.brarivan.display.VemsProtocol;
 import hu.brarivan.display.android.InputManager;
 import hu.brarivan.display.android.SettingsManager;
@@ -239,15 +240,15 @@ public class BluetoothConnectionManager implements InputManager {
 	}
 
 	private void sendBluetoothNotSupportedMessage() {
-		mHandler.obtainMessage(200, 0, 0, null).sendToTarget();
+		mHandler.obtainMessage(VemsDisplayMessages.BLUETOOTH_NOT_SUPPORTED, 0, 0, null).sendToTarget();
 	}
 
 	private void sendBluetoothRequestEnableMessage() {
-		mHandler.obtainMessage(201, 0, 0,null).sendToTarget();
+		mHandler.obtainMessage(VemsDisplayMessages.BLUETOOTH_REQUEST_ENABLE, 0, 0,null).sendToTarget();
 	}
 
 	private void sendInvalidBluetoothAddressMessage() {
-		mHandler.obtainMessage(202, 0, 0,null).sendToTarget();
+		mHandler.obtainMessage(VemsDisplayMessages.BLUETOOTH_INVALID_ADDRESS, 0, 0,null).sendToTarget();
 	}
 	
 	@Override

@@ -17,6 +17,7 @@ import com.felhr.usbserial.UsbSerialDevice;
 import com.felhr.usbserial.UsbSerialInterface;
 
 import hu.brarivan.display.VemsAimBluetoothProtocol;
+import hu.brarivan.display.VemsDisplayMessages;
 import hu.brarivan.display.VemsProtocol;
 import hu.brarivan.display.android.InputManager;
 import hu.brarivan.display.android.SettingsManager;
@@ -350,12 +351,12 @@ public class UsbSerialConnectionManager implements InputManager {
     }
 
     private void sendUsbPermissionNotGrantedMessage() {
-        Message message = mHandler.obtainMessage(501, 0, 0, null);
+        Message message = mHandler.obtainMessage(VemsDisplayMessages.USB_PERMISSION_NOT_GRANTED, 0, 0, null);
         message.sendToTarget();
     }
 
     private void sendDisconnectedMessage() {
-        Message message = mHandler.obtainMessage(103, 0, 0, null);
+        Message message = mHandler.obtainMessage(VemsDisplayMessages.DISCONNECTED, 0, 0, null);
         message.sendToTarget();
     }
 

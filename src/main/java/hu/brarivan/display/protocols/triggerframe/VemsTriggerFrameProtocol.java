@@ -5,6 +5,7 @@ import android.util.Log;
 
 import hu.brarivan.display.StringFsm;
 import hu.brarivan.display.TriggerFrameFsm;
+import hu.brarivan.display.VemsDisplayMessages;
 import hu.brarivan.utils.FirmwareInfo;
 import hu.brarivan.utils.FrequencyUpdater;
 
@@ -148,7 +149,7 @@ public class VemsTriggerFrameProtocol {
                             mState = mState.sendAgain();
                             detailsSubType = ECUDetailsRequest.Subtype.SERIAL_NR;
                             // Sent once per details sequence, after the first answer.
-                            mHandler.obtainMessage(400, 0, 0, null).sendToTarget();
+                            mHandler.obtainMessage(VemsDisplayMessages.TF_INPUT_DETECTED, 0, 0, null).sendToTarget();
                             break;
                         case SERIAL_NR:
                             fwInfo.setSerialNumber(mFsm.getTriggerFrame().getData());
@@ -221,7 +222,7 @@ public class VemsTriggerFrameProtocol {
         if (triggerFrameResponse != null) {
             if (triggerFrameResponse.getType() == TriggerFrame.Type.REALTIME_RESPONSE) {
                 mRealtimeFrequencyUpdater.receive();
-                mHandler.obtainMessage(401, 0, 0, triggerFrameResponse).sendToTarget();
+                mHandler.obtainMessage(VemsDisplayMessages.TF_PACKET_RECEIVED, 0, 0, triggerFrameResponse).sendToTarget();
             } else {
                 fwInfo.addHeaderAndPages(triggerFrameResponse);
 
@@ -241,7 +242,7 @@ public class VemsTriggerFrameProtocol {
         // FirmwareInfo, so a later session does not change the object already sent.
         if (mIsConnected && !mIsConnectedMessageSent) {
             mIsConnectedMessageSent = true;
-            mHandler.obtainMessage(101, 0, 0, fwInfo).sendToTarget();
+            mHandler.obtainMessage(VemsDisplayMessages.CONNECTED, 0, 0, fwInfo).sendToTarget();
         }
     }
 
@@ -344,7 +345,7 @@ public class VemsTriggerFrameProtocol {
         // Side effect: message 103 is posted on every call while finished, and process() calls
         // this on every pass.
         if (mIsFinished) {
-            mHandler.obtainMessage(103, 0, 0, null).sendToTarget();
+            mHandler.obtainMessage(VemsDisplayMessages.DISCONNECTED, 0, 0, null).sendToTarget();
             mIsConnected = false;
         }
 
