@@ -11,6 +11,7 @@ import android.util.Log;
 import hu.brarivan.display.VemsAimBluetoothProtocol;
 import hu.brarivan.display.VemsDisplayMessages;
 import hu.brarivan.display.VemsProtocol;
+import hu.brarivan.display.android.CommunicationService;
 import hu.brarivan.display.android.InputManager;
 import hu.brarivan.display.android.SettingsManager;
 import hu.brarivan.display.protocols.triggerframe.VemsTriggerFrameBluetoothProtocol;
@@ -46,7 +47,7 @@ public class BluetoothConnectionManager implements InputManager {
 		@Override
 		public void handleMessage(Message msg) {
 			// settings changed
-			if (msg.what == 5) {
+			if (msg.what == CommunicationService.MSG_BT_ENABLED) {
 				setSelectedProtocol();
 				connectIfAddressValid();
 			}
