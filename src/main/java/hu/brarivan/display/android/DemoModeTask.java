@@ -114,9 +114,9 @@ public class DemoModeTask extends AsyncTask<Void, CommunicationEvent, Void> {
 	private AimPacket createBatteryPacket(){
 		Random r = new Random();
 		// 1175..1224: nextInt(50) gives 0..49, minus 25.
-		int tmp = 1200 + r.nextInt(50) - 25;
+		int batteryValue = 1200 + r.nextInt(50) - 25;
 		
-		AimPacket p = AimPacket.createPacket(33, tmp);
+		AimPacket p = AimPacket.createPacket(33, batteryValue);
 		
 		return p;
 	}
