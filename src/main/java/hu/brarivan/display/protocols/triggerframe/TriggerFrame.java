@@ -63,7 +63,7 @@ public class TriggerFrame {
 		}
 		
 	    public static Type fromInt(int i) {
-	        Type type = intToTypeMap.get(Integer.valueOf(i));
+	        Type type = intToTypeMap.get(i);
 	        if (type == null)
 	            return UNKNOWN;
 	        return type;
