@@ -166,10 +166,10 @@ public class SocketConnectionManager implements InputManager {
                     SocketConnectionManager.this.mSocketChannel.configureBlocking(false);
                     SocketConnectionManager.this.mSocketChannel.connect(SocketConnectionManager.this.mSockaddr);
                     this.mStopWatch.start(SocketConnectionManager.CONNECTING_TIMEOUT);
-                    boolean finished2 = SocketConnectionManager.this.mSocketChannel.finishConnect();
-                    while (!finished2 && !this.mIsStopped && !this.mStopWatch.isExpired()) {
+                    boolean connected = SocketConnectionManager.this.mSocketChannel.finishConnect();
+                    while (!connected && !this.mIsStopped && !this.mStopWatch.isExpired()) {
                         Thread.sleep(1L);
-                        finished2 = SocketConnectionManager.this.mSocketChannel.finishConnect();
+                        connected = SocketConnectionManager.this.mSocketChannel.finishConnect();
                     }
                 } catch (Exception e) {
                     // Wait out the connect timeout before retrying
