@@ -101,8 +101,7 @@ public class AimPacketDispatcher implements AimPacketReceiver
 					m_viewers.put(symbolName, viewers);
 				}
 
-				GaugeBase aic2 = (GaugeBase) aic;
-				viewers.add(aic2);
+				viewers.add((GaugeBase) aic);
 			}
 		}
 	}

@@ -41,8 +41,7 @@ public class SocketConnectionManager implements InputManager {
             if (msg.what == 8) {
                 WifiManager wifiManager = (WifiManager) SocketConnectionManager.this.mContext.getSystemService("wifi");
                 wifiManager.setWifiEnabled(true);
-                SocketConnectionManager socketConnectionManager = SocketConnectionManager.this;
-                socketConnectionManager.connect(socketConnectionManager.mSockaddr);
+                SocketConnectionManager.this.connect(SocketConnectionManager.this.mSockaddr);
             }
         }
     };
@@ -88,8 +87,7 @@ public class SocketConnectionManager implements InputManager {
         String address = "127.0.0.1";
         int port = 1000;
         try {
-            String str = this.mAddressAndPort;
-            address = str.substring(0, str.indexOf(58));
+            address = this.mAddressAndPort.substring(0, this.mAddressAndPort.indexOf(58));
             port = Integer.parseInt(this.mAddressAndPort.substring(this.mAddressAndPort.indexOf(58) + 1));
         } catch (Exception e) {
         }
@@ -101,8 +99,7 @@ public class SocketConnectionManager implements InputManager {
      * address.
      */
     public void connect(SocketAddress sockaddr) {
-        CommunicationThread communicationThread = this.mCommThread;
-        if (communicationThread == null) {
+        if (this.mCommThread == null) {
             this.mSockaddr = sockaddr;
             this.mCommThread = new CommunicationThread();
             this.mCommThread.start();
@@ -156,8 +153,7 @@ public class SocketConnectionManager implements InputManager {
         @Override
         public void run() {
             while (true) {
-                boolean finished = this.mIsStopped;
-                if (finished) {
+                if (this.mIsStopped) {
                     break;
                 }
                 try {

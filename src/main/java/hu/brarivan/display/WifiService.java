@@ -334,8 +334,7 @@ public class WifiService implements InputManager {
         }
 
         private boolean isAimTimedout() {
-            boolean mWasTimedout = System.currentTimeMillis() >= mAimTimedoutTime;
-            return mWasTimedout;
+            return System.currentTimeMillis() >= mAimTimedoutTime;
         }
 
         private void closeConnection() {
