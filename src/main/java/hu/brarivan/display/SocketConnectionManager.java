@@ -5,6 +5,7 @@ import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Message;
 
+import hu.brarivan.display.android.CommunicationService;
 import hu.brarivan.display.android.InputManager;
 import hu.brarivan.display.android.SettingsManager;
 import hu.brarivan.display.protocols.triggerframe.VemsTriggerFrameWifiProtocol;
@@ -38,8 +39,8 @@ public class SocketConnectionManager implements InputManager {
         @Override
         public void handleMessage(Message msg) {
             // Enable Wi-Fi on request, then connect
-            if (msg.what == 8) {
-                WifiManager wifiManager = (WifiManager) SocketConnectionManager.this.mContext.getSystemService("wifi");
+            if (msg.what == CommunicationService.MSG_WIFI_ENABLED) {
+                WifiManager wifiManager = (WifiManager) SocketConnectionManager.this.mContext.getSystemService(Context.WIFI_SERVICE);
                 wifiManager.setWifiEnabled(true);
                 SocketConnectionManager.this.connect(SocketConnectionManager.this.mSockaddr);
             }
@@ -65,7 +66,7 @@ public class SocketConnectionManager implements InputManager {
                 this.mProtocol = new VemsTriggerFrameWifiProtocol(this.mSocketChannel, this.mHandler);
                 break;
         }
-        WifiManager wifiManager = (WifiManager) this.mContext.getSystemService("wifi");
+        WifiManager wifiManager = (WifiManager) this.mContext.getSystemService(Context.WIFI_SERVICE);
         // When Wi-Fi is off, no thread starts yet. Message 250 goes to the caller's handler, and
         // connecting waits for message 8 on getHandler().
         if (!wifiManager.isWifiEnabled()) {
@@ -130,7 +131,7 @@ public class SocketConnectionManager implements InputManager {
     }
 
     private void sendWifiRequestEnableMessage() {
-        this.mHandler.obtainMessage(250, 0, 0, null).sendToTarget();
+        this.mHandler.obtainMessage(VemsDisplayMessages.WIFI_REQUEST_ENABLE, 0, 0, null).sendToTarget();
     }
 
     @Override

@@ -278,7 +278,7 @@ public class WifiService implements InputManager {
                                 Log.d(TAG, "GPS45");
                             }
 
-                            mHandler.obtainMessage(301, 0, 0, ap).sendToTarget();
+                            mHandler.obtainMessage(VemsDisplayMessages.AIM_PACKET_RECEIVED, 0, 0, ap).sendToTarget();
 
                         } else
                             checkAimTimeout();
