@@ -88,8 +88,8 @@ public class SocketConnectionManager implements InputManager {
         String address = "127.0.0.1";
         int port = 1000;
         try {
-            address = this.mAddressAndPort.substring(0, this.mAddressAndPort.indexOf(58));
-            port = Integer.parseInt(this.mAddressAndPort.substring(this.mAddressAndPort.indexOf(58) + 1));
+            address = this.mAddressAndPort.substring(0, this.mAddressAndPort.indexOf(':'));
+            port = Integer.parseInt(this.mAddressAndPort.substring(this.mAddressAndPort.indexOf(':') + 1));
         } catch (Exception e) {
         }
         this.mSockaddr = new InetSocketAddress(address, port);
