@@ -5,6 +5,7 @@ import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Message;
 
+import hu.brarivan.display.android.CommunicationService;
 import hu.brarivan.display.android.InputManager;
 import hu.brarivan.display.android.SettingsManager;
 import hu.brarivan.display.protocols.triggerframe.VemsTriggerFrameWifiProtocol;
@@ -38,11 +39,10 @@ public class SocketConnectionManager implements InputManager {
         @Override
         public void handleMessage(Message msg) {
             // Enable Wi-Fi on request, then connect
-            if (msg.what == 8) {
-                WifiManager wifiManager = (WifiManager) SocketConnectionManager.this.mContext.getSystemService("wifi");
+            if (msg.what == CommunicationService.MSG_WIFI_ENABLED) {
+                WifiManager wifiManager = (WifiManager) SocketConnectionManager.this.mContext.getSystemService(Context.WIFI_SERVICE);
                 wifiManager.setWifiEnabled(true);
-                SocketConnectionManager socketConnectionManager = SocketConnectionManager.this;
-                socketConnectionManager.connect(socketConnectionManager.mSockaddr);
+                SocketConnectionManager.this.connect(SocketConnectionManager.this.mSockaddr);
             }
         }
     };
@@ -66,7 +66,7 @@ public class SocketConnectionManager implements InputManager {
                 this.mProtocol = new VemsTriggerFrameWifiProtocol(this.mSocketChannel, this.mHandler);
                 break;
         }
-        WifiManager wifiManager = (WifiManager) this.mContext.getSystemService("wifi");
+        WifiManager wifiManager = (WifiManager) this.mContext.getSystemService(Context.WIFI_SERVICE);
         // When Wi-Fi is off, no thread starts yet. Message 250 goes to the caller's handler, and
         // connecting waits for message 8 on getHandler().
         if (!wifiManager.isWifiEnabled()) {
@@ -88,9 +88,8 @@ public class SocketConnectionManager implements InputManager {
         String address = "127.0.0.1";
         int port = 1000;
         try {
-            String str = this.mAddressAndPort;
-            address = str.substring(0, str.indexOf(58));
-            port = Integer.parseInt(this.mAddressAndPort.substring(this.mAddressAndPort.indexOf(58) + 1));
+            address = this.mAddressAndPort.substring(0, this.mAddressAndPort.indexOf(':'));
+            port = Integer.parseInt(this.mAddressAndPort.substring(this.mAddressAndPort.indexOf(':') + 1));
         } catch (Exception e) {
         }
         this.mSockaddr = new InetSocketAddress(address, port);
@@ -101,8 +100,7 @@ public class SocketConnectionManager implements InputManager {
      * address.
      */
     public void connect(SocketAddress sockaddr) {
-        CommunicationThread communicationThread = this.mCommThread;
-        if (communicationThread == null) {
+        if (this.mCommThread == null) {
             this.mSockaddr = sockaddr;
             this.mCommThread = new CommunicationThread();
             this.mCommThread.start();
@@ -133,7 +131,7 @@ public class SocketConnectionManager implements InputManager {
     }
 
     private void sendWifiRequestEnableMessage() {
-        this.mHandler.obtainMessage(250, 0, 0, null).sendToTarget();
+        this.mHandler.obtainMessage(VemsDisplayMessages.WIFI_REQUEST_ENABLE, 0, 0, null).sendToTarget();
     }
 
     @Override
@@ -156,8 +154,7 @@ public class SocketConnectionManager implements InputManager {
         @Override
         public void run() {
             while (true) {
-                boolean finished = this.mIsStopped;
-                if (finished) {
+                if (this.mIsStopped) {
                     break;
                 }
                 try {
@@ -166,10 +163,10 @@ public class SocketConnectionManager implements InputManager {
                     SocketConnectionManager.this.mSocketChannel.configureBlocking(false);
                     SocketConnectionManager.this.mSocketChannel.connect(SocketConnectionManager.this.mSockaddr);
                     this.mStopWatch.start(SocketConnectionManager.CONNECTING_TIMEOUT);
-                    boolean finished2 = SocketConnectionManager.this.mSocketChannel.finishConnect();
-                    while (!finished2 && !this.mIsStopped && !this.mStopWatch.isExpired()) {
+                    boolean connected = SocketConnectionManager.this.mSocketChannel.finishConnect();
+                    while (!connected && !this.mIsStopped && !this.mStopWatch.isExpired()) {
                         Thread.sleep(1L);
-                        finished2 = SocketConnectionManager.this.mSocketChannel.finishConnect();
+                        connected = SocketConnectionManager.this.mSocketChannel.finishConnect();
                     }
                 } catch (Exception e) {
                     // Wait out the connect timeout before retrying
