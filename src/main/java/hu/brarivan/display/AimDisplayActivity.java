@@ -186,9 +186,9 @@ public class AimDisplayActivity extends Activity implements
 			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 					R.layout.customtitle);
 
-			final TextView tv = (TextView) findViewById(R.id.gotohomepage);
+			final TextView tv = findViewById(R.id.gotohomepage);
 			if (tv != null) {
-				TextView tv1 = (TextView) findViewById(R.id.gotohomepage);
+				TextView tv1 = findViewById(R.id.gotohomepage);
 				tv1.setMovementMethod(LinkMovementMethod.getInstance());
 				String text = "Visit <a href=\"" + m_url_forapp + "\">Gauges</a>";
 				tv1.setText(Html.fromHtml(text));
@@ -198,7 +198,7 @@ public class AimDisplayActivity extends Activity implements
 		m_gestdetector = new GestureDetector(this, this);
 
 		// Create ViewFipper
-		m_screenflipper = (ViewFlipper) findViewById(R.id.ViewFlipper);
+		m_screenflipper = findViewById(R.id.ViewFlipper);
 		// m_animleftin and m_animleftout are still null here because createAnimations runs below,
 		// so the flipper starts without animations. onFling loads them from resources on each
 		// flip.
@@ -396,11 +396,11 @@ public class AimDisplayActivity extends Activity implements
 	void createViewers() {
 
 		// First free the resources
-		ViewGroup maingroup = (ViewGroup) m_screenflipper;
+		ViewGroup maingroup = m_screenflipper;
 		// Every viewer gets onClean before its views are removed, so each rebuild releases what
 		// the old viewers hold.
 		for (int i = 0; i < maingroup.getChildCount(); i++) {
-			View v = (View) m_screenflipper.getChildAt(i);
+			View v = m_screenflipper.getChildAt(i);
 			if (v instanceof ViewGroup) {
 				ViewGroup g = (ViewGroup) v;
 
@@ -758,9 +758,9 @@ public class AimDisplayActivity extends Activity implements
 	// Reapplies the changed gauge description to every viewer that uses it
 	public void OnGaugeDescrHasBeenChanged(String gdName) {
 
-		ViewGroup maingroup = (ViewGroup) m_screenflipper;
+		ViewGroup maingroup = m_screenflipper;
 		for (int i = 0; i < maingroup.getChildCount(); i++) {
-			View v = (View) m_screenflipper.getChildAt(i);
+			View v = m_screenflipper.getChildAt(i);
 			if (v instanceof ViewGroup) {
 				ViewGroup g = (ViewGroup) v;
 

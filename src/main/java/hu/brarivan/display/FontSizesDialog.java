@@ -43,13 +43,13 @@ public class FontSizesDialog extends Dialog implements
 
 		setCancelable(true);
 
-		m_valuetext = (SeekBar) findViewById(R.id.valuetexth_slider);
-        m_unittext = (SeekBar) findViewById(R.id.unittexth_slider);
-        m_titletext = (SeekBar) findViewById(R.id.titletexth_slider);
+		m_valuetext = findViewById(R.id.valuetexth_slider);
+        m_unittext = findViewById(R.id.unittexth_slider);
+        m_titletext = findViewById(R.id.titletexth_slider);
         
-        m_valtext_tv = (TextView) findViewById(R.id.valtext_tv);
-        m_unittext_tv = (TextView) findViewById(R.id.unittext_tv);
-        m_titletext_tv = (TextView) findViewById(R.id.titletext_tv);
+        m_valtext_tv = findViewById(R.id.valtext_tv);
+        m_unittext_tv = findViewById(R.id.unittext_tv);
+        m_titletext_tv = findViewById(R.id.titletext_tv);
 
         // Sliders go up to 50, which is a height of 0.50. A stored height above that shows as 50,
         // and because 50 then differs from the old value, OK saves it as 0.50.
@@ -79,10 +79,10 @@ public class FontSizesDialog extends Dialog implements
         valS = String.format("%d", m_oldTitle); 
         m_titletext_tv.setText(valS);
 
-        Button b = (Button) findViewById(R.id.button_ok);
+        Button b = findViewById(R.id.button_ok);
         b.setOnClickListener(this);
 
-        b = (Button) findViewById(R.id.button_cancel);
+        b = findViewById(R.id.button_cancel);
         b.setOnClickListener(this);
     }
 	

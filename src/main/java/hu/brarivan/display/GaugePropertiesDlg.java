@@ -24,19 +24,19 @@ public class GaugePropertiesDlg extends Dialog
 	    
 	    setCancelable(true);
 	    
-	    final EditText width = (EditText)findViewById(R.id.gauge_width);
+	    final EditText width = findViewById(R.id.gauge_width);
 	    width.setText(String.format("%d", gauge.width));
 	    	    
-	    final EditText height = (EditText)findViewById(R.id.gauge_height2);
+	    final EditText height = findViewById(R.id.gauge_height2);
 	    height.setText(String.format("%d", gauge.height));	    
    
 	    
-	    final SpinnerExt themespinner = (SpinnerExt) findViewById(R.id.gaugetheme); 
+	    final SpinnerExt themespinner = findViewById(R.id.gaugetheme); 
 	    themespinner.addItems(themeNames);
 	    themespinner.sort();
 	    themespinner.selectItem(gauge.theme);
 	    
-	    Button okButton = (Button)findViewById(R.id.gaugeprop_ok);
+	    Button okButton = findViewById(R.id.gaugeprop_ok);
 	    
 	    final GroupElement _gauge = gauge;
 	    
@@ -66,7 +66,7 @@ public class GaugePropertiesDlg extends Dialog
 			}
 		});
 	    
-	    Button cancelButton = (Button)findViewById(R.id.gaugeprop_cancel);
+	    Button cancelButton = findViewById(R.id.gaugeprop_cancel);
 	    cancelButton.setOnClickListener(new android.view.View.OnClickListener()
 	    {
 			

@@ -23,14 +23,14 @@ public class SettingsActivity extends Activity {
         // setting up the gui based on the saved sharedpreference settings
 		// comm settings
 		String addressAndPort = SettingsManager.getString("ipAddresAndPort", "127.0.0.1:1000");
-		TextView tv= (TextView) findViewById(R.id.address_text);
+		TextView tv= findViewById(R.id.address_text);
 		tv.setText(addressAndPort);
 		
 		// data update button with listener attachment
-		Button okButton = (Button)findViewById(R.id.ok_button);
+		Button okButton = findViewById(R.id.ok_button);
 		okButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) { 
-				TextView tv= (TextView) SettingsActivity.this.findViewById(R.id.address_text); 
+				TextView tv= SettingsActivity.this.findViewById(R.id.address_text); 
 				// The address is saved exactly as typed. Its "address:port" format is not checked
 				// here.
 				String addressAndPort = tv.getText().toString();
@@ -46,7 +46,7 @@ public class SettingsActivity extends Activity {
 		  });
 		
 		// cancel button with listener attachment
-		Button cancelButton = (Button)findViewById(R.id.cancel_button);
+		Button cancelButton = findViewById(R.id.cancel_button);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) { 
 				SettingsActivity.this.setResult(RESULT_CANCELED, (new Intent("Communication")) );
@@ -56,7 +56,7 @@ public class SettingsActivity extends Activity {
 		  });
 		
 		// editmode button
-		final ToggleButton tb = (ToggleButton)findViewById(R.id.editModeButton);
+		final ToggleButton tb = findViewById(R.id.editModeButton);
 		// This literal equals SettingsManager.PREF_EDITMODE. Renaming only one of them would split
 		// the setting into two keys.
 		boolean isEditMode = SettingsManager.getBoolean("editmode", false);
@@ -81,7 +81,7 @@ public class SettingsActivity extends Activity {
 		  });
 		
 		// bluetooth device chooser screen
-		final Button btButton = (Button) findViewById(R.id.bluetooth_settings_button1);
+		final Button btButton = findViewById(R.id.bluetooth_settings_button1);
 		btButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				Intent intent = new Intent(SettingsActivity.this, BluetoothSettings.class);

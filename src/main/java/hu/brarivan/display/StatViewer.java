@@ -59,7 +59,7 @@ public class StatViewer extends TextView implements StatViewerInterface {
 		// refreshing the packet table
 		Iterator<Map.Entry<Integer, Integer>> it = channel2hit.entrySet().iterator();
 		while(it.hasNext()) {
-			Map.Entry<Integer, Integer> pair = (Map.Entry<Integer, Integer>)it.next();
+			Map.Entry<Integer, Integer> pair = it.next();
 			// write the id to the output
 			Integer key = pair.getKey();
 			Integer hits = pair.getValue();

@@ -39,7 +39,7 @@ public class SymbolChooserDialog extends Dialog implements android.view.View.OnC
 		
         setContentView(R.layout.symbolchooser);
         
-        m_symbolSpinner = (SpinnerExt) findViewById(R.id.symbolselectspinner);
+        m_symbolSpinner = findViewById(R.id.symbolselectspinner);
         
         // fill this spinner with all the available Symbol names (nice names)
         Vector<String> vs = new Vector<String>();
@@ -48,7 +48,7 @@ public class SymbolChooserDialog extends Dialog implements android.view.View.OnC
         String selected = null;
         String currentSymbol = gauge.symbol;
         while (it.hasNext()) {
-        	Map.Entry<Integer, AimSymbol> entry = (Map.Entry<Integer, AimSymbol>) it.next();
+        	Map.Entry<Integer, AimSymbol> entry = it.next();
         	AimSymbol as = entry.getValue();
         	// Exact, case-sensitive name match marks the entry to preselect.
         	if (as.name.compareTo(currentSymbol) == 0) { 
@@ -66,9 +66,9 @@ public class SymbolChooserDialog extends Dialog implements android.view.View.OnC
         if (selected != null) m_symbolSpinner.selectItem(selected);
 
         // make OK button
-        Button okButton = (Button) findViewById(R.id.symselectOK);
+        Button okButton = findViewById(R.id.symselectOK);
         okButton.setOnClickListener(this);
-        Button cancelButton = (Button) findViewById(R.id.symselectCancel);
+        Button cancelButton = findViewById(R.id.symselectCancel);
         cancelButton.setOnClickListener(this);
 	}
 
