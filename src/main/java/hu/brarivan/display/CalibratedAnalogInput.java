@@ -131,16 +131,14 @@ public class CalibratedAnalogInput
 	{
 		int index = callIniFileFunction(String.format(Locale.US, "adc%s_type", mChannel));
 		// The index must be 0..15. Any other value throws, which setDescriptor catches.
-		String label = mLabels.get(index);
-		return label;
+		return mLabels.get(index);
 	}
 
 	private String getMeasurementSystem() throws NoSuchMethodException, SecurityException, IllegalAccessException, IllegalArgumentException, InvocationTargetException
 	{
 		int index = callIniFileFunction(String.format(Locale.US, "adc%s_ms", mChannel));
 		// 0 is Metric, 1 is Imperial.
-		String ms = mMeasurementSystem.get(index);
-		return ms;
+		return mMeasurementSystem.get(index);
 	}
 
 	private int callIniFileFunction(String symbolName) throws NoSuchMethodException, SecurityException, IllegalAccessException, IllegalArgumentException, InvocationTargetException

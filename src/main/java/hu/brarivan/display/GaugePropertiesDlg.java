@@ -38,8 +38,6 @@ public class GaugePropertiesDlg extends Dialog
 	    
 	    Button okButton = findViewById(R.id.gaugeprop_ok);
 	    
-	    final GroupElement _gauge = gauge;
-	    
 	    okButton.setOnClickListener(new android.view.View.OnClickListener()
 		{				
 			@Override
@@ -54,13 +52,13 @@ public class GaugePropertiesDlg extends Dialog
 				} catch (NumberFormatException e) {
 					return;
 				}
-				_gauge.width = w;
-				_gauge.height = h;
-				_gauge.theme = themespinner.getSelected();
+				gauge.width = w;
+				gauge.height = h;
+				gauge.theme = themespinner.getSelected();
 				
-				act.getGroupsDB().saveGaugeProperties(_gauge);
+				act.getGroupsDB().saveGaugeProperties(gauge);
 				// The viewer receives the same values that were just saved.
-				aimviewer.refresh(_gauge.width, _gauge.height, act.getTheme(_gauge.theme));
+				aimviewer.refresh(gauge.width, gauge.height, act.getTheme(gauge.theme));
 			   		    		
 	    		dismiss();
 			}

@@ -49,8 +49,7 @@ public class SettingsManager {
 		openPreferences();
 		// SharedPreferences throws ClassCastException if the key was stored with another type.
 		// Each key must be read with the same type it was saved with.
-		boolean ret = m_settings.getBoolean(key, defaultVal);
-		return ret;
+		return m_settings.getBoolean(key, defaultVal);
 	}
 	
 	/**
@@ -61,8 +60,7 @@ public class SettingsManager {
 	 */
 	public static String getString (String key, String defaultVal) {
 		openPreferences();
-		String ret = m_settings.getString(key, defaultVal);
-		return ret;
+		return m_settings.getString(key, defaultVal);
 	}
 	
 	/**
@@ -73,8 +71,7 @@ public class SettingsManager {
 	 */
 	public static int getInt (String key, int defaultVal) {
 		openPreferences();
-		int ret = m_settings.getInt(key, defaultVal);
-		return ret;
+		return m_settings.getInt(key, defaultVal);
 	}
 	
 	/**
@@ -85,8 +82,7 @@ public class SettingsManager {
 	 */
 	public static long getLong (String key, long defaultVal) {
 		openPreferences();
-		long ret = m_settings.getLong(key, defaultVal);
-		return ret;
+		return m_settings.getLong(key, defaultVal);
 	}
 	
 	/**
@@ -97,8 +93,7 @@ public class SettingsManager {
 	 */
 	public static float getFloat (String key, float defaultVal) {
 		openPreferences();
-		float ret = m_settings.getFloat(key, defaultVal);
-		return ret;
+		return m_settings.getFloat(key, defaultVal);
 	}
 	
 	/**

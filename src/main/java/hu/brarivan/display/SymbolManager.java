@@ -233,7 +233,6 @@ public class SymbolManager {
             Symbol sym = entry.getValue();
             String name = sym.name;
             String nicename = sym.nicename;
-            int channel = sym.channel;
 
             mDisplayableSymbols.put(name, sym);
             mSymbolTitlesToSymbolNames.put(nicename, name);

@@ -335,7 +335,6 @@ public class VemsGaugeArcBar extends View implements AimViewer {
 		final double MinSegmentHeight = 2.6;
 		final double dsum = SEGSUM;
 		final double border = 0.8;
-		final int m = width;
 
 		// Segment covers 80% of its step, leaving a 0.2° gap between neighbours.
 		final double l_segmentWidthDeg = AlphaInc * border;
@@ -344,9 +343,9 @@ public class VemsGaugeArcBar extends View implements AimViewer {
 
 		// Radius equals the view width and the centre sits 1.1 widths down, so only the top slice
 		// of the circle falls inside the view.
-		m_InnerRadius = m;
-		m_InnerCenter.x = m / 2;
-		m_InnerCenter.y = (int) (m * 1.1);
+		m_InnerRadius = width;
+		m_InnerCenter.x = width / 2;
+		m_InnerCenter.y = (int) (width * 1.1);
 		for (int a = 0; a < m_segments.size(); a++)
 		{
 			// Height shrinks before use, so segment 0 is already one step below the start and the

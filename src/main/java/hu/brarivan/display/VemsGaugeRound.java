@@ -576,8 +576,7 @@ public class VemsGaugeRound extends View implements ConfigurableWidget, AimViewe
 	    	int b = (int) (bb + (eb - bb) * k);
 	    	int a = (int) (ba + (ea - ba) * k);
 	    
-	    	int color = Color.argb(a, r, g, b);
-	    	return color;
+	    	return Color.argb(a, r, g, b);
 	        
 	    }
 
