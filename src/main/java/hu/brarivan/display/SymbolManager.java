@@ -145,11 +145,11 @@ public class SymbolManager {
                 else {
                     // The stored set itself is returned, so changes made by a caller alter the
                     // group's contents.
-                    Set<String> waters = mSymbolsToGroups.get(groupName);
-                    if (waters == null) {
-                        waters = new TreeSet<String>();
+                    Set<String> groupSymbols = mSymbolsToGroups.get(groupName);
+                    if (groupSymbols == null) {
+                        groupSymbols = new TreeSet<String>();
                     }
-                    return waters;
+                    return groupSymbols;
                 }
 	    	}
             
@@ -163,17 +163,17 @@ public class SymbolManager {
                 }
 
                 TreeSet<String> titles = new TreeSet<String>(m_flagMgr.getFlagNames());
-                Vector<String> flagsRegulardOrNotDefined = new Vector<String>();
+                Vector<String> undefinedFlagTitles = new Vector<String>();
 
                 // Only flags whose symbol name is a known calculable symbol are offered.
                 for (String flagTitle : titles) {
                     String flagName = m_flagMgr.getSymbolName(flagTitle);
                     if (!mCalculableSymbols.containsKey(flagName)) {
-                        flagsRegulardOrNotDefined.add(flagTitle);
+                        undefinedFlagTitles.add(flagTitle);
                     }
                 }
 
-                for (String flagTitle : flagsRegulardOrNotDefined) {
+                for (String flagTitle : undefinedFlagTitles) {
                     titles.remove(flagTitle);
                 }
 
@@ -193,11 +193,11 @@ public class SymbolManager {
 	 * The lookup goes title to name to symbol to symbolType to descriptor titles. Any missing step
 	 * gives an empty set.
 	 */
-	public Set<String> getGaugeDescriptorsTitles(String symname) {
-    	String tupleName = mSymbolTitlesToSymbolNames.get(symname);
-    	if (tupleName == null) return new TreeSet<String>();
+	public Set<String> getGaugeDescriptorsTitles(String symbolTitle) {
+    	String symbolName = mSymbolTitlesToSymbolNames.get(symbolTitle);
+    	if (symbolName == null) return new TreeSet<String>();
 
-    	Symbol symbol = mDisplayableSymbols.get(tupleName);
+    	Symbol symbol = mDisplayableSymbols.get(symbolName);
     	if (symbol == null) return new TreeSet<String>();
     	
     	String symbolType = symbol.symbolType;
@@ -325,7 +325,7 @@ public class SymbolManager {
         // Inverts descriptor-to-symbolType into symbolType-to-descriptors. Several descriptors for
         // one type collect in a sorted set.
         for (Map.Entry<String, String> e : mDescriptorsByName.entrySet()) {
-            String descType = e.getKey();
+            String descName = e.getKey();
             String symType = e.getValue();
 
             Set<String> descriptors = mDescriptorsToSymbolTypes.get(symType);
@@ -334,7 +334,7 @@ public class SymbolManager {
                 mDescriptorsToSymbolTypes.put(symType, descriptors);
             }
 
-            descriptors.add(descType);
+            descriptors.add(descName);
         }
     }
 	
