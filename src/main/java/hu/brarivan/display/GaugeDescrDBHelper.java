@@ -55,9 +55,9 @@ public class GaugeDescrDBHelper extends SQLiteOpenHelper
         if(!dbExist)
         {   
            // Copy the bundled database from the assets into the databases directory
-        	   File dir_test = new File(DB_PATH);
+        	   File dbDir = new File(DB_PATH);
         	   // The databases directory may not exist yet on first run.
-        	   dir_test.mkdirs();
+        	   dbDir.mkdirs();
                String ofname = getDatabaseFilename();
                File f = new File(ofname);
                

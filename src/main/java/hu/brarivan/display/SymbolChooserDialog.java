@@ -20,7 +20,7 @@ public class SymbolChooserDialog extends Dialog implements android.view.View.OnC
 	 * Keyed by nice name. If two symbols share a nice name, both show in the spinner but both map
 	 * to the last one seen.
 	 */
-	private HashMap<String, String> m_nice2namesymbolnameHash = new HashMap<String, String>();
+	private HashMap<String, String> m_nicename2symbolnameHash = new HashMap<String, String>();
 	private AimViewer m_aimviewer;
 	private GroupElement m_gauge;
 	private GaugeDescMgr m_gdMgr;
@@ -56,7 +56,7 @@ public class SymbolChooserDialog extends Dialog implements android.view.View.OnC
         		selected = as.nicename;
         	}
         	vs.add(as.nicename);
-        	m_nice2namesymbolnameHash.put(as.nicename, as.name);
+        	m_nicename2symbolnameHash.put(as.nicename, as.name);
         }
         
         // push all values to the symbol combobox
@@ -77,8 +77,8 @@ public class SymbolChooserDialog extends Dialog implements android.view.View.OnC
 			String selected = m_symbolSpinner.getSelected();
 			
 			// An empty spinner returns "", which is not a key, so OK then only closes the dialog.
-			if (m_nice2namesymbolnameHash.containsKey(selected)) {
-				String symname = m_nice2namesymbolnameHash.get(selected);
+			if (m_nicename2symbolnameHash.containsKey(selected)) {
+				String symname = m_nicename2symbolnameHash.get(selected);
 				// set symbol for widget
 				m_aimviewer.setSymbol(symname);
 				// modify descriptor on gauge (display) 

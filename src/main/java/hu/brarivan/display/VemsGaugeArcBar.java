@@ -311,10 +311,10 @@ public class VemsGaugeArcBar extends View implements AimViewer {
 		// to the real count.
 		while (alpha < m_StartAngle)
 		{
-			VemsGaugeArcBarSegment desc = new VemsGaugeArcBarSegment(alpha);
-			desc.m_startAlpha = m_StartAngle;
-			desc.m_endAlpha = m_EndAngle;
-			m_segments.add(desc);
+			VemsGaugeArcBarSegment segment = new VemsGaugeArcBarSegment(alpha);
+			segment.m_startAlpha = m_StartAngle;
+			segment.m_endAlpha = m_EndAngle;
+			m_segments.add(segment);
 			alpha += AlphaInc;
 		}
 		SEGSUM = m_segments.size();
@@ -352,8 +352,8 @@ public class VemsGaugeArcBar extends View implements AimViewer {
 			// last segment ends at exactly 2.6 px. For example, height 237 starts at 100 with step
 			// ≈1.84.
 			l_segmentHeightPix -= SegmentHeightReducer;
-			VemsGaugeArcBarSegment desc = m_segments.get(a);
-			desc.CalculatePoints(m_InnerCenter, m_InnerRadius, l_segmentHeightPix, l_segmentWidthDeg);
+			VemsGaugeArcBarSegment segment = m_segments.get(a);
+			segment.CalculatePoints(m_InnerCenter, m_InnerRadius, l_segmentHeightPix, l_segmentWidthDeg);
 		}
 	}
 

@@ -49,8 +49,8 @@ public class VemsGaugeDigital extends View implements AimViewer, ConfigurableWid
         return m_shownOnScreen;
     }
 
-    public void setShownOnScreen(int value) {
-        m_shownOnScreen = value;
+    public void setShownOnScreen(int shownOnScreen) {
+        m_shownOnScreen = shownOnScreen;
     }
 
     public void update(double value) {
@@ -62,20 +62,20 @@ public class VemsGaugeDigital extends View implements AimViewer, ConfigurableWid
         }
     }
 
-    public void setTheme(ThemeBase value) {
-        m_theme = value;
+    public void setTheme(ThemeBase theme) {
+        m_theme = theme;
         invalidate();
     }
 
-    public void setSymbol(String value) {
-        m_symbolName = value;
+    public void setSymbol(String symbolName) {
+        m_symbolName = symbolName;
         init();
         invalidate();
     }
 
     @Override
-    public void setGaugeDescr(String value) {
-        m_descrName = value;
+    public void setGaugeDescr(String descrName) {
+        m_descrName = descrName;
         init();
         invalidate();
     }
