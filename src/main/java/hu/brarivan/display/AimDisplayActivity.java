@@ -1122,10 +1122,10 @@ public class AimDisplayActivity extends Activity implements
 	    @Override
 	    public void handleMessage(Message msg) {
 	        switch (msg.what) {
-	        case 3: // set int value
+	        case CommunicationService.MSG_SET_INT_VALUE: // set int value
 	            Log.i(TAG, "MyService.MSG_SET_INT_VALUE");
 	            break;
-	        case 4: // set string value
+	        case CommunicationService.MSG_SET_STRING_VALUE: // set string value
 	            String str1 = msg.getData().getString("str1");
 	            Log.i(TAG, "MyService.MSG_SET_STRING_VALUE");
 	            break;
@@ -1217,7 +1217,7 @@ public class AimDisplayActivity extends Activity implements
 			Log.i(TAG, "Attached");
 			try {
 				// register client
-				Message msg = Message.obtain(null, 1);
+				Message msg = Message.obtain(null, CommunicationService.MSG_REGISTER_CLIENT);
 				// Replies go to mMessenger, whose handler mHandler was created with this activity
 				// and runs on the main thread.
 				msg.replyTo = mMessenger;
@@ -1256,7 +1256,7 @@ public class AimDisplayActivity extends Activity implements
 			if (mService != null) {
 				try {
 					// unregister client
-					Message msg = Message.obtain(null, 2);
+					Message msg = Message.obtain(null, CommunicationService.MSG_UNREGISTER_CLIENT);
 					msg.replyTo = mMessenger;
 					mService.send(msg);
 				} catch (RemoteException e) {
