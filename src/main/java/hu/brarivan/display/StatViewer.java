@@ -74,8 +74,8 @@ public class StatViewer extends TextView implements StatViewerInterface {
 			// Average rate since startTime. For example, 500 hits over 10000 ms gives
 			// 500/10000*1000 = 50.0 pps. If current equals startTime, float division gives
 			// Infinity or NaN.
-			float fps = (float)hits/(float)(current-m_startTime)* 1000;
-			text += String.format("%3d %-18s %4.1f %7s\n", key, channelName, fps, hits);
+			float pps = (float)hits/(float)(current-m_startTime)* 1000;
+			text += String.format("%3d %-18s %4.1f %7s\n", key, channelName, pps, hits);
 		}
 		
 		setText(text);
