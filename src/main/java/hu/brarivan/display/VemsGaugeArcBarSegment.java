@@ -39,14 +39,14 @@ public class VemsGaugeArcBarSegment
 
 
     /**
-     * m_startAlpha and m_endAlpha must be set and differ before this call, or ccc divides by zero.
-     * Corners a, b, c, d go around the cell: inner, outer, then trailing outer and inner.
+     * m_startAlpha and m_endAlpha must be set and differ before this call, or outerEdgeScale divides
+     * by zero. Corners a, b, c, d go around the cell: inner, outer, then trailing outer and inner.
      */
     void CalculatePoints(Point InnerCenter, double InnerRadius, double SegmentHeightPix, double SegmentWidthDeg)
     {
     	m_coords.clear();
     	// outer edge scale: grows from 0.95 to 0.99 across the arc
-    	double ccc = 0.95 + 0.04 * ((m_startAlpha - m_alpha) / (m_startAlpha - m_endAlpha));
+    	double outerEdgeScale = 0.95 + 0.04 * ((m_startAlpha - m_alpha) / (m_startAlpha - m_endAlpha));
     	
     	
         PointF a = new PointF();
@@ -59,8 +59,8 @@ public class VemsGaugeArcBarSegment
         b.x = (float) (InnerCenter.x + ((InnerRadius + SegmentHeightPix)* Math.cos(Math.toRadians(m_alpha))));
         b.y = (float) (InnerCenter.y - ((InnerRadius + SegmentHeightPix) * Math.sin(Math.toRadians(m_alpha))));
 
-        c.x = (float) (InnerCenter.x + ((SegmentHeightPix*ccc + InnerRadius)* Math.cos(Math.toRadians(m_alpha + SegmentWidthDeg))));
-        c.y = (float) (InnerCenter.y - ((SegmentHeightPix*ccc + InnerRadius) * Math.sin(Math.toRadians(m_alpha + SegmentWidthDeg))));
+        c.x = (float) (InnerCenter.x + ((SegmentHeightPix*outerEdgeScale + InnerRadius)* Math.cos(Math.toRadians(m_alpha + SegmentWidthDeg))));
+        c.y = (float) (InnerCenter.y - ((SegmentHeightPix*outerEdgeScale + InnerRadius) * Math.sin(Math.toRadians(m_alpha + SegmentWidthDeg))));
 
         d.x = (float) (InnerCenter.x + Math.cos(Math.toRadians(m_alpha + SegmentWidthDeg)) * InnerRadius);
         d.y = (float) (InnerCenter.y - Math.sin(Math.toRadians(m_alpha + SegmentWidthDeg)) * InnerRadius);
