@@ -24,21 +24,19 @@ public class GaugePropertiesDlg extends Dialog
 	    
 	    setCancelable(true);
 	    
-	    final EditText width = (EditText)findViewById(R.id.gauge_width);
+	    final EditText width = findViewById(R.id.gauge_width);
 	    width.setText(String.format("%d", gauge.width));
 	    	    
-	    final EditText height = (EditText)findViewById(R.id.gauge_height2);
+	    final EditText height = findViewById(R.id.gauge_height2);
 	    height.setText(String.format("%d", gauge.height));	    
    
 	    
-	    final SpinnerExt themespinner = (SpinnerExt) findViewById(R.id.gaugetheme); 
+	    final SpinnerExt themespinner = findViewById(R.id.gaugetheme); 
 	    themespinner.addItems(themeNames);
 	    themespinner.sort();
 	    themespinner.selectItem(gauge.theme);
 	    
-	    Button okButton = (Button)findViewById(R.id.gaugeprop_ok);
-	    
-	    final GroupElement _gauge = gauge;
+	    Button okButton = findViewById(R.id.gaugeprop_ok);
 	    
 	    okButton.setOnClickListener(new android.view.View.OnClickListener()
 		{				
@@ -54,19 +52,19 @@ public class GaugePropertiesDlg extends Dialog
 				} catch (NumberFormatException e) {
 					return;
 				}
-				_gauge.width = w;
-				_gauge.height = h;
-				_gauge.theme = themespinner.getSelected();
+				gauge.width = w;
+				gauge.height = h;
+				gauge.theme = themespinner.getSelected();
 				
-				act.getGroupsDB().saveGaugeProperties(_gauge);
+				act.getGroupsDB().saveGaugeProperties(gauge);
 				// The viewer receives the same values that were just saved.
-				aimviewer.refresh(_gauge.width, _gauge.height, act.getTheme(_gauge.theme));
+				aimviewer.refresh(gauge.width, gauge.height, act.getTheme(gauge.theme));
 			   		    		
 	    		dismiss();
 			}
 		});
 	    
-	    Button cancelButton = (Button)findViewById(R.id.gaugeprop_cancel);
+	    Button cancelButton = findViewById(R.id.gaugeprop_cancel);
 	    cancelButton.setOnClickListener(new android.view.View.OnClickListener()
 	    {
 			

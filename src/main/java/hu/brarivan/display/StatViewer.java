@@ -59,7 +59,7 @@ public class StatViewer extends TextView implements StatViewerInterface {
 		// refreshing the packet table
 		Iterator<Map.Entry<Integer, Integer>> it = channel2hit.entrySet().iterator();
 		while(it.hasNext()) {
-			Map.Entry<Integer, Integer> pair = (Map.Entry<Integer, Integer>)it.next();
+			Map.Entry<Integer, Integer> pair = it.next();
 			// write the id to the output
 			Integer key = pair.getKey();
 			Integer hits = pair.getValue();
@@ -74,8 +74,8 @@ public class StatViewer extends TextView implements StatViewerInterface {
 			// Average rate since startTime. For example, 500 hits over 10000 ms gives
 			// 500/10000*1000 = 50.0 pps. If current equals startTime, float division gives
 			// Infinity or NaN.
-			float fps = (float)hits/(float)(current-m_startTime)* 1000;
-			text += String.format("%3d %-18s %4.1f %7s\n", key, channelName, fps, hits);
+			float pps = (float)hits/(float)(current-m_startTime)* 1000;
+			text += String.format("%3d %-18s %4.1f %7s\n", key, channelName, pps, hits);
 		}
 		
 		setText(text);

@@ -311,10 +311,10 @@ public class VemsGaugeArcBar extends View implements AimViewer {
 		// to the real count.
 		while (alpha < m_StartAngle)
 		{
-			VemsGaugeArcBarSegment desc = new VemsGaugeArcBarSegment(alpha);
-			desc.m_startAlpha = m_StartAngle;
-			desc.m_endAlpha = m_EndAngle;
-			m_segments.add(desc);
+			VemsGaugeArcBarSegment segment = new VemsGaugeArcBarSegment(alpha);
+			segment.m_startAlpha = m_StartAngle;
+			segment.m_endAlpha = m_EndAngle;
+			m_segments.add(segment);
 			alpha += AlphaInc;
 		}
 		SEGSUM = m_segments.size();
@@ -335,7 +335,6 @@ public class VemsGaugeArcBar extends View implements AimViewer {
 		final double MinSegmentHeight = 2.6;
 		final double dsum = SEGSUM;
 		final double border = 0.8;
-		final int m = width;
 
 		// Segment covers 80% of its step, leaving a 0.2° gap between neighbours.
 		final double l_segmentWidthDeg = AlphaInc * border;
@@ -344,17 +343,17 @@ public class VemsGaugeArcBar extends View implements AimViewer {
 
 		// Radius equals the view width and the centre sits 1.1 widths down, so only the top slice
 		// of the circle falls inside the view.
-		m_InnerRadius = m;
-		m_InnerCenter.x = m / 2;
-		m_InnerCenter.y = (int) (m * 1.1);
+		m_InnerRadius = width;
+		m_InnerCenter.x = width / 2;
+		m_InnerCenter.y = (int) (width * 1.1);
 		for (int a = 0; a < m_segments.size(); a++)
 		{
 			// Height shrinks before use, so segment 0 is already one step below the start and the
 			// last segment ends at exactly 2.6 px. For example, height 237 starts at 100 with step
 			// ≈1.84.
 			l_segmentHeightPix -= SegmentHeightReducer;
-			VemsGaugeArcBarSegment desc = m_segments.get(a);
-			desc.CalculatePoints(m_InnerCenter, m_InnerRadius, l_segmentHeightPix, l_segmentWidthDeg);
+			VemsGaugeArcBarSegment segment = m_segments.get(a);
+			segment.CalculatePoints(m_InnerCenter, m_InnerRadius, l_segmentHeightPix, l_segmentWidthDeg);
 		}
 	}
 
