@@ -12,6 +12,7 @@ import android.widget.Toast;
 import hu.brarivan.display.AimPacket;
 import hu.brarivan.display.AimPacketDispatcher;
 import hu.brarivan.display.GPSPacket;
+import hu.brarivan.display.VemsDisplayMessages;
 import hu.brarivan.display.android.SettingsManager;
 import hu.brarivan.utils.VemsProtocolType;
 
@@ -128,7 +129,7 @@ public class VemsGPSListener implements LocationListener {
 
     private void sendTriggerFramePacket(final GPSPacket gpsPacket) {
         // The packet goes as msg.obj and is handled on the handler's thread.
-        mHandler.obtainMessage(404,
+        mHandler.obtainMessage(VemsDisplayMessages.GPS_PACKET_RECEIVED,
                 0, 0, gpsPacket).sendToTarget();
     }
 

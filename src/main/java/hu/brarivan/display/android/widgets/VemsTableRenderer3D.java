@@ -199,7 +199,7 @@ public class VemsTableRenderer3D implements GLSurfaceView.Renderer {
 	        	vertexBuffer.put(bufferIndex + 5, b);
 	        	vertexBuffer.put(bufferIndex + 6, 1.0f); // a
 	        	
-	        	bufferIndex += 7;
+	        	bufferIndex += VERTEX_STRIDE;
 	        }
 	        
 	       	mIsTableVBValid = true;	       
@@ -245,7 +245,7 @@ public class VemsTableRenderer3D implements GLSurfaceView.Renderer {
 	        
 	        // GL reads client-side arrays from native memory, so the buffer must be direct and in
 	        // native byte order.
-	        ByteBuffer byteBuffer = ByteBuffer.allocateDirect(vertexData.length * 4);
+	        ByteBuffer byteBuffer = ByteBuffer.allocateDirect(vertexData.length * mBytesPerFloat);
 	        byteBuffer.order(ByteOrder.nativeOrder());
 	        
 	        vertexBuffer = byteBuffer.asFloatBuffer();
@@ -359,7 +359,7 @@ public class VemsTableRenderer3D implements GLSurfaceView.Renderer {
 	    		-0.5f, -0.5f, -0.5f  // z axis end
 	    	};
 	    	
-	    	ByteBuffer axesBb = ByteBuffer.allocateDirect(axesData.length * 4);
+	    	ByteBuffer axesBb = ByteBuffer.allocateDirect(axesData.length * mBytesPerFloat);
 	    	axesBb.order(ByteOrder.nativeOrder());
 	    	
 	    	axesVertexBuffer = axesBb.asFloatBuffer();
@@ -371,7 +371,7 @@ public class VemsTableRenderer3D implements GLSurfaceView.Renderer {
 	    	 
 	    	float[] markerData = { 0.0f, 0.0f, 1 };
 	    	
-	    	ByteBuffer markerBb = ByteBuffer.allocateDirect(markerData.length * 4);
+	    	ByteBuffer markerBb = ByteBuffer.allocateDirect(markerData.length * mBytesPerFloat);
 	    	markerBb.order(ByteOrder.nativeOrder());
 	    	
 	    	markerVertexBuffer = markerBb.asFloatBuffer();
