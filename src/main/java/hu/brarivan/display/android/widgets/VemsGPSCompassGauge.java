@@ -78,7 +78,7 @@ public class VemsGPSCompassGauge extends View implements GaugeBase {
         float faceRadius = radius*0.59f;
         float centerRadius = radius*0.55f;
         // This is integer division, so an odd width puts the centre half a pixel left.
-        float mainCenterX = (float)(m_width/2);
+        float mainCenterX = m_width/2;
         // The centre is at height*0.415, in the upper part of the box. For a height of 240 this
         // gives 99.6, truncated to 99.
         float mainCenterY = (float)(int)(m_height/(2.0/m_sideRatioRestriction));
@@ -243,7 +243,7 @@ public class VemsGPSCompassGauge extends View implements GaugeBase {
         float mainCenterY = m_height/(2.0f/m_sideRatioRestriction);
 
         // This equals the face radius (0.59 of half the width).
-        float radius = (float)(m_width*0.59f/2);
+        float radius = m_width*0.59f/2;
         float bezelRadius = radius;
 
         // The angle is bearing + 90, truncated to whole degrees. Bearing 0 gives 90 and puts the

@@ -150,7 +150,7 @@ public class VemsGPSListener implements LocationListener {
             long deltaTime = curTime-mPrevTimeInMs;
             mPrevTimeInMs = curTime;
             // Metres per millisecond times 1000 gives m/s; for example, 25 m in 1000 ms is 25 m/s.
-            float speed = dist[0]/(float)deltaTime*1000.0f;
+            float speed = dist[0]/deltaTime*1000.0f;
 
             if (Float.isNaN(mPreviousCalcSpeed)) {
                 mPreviousCalcSpeed = speed;

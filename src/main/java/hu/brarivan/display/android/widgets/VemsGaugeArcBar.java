@@ -188,8 +188,8 @@ public class VemsGaugeArcBar extends View implements GaugeBase {
         DigitalValueCenter.x = m_width/2;
         // -1 is a sentinel; onDraw measures the text height on the first draw after a rebuild.
         DigitalValueCenter.y = -1;
-        m_paint.setTextSize((float)m_width/10.6f);
-        m_valuePaint.setTextSize((float)m_height/4.0f);        
+        m_paint.setTextSize(m_width/10.6f);
+        m_valuePaint.setTextSize(m_height/4.0f);        
         m_valuePaint.setColor(m_theme.ValueColor);
         // The order matters. Colors and coordinates must exist before the bitmaps are painted from
         // them. CalcSegments also sets m_InnerCenter and m_InnerRadius, which the numbers and tick
@@ -245,7 +245,7 @@ public class VemsGaugeArcBar extends View implements GaugeBase {
 		else if (m_value > m_gd.hi)
 			m_idxValue = SEGSUM;
 		else			
-			m_idxValue = (int)((m_value - (double)m_gd.lo) / (double)(m_gd.hi - m_gd.lo) * ((double)SEGSUM - 1.0)); 
+			m_idxValue = (int)((m_value - m_gd.lo) / (m_gd.hi - m_gd.lo) * (SEGSUM - 1.0)); 
 		// The active bitmap is redrawn only when the lit index changes. invalidate() still runs
 		// because the digital text may change. Without a background, onDraw rebuilds both bitmaps.
 		if (m_idxValue != m_idxPrevValue) {
@@ -284,15 +284,15 @@ public class VemsGaugeArcBar extends View implements GaugeBase {
 		double w = AlphaInc * 0.8;
 		// Segment 0 (65°) gets height/2.37 - dR, and the length shrinks by dR per segment down to
 		// exactly 2.6 at 117°. Height 237 gives about 98.2 down to 2.6, in steps of about 1.84.
-		double dR = (((double)(m_height) / 2.37) - 2.6) / (double)(SEGSUM);
+		double dR = ((m_height / 2.37) - 2.6) / SEGSUM;
 		m_InnerRadius = m_width;
 		
         m_InnerCenter.x = m_width/2;
         // The center lies below the view, so the inner arc of radius m_width reaches y = 1.1w - w
         // = 0.1w at 90°.
-        m_InnerCenter.y = (int)((double)m_width*1.1);
+        m_InnerCenter.y = (int)(m_width*1.1);
 
-        double r = (double)((double)(m_height)/2.37);
+        double r = m_height/2.37;
         
 		for (int a = 0; a < m_segments.size(); a++) {
 			r -= dR;
@@ -389,14 +389,14 @@ public class VemsGaugeArcBar extends View implements GaugeBase {
     }
     
     private void PaintGaugeNumbers(Canvas c) {		
-		m_paint.setTextSize((float)m_width / 25.0f);
+		m_paint.setTextSize(m_width / 25.0f);
 		m_paint.setColor(m_theme.DivTextColor);
 		// Labels start at the 118° end and step toward 65° by span / MajorDiv.
-		float radian = (float)m_StartAngle;
+		float radian = m_StartAngle;
 		float dR = (m_StartAngle - m_EndAngle) / (float)m_gd.MajorDiv;		
 		// Numbers sit just inside the inner arc. Adding twice the half height moves the baseline a
 		// full text height down.
-		float r = (float)m_InnerRadius * (0.96f);
+		float r = m_InnerRadius * (0.96f);
         int count = m_gd.GaugeNumbers.size();
         for (int i = 0; i < count; i++) {
         	String t = m_gd.GaugeNumbers.get(i);
@@ -404,8 +404,8 @@ public class VemsGaugeArcBar extends View implements GaugeBase {
 			int tw2 = m_textBound.width()/2;
 			int th2 = m_textBound.height()/2;            
             c.drawText(t, 
-            		(int)((double)(m_InnerCenter.x) + (double)r * Math.cos(Math.toRadians((double)radian)) - (double)tw2), 
-            		(int)((double)(m_InnerCenter.y) - (double)r * Math.sin(Math.toRadians((double)radian)) + (double)(th2*2)), 
+            		(int)(m_InnerCenter.x + r * Math.cos(Math.toRadians(radian)) - tw2), 
+            		(int)(m_InnerCenter.y - r * Math.sin(Math.toRadians(radian)) + th2*2), 
             		m_paint);
             radian -= dR;
         }
@@ -441,8 +441,8 @@ public class VemsGaugeArcBar extends View implements GaugeBase {
     private PointF CircPoint(double alpha, double R, Point center) {
 		PointF ret = new PointF();
 		// y is subtracted because screen y grows downward.
-		ret.x = (float)center.x + (float)(R * Math.cos(Math.toRadians(alpha)));
-		ret.y = (float)center.y - (float)(R * Math.sin(Math.toRadians(alpha)));
+		ret.x = center.x + (float)(R * Math.cos(Math.toRadians(alpha)));
+		ret.y = center.y - (float)(R * Math.sin(Math.toRadians(alpha)));
 		return ret;
     }
 

@@ -46,7 +46,7 @@ public class VemsGaugeArcBarSegment {
         double outer = 0.95;
         // m_startAlpha and m_endAlpha must be set first, because both default to 0 and would
         // divide by zero. c is 0 at the start angle and 1 at the end angle.
-        double c = ((double)m_startAlpha - (double)m_alpha) / ((double)m_startAlpha - (double)m_endAlpha);
+        double c = (m_startAlpha - m_alpha) / (m_startAlpha - m_endAlpha);
         // The far outer corner is pulled in to 95–99% of the bar length, which slants the top.
         // Alpha 91.5 between 118 and 65 gives c = 0.5 and a factor of 0.97.
         double outRadC = c * 0.04 + outer;
@@ -56,17 +56,17 @@ public class VemsGaugeArcBarSegment {
         PointF p4 = new PointF();
 
         // pontok kiszámitása
-        p1.x = (float) ((double)center.x + inRad * Math.cos(Math.toRadians(m_alpha)));
-        p1.y = (float) ((double)center.y - inRad * Math.sin(Math.toRadians(m_alpha)));
+        p1.x = (float) (center.x + inRad * Math.cos(Math.toRadians(m_alpha)));
+        p1.y = (float) (center.y - inRad * Math.sin(Math.toRadians(m_alpha)));
 
-        p2.x = (float) ((double)center.x + (inRad + outRad) * Math.cos(Math.toRadians(m_alpha)));
-        p2.y = (float) ((double)center.y - (inRad + outRad) * Math.sin(Math.toRadians(m_alpha)));
+        p2.x = (float) (center.x + (inRad + outRad) * Math.cos(Math.toRadians(m_alpha)));
+        p2.y = (float) (center.y - (inRad + outRad) * Math.sin(Math.toRadians(m_alpha)));
 
-        p3.x = (float) ((double)center.x + (inRad + outRadC * outRad) * Math.cos(Math.toRadians(m_alpha + width)));
-        p3.y = (float) ((double)center.y - (inRad + outRadC * outRad) * Math.sin(Math.toRadians(m_alpha + width)));
+        p3.x = (float) (center.x + (inRad + outRadC * outRad) * Math.cos(Math.toRadians(m_alpha + width)));
+        p3.y = (float) (center.y - (inRad + outRadC * outRad) * Math.sin(Math.toRadians(m_alpha + width)));
 
-        p4.x = (float) ((double)center.x + inRad * Math.cos(Math.toRadians(m_alpha + width)));
-        p4.y = (float) ((double)center.y - inRad * Math.sin(Math.toRadians(m_alpha + width)));
+        p4.x = (float) (center.x + inRad * Math.cos(Math.toRadians(m_alpha + width)));
+        p4.y = (float) (center.y - inRad * Math.sin(Math.toRadians(m_alpha + width)));
         
         // The corners walk the outline in order: inner and outer at alpha, then outer and inner at
         // alpha + width. Returning to p1 closes the shape.

@@ -260,7 +260,7 @@ public class VemsGaugeDiffer extends View implements GaugeBase, MultipleSymbolVi
         float padding = 2;
         
         // text size
-        float txtsize = (m_height-padding*2.0f)/(float)m_symbolCount * 0.85f; // yes 85% only for nice text
+        float txtsize = (m_height-padding*2.0f)/m_symbolCount * 0.85f; // yes 85% only for nice text
         m_paint.setTextSize(txtsize);
         
         // compute the layout (ugly algorithm, but simple)
@@ -312,7 +312,7 @@ public class VemsGaugeDiffer extends View implements GaugeBase, MultipleSymbolVi
         	// paint symbol
         	float indicator_width = m_value_rect.width()*0.15f;
         	// One row per symbol inside the bar area.
-        	float indicator_height = m_value_rect.height()/(float)m_symbolCount-1;
+        	float indicator_height = m_value_rect.height()/m_symbolCount-1;
         	// Maps value linearly to x. For example, with min -10, max 10, value 0 and width 200,
         	// it lands at left+100, the centre of the indicator.
         	float indicator_left = m_value_rect.left + m_value_rect.width()*(value-m_min)/(m_max-m_min);
@@ -358,7 +358,7 @@ public class VemsGaugeDiffer extends View implements GaugeBase, MultipleSymbolVi
         	}
 
         	// paint value info
-        	float baseline = (indicator_height*(float)(symbolId+1))-(indicator_height-txtsize)/2.0f;
+        	float baseline = (indicator_height*(symbolId+1))-(indicator_height-txtsize)/2.0f;
         	
         	m_paint.setTextSize(txtsize);
         	canvas.drawText(valueStr, m_value_rect.right+padding+1, baseline, m_paint);

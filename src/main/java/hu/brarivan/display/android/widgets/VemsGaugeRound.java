@@ -323,10 +323,10 @@ public class VemsGaugeRound extends View implements GaugeBase
         m_gaugeCoverOuterRadius = 0.15f * m_gaugeOuterRadius;
         m_gaugeCoverInnerRadius = 0.13f * m_gaugeOuterRadius;
 
-        m_tickTextRadius = m_gaugeOuterRadius * (float)m_gd.TickTextRadius;
-        m_tickTextHeight = m_gaugeOuterRadius * (float)m_gd.TickTextHeight;
-        m_unitTextHeight = m_gaugeOuterRadius * (float)m_gd.UnitTextHeight;
-        m_valueTextHeight = m_gaugeOuterRadius * (float)m_gd.ValueTextHeight;
+        m_tickTextRadius = m_gaugeOuterRadius * m_gd.TickTextRadius;
+        m_tickTextHeight = m_gaugeOuterRadius * m_gd.TickTextHeight;
+        m_unitTextHeight = m_gaugeOuterRadius * m_gd.UnitTextHeight;
+        m_valueTextHeight = m_gaugeOuterRadius * m_gd.ValueTextHeight;
 
         // Truncated to a whole size. A zero result disables the title.
         m_fontSize = (int)(m_gaugeOuterRadius * m_gd.TitleTextHeight);
@@ -479,7 +479,7 @@ public class VemsGaugeRound extends View implements GaugeBase
         // The arc runs along the middle of the tick band, and the stroke width equals the band's
         // width, so it fills the band exactly.
         double r = m_tickInnerRadius
-                + (double) (m_tickOuterRadius - m_tickInnerRadius) / 2.0;
+                + (m_tickOuterRadius - m_tickInnerRadius) / 2.0;
         float hi = m_gd.hi;
         float lo = m_gd.lo;
         double startAngle = m_gd.GetStartAngleRad();
@@ -490,7 +490,7 @@ public class VemsGaugeRound extends View implements GaugeBase
         float origWidth = paint.getStrokeWidth();
         Paint.Style savedStyle = paint.getStyle();
 
-        paint.setStrokeWidth((float) (m_tickOuterRadius - m_tickInnerRadius));
+        paint.setStrokeWidth(m_tickOuterRadius - m_tickInnerRadius);
         paint.setStyle(Paint.Style.STROKE);
 
         for (int i = 0; i < m_gd.ColoredAreas.size(); i++)
@@ -798,10 +798,10 @@ public class VemsGaugeRound extends View implements GaugeBase
 		int blue2 = Color.blue(c2);
 		int alpha2 = Color.alpha(c2);
 
-		int red = (int) (red1 + (((float) (red2 - red1)) * fr));
-		int blue = (int) (blue1 + (((float) (blue2 - blue1)) * fr));
-		int green = (int) (green1 + (((float) (green2 - green1)) * fr));
-		int alpha = (int) (alpha1 + (((float) (alpha2 - alpha1)) * fr));
+		int red = (int) (red1 + ((red2 - red1) * fr));
+		int blue = (int) (blue1 + ((blue2 - blue1) * fr));
+		int green = (int) (green1 + ((green2 - green1) * fr));
+		int alpha = (int) (alpha1 + ((alpha2 - alpha1) * fr));
 		return Color.argb(alpha, red, green, blue);
 
 	}

@@ -352,7 +352,7 @@ public class VemsGraphWidget extends View implements GaugeBase {
 		float effectiveHeight = m_height - 2*m_frameSize - 2*m_borderWidth;
 
 		// Whole pixels per sample, at least 1.
-		int dx = (int)m_width / m_historyLength;
+		int dx = m_width / m_historyLength;
 		if (dx == 0) dx = 1;
 		
 		float scale = effectiveHeight / valueRange;
@@ -452,10 +452,10 @@ public class VemsGraphWidget extends View implements GaugeBase {
 	private void CalcHistoryLen() {
 		
 		// m_width pixel  = m_historyLengthBase
-		int dx = (int)m_width / m_historyLengthBase;
+		int dx = m_width / m_historyLengthBase;
 		if (dx == 0) dx = 1;
 		m_historyLength = m_historyLengthBase +  
-				(int)m_width % m_historyLengthBase / dx;
+				m_width % m_historyLengthBase / dx;
 		Log.i(TAG, String.format(Locale.US, 
 				"m_historyLengthBase = %d, m_historyLength = %d", 
 				m_historyLengthBase, m_historyLength));
