@@ -50,8 +50,7 @@ public class VemsFlagViewer extends View implements GaugeBase {
 		m_symbolName = symbolname;
 		m_states = new HashMap<Integer, FlagState>();
 		m_paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		Typeface t = Typeface.SANS_SERIF;
-		m_paint.setTypeface(t);
+		m_paint.setTypeface(Typeface.SANS_SERIF);
 
 		m_unknownState = new FlagState();
 		m_textbound = new Rect();
@@ -142,9 +141,7 @@ public class VemsFlagViewer extends View implements GaugeBase {
 
 	private FlagState getFlagState() {
 		// pick the right state
-		int currentState = m_state;
-
-		Integer key = Integer.valueOf(currentState);
+		Integer key = Integer.valueOf(m_state);
 		if (!m_states.containsKey(key)) {
 
 			return m_unknownState;
