@@ -177,8 +177,8 @@ public class VemsGPSCompassGauge extends View implements GaugeBase {
                     final float wkLetterMargin = bezelRadius-3.0f;
                     final double circleCoordX = mainCenterX+wkLetterMargin*Math.cos(Math.toRadians(deg))*0.98;
                     pX = (float) circleCoordX;
-                    final double cicleCoordY = mainCenterY-wkLetterMargin*Math.sin(Math.toRadians(deg))*0.98;
-                    pY = (float) cicleCoordY;
+                    final double circleCoordY = mainCenterY-wkLetterMargin*Math.sin(Math.toRadians(deg))*0.98;
+                    pY = (float) circleCoordY;
                     // Labels on the right half are shifted left to stay inside the bezel.
                     if (deg < 90 || deg > 270) {
                         // The shift uses the width of "E" at letter size, not the width of the
@@ -188,7 +188,7 @@ public class VemsGPSCompassGauge extends View implements GaugeBase {
                     // Labels on the upper half are moved down by 0.4 of the letter size so they
                     // stay inside the ring.
                     if (deg < 180) {
-                        pY = (float)cicleCoordY+letterCircleRadius2*0.4f;
+                        pY = (float)circleCoordY+letterCircleRadius2*0.4f;
                     }
                     bmpCanvas.drawText(text, pX, pY, paint);
 

@@ -166,16 +166,16 @@ public class VemsGaugeDigital extends View implements GaugeBase {
         }
         m_tPos.x = m_borderWidth * 4;
         m_tPos.y = m_borderWidth * 1.5f;
-        float refPos = m_gd.TitleTextHeightDigi;
+        float titleHeight = m_gd.TitleTextHeightDigi;
         // A non-positive title height from the description falls back to an eighth of the gauge
         // height.
-        if (refPos <= 0) {
-            refPos = 0.125f;
+        if (titleHeight <= 0) {
+            titleHeight = 0.125f;
         }
         // With 300x90, border 3 and 0.125: bar at (12, 4.5), 276 wide and 11.25 high, and value
         // text size 90-4.5-11.25-12 = 62.25.
         m_tSize.x = m_width - 8 * m_borderWidth;
-        m_tSize.y = refPos * m_height;
+        m_tSize.y = titleHeight * m_height;
         m_valuePaint.setTextSize(m_height - m_tPos.y - m_tSize.y - 4 * m_borderWidth);
     }
     

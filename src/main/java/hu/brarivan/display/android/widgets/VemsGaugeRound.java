@@ -228,13 +228,13 @@ public class VemsGaugeRound extends View implements GaugeBase
 		}
 		// The danger background is painted into the cached bitmap, so the cache is dropped only
 		// when the state flips, not on every update.
-		boolean ccc=checkWithinBgColoredAreaDanger();
-		if(ccc != m_WithinBgColoredAreaDanger) {
+		boolean withinBgColoredAreaDanger=checkWithinBgColoredAreaDanger();
+		if(withinBgColoredAreaDanger != m_WithinBgColoredAreaDanger) {
 			if (m_bgBitmap != null) {
 				m_bgBitmap.recycle();
 				m_bgBitmap = null;
 			}
-			m_WithinBgColoredAreaDanger= ccc;
+			m_WithinBgColoredAreaDanger= withinBgColoredAreaDanger;
 		}
     
         invalidate();
@@ -397,8 +397,8 @@ public class VemsGaugeRound extends View implements GaugeBase
 		} else {
 			// two lines, split at the first space
 			float origTextSize = paint.getTextSize();
-			final float tsPodlae = m_fontSize * 0.9f;
-			paint.setTextSize(tsPodlae);
+			final float lineTextSize = m_fontSize * 0.9f;
+			paint.setTextSize(lineTextSize);
 			final String line1 = title.substring(0, spaceIdx);
 			final String line2 = title.substring(spaceIdx + 1);
 			paint.getTextBounds(line1, 0, line1.length(), m_tempBounds);
@@ -407,7 +407,7 @@ public class VemsGaugeRound extends View implements GaugeBase
 					- m_tempBounds.width() / 2;
 			float ty1 = (float) (m_centerPoint.y
 					+ m_gaugeInnerRadius * Math.cos(titleAngle) * titlePos)
-					+ m_tempBounds.height() / 2 - tsPodlae / 2;
+					+ m_tempBounds.height() / 2 - lineTextSize / 2;
 			canvas.drawText(line1, tx1, ty1, paint);
 
 			paint.getTextBounds(line2, 0, line2.length(), m_tempBounds);
@@ -417,7 +417,7 @@ public class VemsGaugeRound extends View implements GaugeBase
 			float ty2 = (float) (m_centerPoint.y
 					+ m_gaugeInnerRadius * Math.cos(titleAngle) * titlePos)
 					+ m_tempBounds.height() / 2
-					+ tsPodlae / 2;
+					+ lineTextSize / 2;
 			canvas.drawText(line2, tx2, ty2, paint);
 			// Restores the size so later users of the shared paint are not affected.
 			paint.setTextSize(origTextSize);

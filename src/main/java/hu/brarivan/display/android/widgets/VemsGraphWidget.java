@@ -48,7 +48,7 @@ public class VemsGraphWidget extends View implements GaugeBase {
 
 	private int m_historyLength = 100;
 	private int m_historyLengthBase = 100;
-	private LinkedList<Double> m_valuesA = new LinkedList<Double>();
+	private LinkedList<Double> m_values = new LinkedList<Double>();
 
 	private float mTitleHeight      = 20;
 	private float mValueHeight      = 20;
@@ -106,13 +106,13 @@ public class VemsGraphWidget extends View implements GaugeBase {
 		}
 		// Keeps up to 2*m_historyLengthBase (200) values. CalcHistoryLen never yields more than
 		// 199, so the buffer always covers the drawn span.
-		if (m_valuesA.size() == m_historyLengthBase*2)
+		if (m_values.size() == m_historyLengthBase*2)
 		{
 			// maximum number of values - remove the oldest
-			m_valuesA.removeFirst();
+			m_values.removeFirst();
 		}
 			
-		m_valuesA.add(new Double(m_value));
+		m_values.add(new Double(m_value));
 		
 		invalidate();
 	}
@@ -169,7 +169,7 @@ public class VemsGraphWidget extends View implements GaugeBase {
 	private void init() {  
 		// NaN makes DrawValue show "N/A" until the first update.
 		m_value = Float.NaN;
-		m_valuesA.clear();
+		m_values.clear();
 		// The descriptor must be loaded before recalcSizes, which reads it.
 		m_gd = m_gdMgr.getGaugeDescr(m_symbolName, m_descrName);
 		m_paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -195,11 +195,11 @@ public class VemsGraphWidget extends View implements GaugeBase {
         }
 		m_tPos.x = m_borderWidth*4;
 		m_tPos.y = m_borderWidth*1.5f;
-		float tmp = m_gd.TitleTextHeightDigi;
+		float titleHeight = m_gd.TitleTextHeightDigi;
 		// A negative title height means a default of 1/8 of the widget height.
-		if (tmp < 0) tmp = 1.0f/8.0f;
+		if (titleHeight < 0) titleHeight = 1.0f/8.0f;
 		m_tSize.x = m_width - m_borderWidth*8;
-		m_tSize.y = m_height*tmp;
+		m_tSize.y = m_height*titleHeight;
 		
 		CalcHistoryLen();
 	}
@@ -308,12 +308,12 @@ public class VemsGraphWidget extends View implements GaugeBase {
 		
 		m_paint.setStrokeWidth(0.5f);
 
-		float nnnDiv = m_gd.MajorDiv;
+		float divCount = m_gd.MajorDiv;
 		// The band between the two frame lines is split into MajorDiv rows. For example, a height
 		// of 300 with border 4, frame 30 and 4 divisions gives (300-8-60)/4 = 58.
-		float dy = (m_height - 2*m_borderWidth - 2*m_frameSize)/nnnDiv;
+		float dy = (m_height - 2*m_borderWidth - 2*m_frameSize)/divCount;
 		// Only interior lines are drawn here; the outer two are drawn above.
-		for (float ypos = 1; ypos < nnnDiv; ypos++) {
+		for (float ypos = 1; ypos < divCount; ypos++) {
 			y = Math.round(m_borderWidth + m_frameSize + ypos*dy);
 			c.drawLine(x1,y,x2,y,m_paint);
 		}
@@ -328,15 +328,15 @@ public class VemsGraphWidget extends View implements GaugeBase {
 		
 		float x = m_borderWidth + mDivValueLeftSpacing;
 		float y;
-		float nnnDiv = m_gd.MajorDiv;
-		float dy = (m_height - 2*m_borderWidth - 2*m_frameSize)/nnnDiv;
-		float dval = (m_gd.hi - m_gd.lo)/nnnDiv;
+		float divCount = m_gd.MajorDiv;
+		float dy = (m_height - 2*m_borderWidth - 2*m_frameSize)/divCount;
+		float dval = (m_gd.hi - m_gd.lo)/divCount;
 		float value;
 		
-		for (float ypos = 0; ypos < nnnDiv; ypos++) {
+		for (float ypos = 0; ypos < divCount; ypos++) {
 			// Labels run from the top down. With lo 0, hi 100 and 4 divisions they read 100, 75,
 			// 50, 25; lo itself gets no label.
-			value = m_gd.lo + dval*(nnnDiv-ypos);
+			value = m_gd.lo + dval*(divCount-ypos);
 			// The text baseline sits just above its grid line.
 			y = Math.round(m_borderWidth + m_frameSize + ypos*dy + 1 - mDivValueBottomSpacing);
 			c.drawText(String.format(Locale.US, m_gd.numformat, value), x, y, mMajorDivValuesPaint);
@@ -360,14 +360,14 @@ public class VemsGraphWidget extends View implements GaugeBase {
 		m_paint.setColor(m_theme.PointerColor);
 		m_paint.setStrokeWidth(2);
 
-		int nnnValues = m_valuesA.size();
+		int valueCount = m_values.size();
 		
 		// ix is the oldest sample still drawn; older ones are kept but not shown.
-		int ix = nnnValues - m_historyLength;
+		int ix = valueCount - m_historyLength;
 		
 		
 		// need at least two values
-		if (nnnValues < 2)return;
+		if (valueCount < 2)return;
 		
 		if (ix < 0) {
 			ix = 0;
@@ -376,9 +376,9 @@ public class VemsGraphWidget extends View implements GaugeBase {
 		mGraphPath.reset();
 		// the newest value is drawn at the right edge
 		float x = m_width - 2*m_borderWidth + 1;
-		if (m_valuesA.size() - 1 >= ix) {
+		if (m_values.size() - 1 >= ix) {
 			// Maps hi to the top frame line and lo to the bottom one.
-			float y = scale * (maxValue - m_valuesA.get(m_valuesA.size()-1).floatValue()) + m_frameSize+m_borderWidth;
+			float y = scale * (maxValue - m_values.get(m_values.size()-1).floatValue()) + m_frameSize+m_borderWidth;
 			
 			//add first point
 			mGraphPath.moveTo(x, y);
@@ -386,8 +386,8 @@ public class VemsGraphWidget extends View implements GaugeBase {
 		
 		float y;
 		
-		for (int i = m_valuesA.size() - 2; i >=ix; i--) {
-			y = scale * (maxValue - m_valuesA.get(i).floatValue()) + m_frameSize+m_borderWidth;
+		for (int i = m_values.size() - 2; i >=ix; i--) {
+			y = scale * (maxValue - m_values.get(i).floatValue()) + m_frameSize+m_borderWidth;
 			x -= dx;
 			mGraphPath.lineTo(x, y);
 		}

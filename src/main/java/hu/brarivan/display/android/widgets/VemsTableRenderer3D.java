@@ -104,7 +104,7 @@ public class VemsTableRenderer3D implements GLSurfaceView.Renderer {
 
 	    @Override
 	    public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-	        initGradiensColors();
+	        initGradientColors();
 	    	
 	    	initTableVertexBuffer(); 
 	        initTableIndexBuffer();
@@ -294,9 +294,9 @@ public class VemsTableRenderer3D implements GLSurfaceView.Renderer {
 
 	    	trianglesIndexCount = trianglesIndexesData.length;
 	    	
-	    	ByteBuffer bb2 = ByteBuffer.allocateDirect(trianglesIndexesData.length * 2);
-	    	bb2.order(ByteOrder.nativeOrder());
-	    	trianglesIndexBuffer = bb2.asShortBuffer();
+	    	ByteBuffer trianglesBb = ByteBuffer.allocateDirect(trianglesIndexesData.length * 2);
+	    	trianglesBb.order(ByteOrder.nativeOrder());
+	    	trianglesIndexBuffer = trianglesBb.asShortBuffer();
 	    	trianglesIndexBuffer.put(trianglesIndexesData);
 	    	((Buffer) trianglesIndexBuffer).position(0);
 	    }
@@ -342,9 +342,9 @@ public class VemsTableRenderer3D implements GLSurfaceView.Renderer {
 	    	
 	    	outlineIndexCount = outlinesIndexesData.length;
 	    	
-	    	ByteBuffer bb3 = ByteBuffer.allocateDirect(outlinesIndexesData.length * 2);
-	    	bb3.order(ByteOrder.nativeOrder());
-	    	outlinesIndexBuffer = bb3.asShortBuffer();
+	    	ByteBuffer outlinesBb = ByteBuffer.allocateDirect(outlinesIndexesData.length * 2);
+	    	outlinesBb.order(ByteOrder.nativeOrder());
+	    	outlinesIndexBuffer = outlinesBb.asShortBuffer();
 	    	outlinesIndexBuffer.put(outlinesIndexesData);
 	    	((Buffer) outlinesIndexBuffer).position(0);              
 	    }
@@ -552,7 +552,7 @@ public class VemsTableRenderer3D implements GLSurfaceView.Renderer {
 		}
 		
 		
-		private void initGradiensColors() {
+		private void initGradientColors() {
 			mGradientColors.clear();
 			mGradientColors.add(Color.rgb(32, 64, 255));  // kék
 			mGradientColors.add(Color.rgb(32, 128, 32));  // zöld

@@ -236,12 +236,12 @@ public class VemsTableView3DOverlay extends FrameLayout implements GaugeBase, Mu
 	 * Random points are drawn first, so the view shows something even when conversion gives null
 	 * or no points; converted points replace them when available.
 	 */
-	public void refreshTableData(ArrayList<Integer> rawDataFloat) {
+	public void refreshTableData(ArrayList<Integer> rawData) {
 		if (!isSupported) {
 			return;
 		}
 		refreshTableWithRandomValues();
-		mTable = TableConverter3D.createTableFromRawData(rawDataFloat, mTableDesc); 
+		mTable = TableConverter3D.createTableFromRawData(rawData, mTableDesc); 
 		if (mTable == null) {
 			return;
 		}
