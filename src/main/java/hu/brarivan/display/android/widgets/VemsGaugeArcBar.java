@@ -31,18 +31,18 @@ import java.util.Vector;
  */
 public class VemsGaugeArcBar extends View implements GaugeBase {
 	private GaugeDescr m_gd;
-	private double AlphaInc;
+	private double m_alphaInc;
 	private Vector<VemsGaugeArcBarSegment> m_segments;
 	private Point m_InnerCenter;
 	private int m_StartAngle;
 	private int m_EndAngle;
-	private int SEGSUM;
+	private int m_segmentCount;
 	private int m_idxValue;
 	private int m_idxPrevValue;
 	private int m_InnerRadius;
 	private int m_width;
 	private int m_height;
-	private Point DigitalValueCenter;
+	private Point m_digitalValueCenter;
 	private Paint m_paint;
 	private Paint m_valuePaint;
 	private double m_value;
@@ -78,7 +78,7 @@ public class VemsGaugeArcBar extends View implements GaugeBase {
         m_InnerCenter = new Point();
         m_width = r.width();
         m_height = r.height();
-        DigitalValueCenter = new Point();
+        m_digitalValueCenter = new Point();
         m_paint = new Paint(Paint.ANTI_ALIAS_FLAG);        
 		m_valuePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		// NaN means there is no value yet, so the gauge shows "N/A" and lights no segments.
@@ -185,9 +185,9 @@ public class VemsGaugeArcBar extends View implements GaugeBase {
     }
     
     private void recalcSizes() {
-        DigitalValueCenter.x = m_width/2;
+        m_digitalValueCenter.x = m_width/2;
         // -1 is a sentinel; onDraw measures the text height on the first draw after a rebuild.
-        DigitalValueCenter.y = -1;
+        m_digitalValueCenter.y = -1;
         m_paint.setTextSize(m_width/10.6f);
         m_valuePaint.setTextSize(m_height/4.0f);        
         m_valuePaint.setColor(m_theme.ValueColor);
@@ -216,13 +216,13 @@ public class VemsGaugeArcBar extends View implements GaugeBase {
             // Locale.US keeps a dot as the decimal separator whatever the device locale is.
             text = String.format(Locale.US, m_gd.numformat, m_value);
         }
-        if (DigitalValueCenter.y < 0) {
+        if (m_digitalValueCenter.y < 0) {
             m_valuePaint.getTextBounds(text, 0, text.length(), m_textBound);
             // The baseline sits one text height above the bottom edge, measured from whichever
             // text is drawn first.
-            DigitalValueCenter.y = m_height - m_textBound.height();
+            m_digitalValueCenter.y = m_height - m_textBound.height();
         }
-        drawTextCenteredX(text, DigitalValueCenter.x, DigitalValueCenter.y, m_valuePaint, canvas);
+        drawTextCenteredX(text, m_digitalValueCenter.x, m_digitalValueCenter.y, m_valuePaint, canvas);
     }	
 
     private void drawTextCenteredX(String text, int centerX, int y, Paint paint, Canvas canvas) {
@@ -238,14 +238,14 @@ public class VemsGaugeArcBar extends View implements GaugeBase {
     }
     
     private void UpdateBarValue() {
-		// Below lo or NaN lights nothing (-1); above hi gives SEGSUM, which lights every segment.
-		// With lo=0, hi=100 and value=50 the index is 0.5 * 52 = 26.
+		// Below lo or NaN lights nothing (-1); above hi gives m_segmentCount, which lights every
+		// segment. With lo=0, hi=100 and value=50 the index is 0.5 * 52 = 26.
 		if (Double.isNaN(m_value) || m_value < m_gd.lo)
 			m_idxValue = -1;
 		else if (m_value > m_gd.hi)
-			m_idxValue = SEGSUM;
+			m_idxValue = m_segmentCount;
 		else			
-			m_idxValue = (int)((m_value - m_gd.lo) / (m_gd.hi - m_gd.lo) * (SEGSUM - 1.0)); 
+			m_idxValue = (int)((m_value - m_gd.lo) / (m_gd.hi - m_gd.lo) * (m_segmentCount - 1.0)); 
 		// The active bitmap is redrawn only when the lit index changes. invalidate() still runs
 		// because the digital text may change. Without a background, onDraw rebuilds both bitmaps.
 		if (m_idxValue != m_idxPrevValue) {
@@ -258,33 +258,33 @@ public class VemsGaugeArcBar extends View implements GaugeBase {
     }
 
 	private void CreateSegments() {
-		// A 53° span stepped by 1.0° gives segments at 65°..117°, with index 0 at 65°. SEGSUM is
-		// then reset to the real count.
-		for (double a = m_EndAngle; a < m_StartAngle; a += AlphaInc) {			
+		// A 53° span stepped by 1.0° gives segments at 65°..117°, with index 0 at 65°.
+		// m_segmentCount is then reset to the real count.
+		for (double a = m_EndAngle; a < m_StartAngle; a += m_alphaInc) {			
 			VemsGaugeArcBarSegment s = new VemsGaugeArcBarSegment(a);
             s.m_startAlpha = m_StartAngle;
             s.m_endAlpha = m_EndAngle;
 			m_segments.add(s);
 		}
-        SEGSUM = m_segments.size();
+        m_segmentCount = m_segments.size();
     }
 	
 	private void SegmentInit() {		
 	    for(int i = m_segments.size() - 1; i >= 0; i--)
             m_segments.get(i).GetCoords().clear();
         m_segments.clear();
-        SEGSUM = 53;
+        m_segmentCount = 53;
 		// 53° / 53 = 1.0° per segment.
-		AlphaInc = ((double)(m_StartAngle - m_EndAngle)) / ((double)(SEGSUM));
+		m_alphaInc = ((double)(m_StartAngle - m_EndAngle)) / ((double)(m_segmentCount));
         CreateSegments();
     }
 	
 	private void CalcSegments() {
 		// Each segment covers 80% of its angular step, which leaves a gap between neighbours.
-		double w = AlphaInc * 0.8;
+		double w = m_alphaInc * 0.8;
 		// Segment 0 (65°) gets height/2.37 - dR, and the length shrinks by dR per segment down to
 		// exactly 2.6 at 117°. Height 237 gives about 98.2 down to 2.6, in steps of about 1.84.
-		double dR = ((m_height / 2.37) - 2.6) / SEGSUM;
+		double dR = ((m_height / 2.37) - 2.6) / m_segmentCount;
 		m_InnerRadius = m_width;
 		
         m_InnerCenter.x = m_width/2;
@@ -312,9 +312,9 @@ public class VemsGaugeArcBar extends View implements GaugeBase {
 			// Areas with a negative minimum, or with a color name the theme lacks, are skipped.
 			if (ca.minvalue < 0.0f) continue;
 			if (!m_theme.ColorSymbols.containsKey(ca.colorname)) continue;
-			// Areas are scaled to SEGSUM steps and mirrored by j = count - a to match the reversed
-			// segment order. With lo=0 and hi=100, an area of 80..100 gives a = 42..53; a = 53 (j
-			// = -1) is dropped by the range check.
+			// Areas are scaled to m_segmentCount steps and mirrored by j = count - a to match the
+			// reversed segment order. With lo=0 and hi=100, an area of 80..100 gives a = 42..53; a =
+			// 53 (j = -1) is dropped by the range check.
 			int from = (int) ((ca.minvalue - m_gd.lo) / (m_gd.hi - m_gd.lo) * (count+1));
 			int to = (int) ((ca.maxvalue - m_gd.lo) / (m_gd.hi - m_gd.lo) * (count+1));
 			// Areas after the first start one segment later, so a shared boundary segment keeps
@@ -373,9 +373,9 @@ public class VemsGaugeArcBar extends View implements GaugeBase {
         Canvas c = new Canvas(m_activesegmentbmp);
 
         for (int i = 0; i < m_segments.size(); i++) {			
-			// Value index i lights segment SEGSUM-1-i, so filling starts at 117°.
+			// Value index i lights segment m_segmentCount-1-i, so filling starts at 117°.
 			if (m_idxValue < i) continue;
-			int j = SEGSUM - 1 - i;
+			int j = m_segmentCount - 1 - i;
 			m_paint.setColor(m_segments.get(j).GetColor(true));            
 
 			Path path = new Path();
