@@ -228,13 +228,13 @@ public class VemsGaugeRound extends View implements GaugeBase
 		}
 		// The danger background is painted into the cached bitmap, so the cache is dropped only
 		// when the state flips, not on every update.
-		boolean ccc=checkWithinBgColoredAreaDanger();
-		if(ccc != m_WithinBgColoredAreaDanger) {
+		boolean withinBgColoredAreaDanger=checkWithinBgColoredAreaDanger();
+		if(withinBgColoredAreaDanger != m_WithinBgColoredAreaDanger) {
 			if (m_bgBitmap != null) {
 				m_bgBitmap.recycle();
 				m_bgBitmap = null;
 			}
-			m_WithinBgColoredAreaDanger= ccc;
+			m_WithinBgColoredAreaDanger= withinBgColoredAreaDanger;
 		}
     
         invalidate();
@@ -323,10 +323,10 @@ public class VemsGaugeRound extends View implements GaugeBase
         m_gaugeCoverOuterRadius = 0.15f * m_gaugeOuterRadius;
         m_gaugeCoverInnerRadius = 0.13f * m_gaugeOuterRadius;
 
-        m_tickTextRadius = m_gaugeOuterRadius * (float)m_gd.TickTextRadius;
-        m_tickTextHeight = m_gaugeOuterRadius * (float)m_gd.TickTextHeight;
-        m_unitTextHeight = m_gaugeOuterRadius * (float)m_gd.UnitTextHeight;
-        m_valueTextHeight = m_gaugeOuterRadius * (float)m_gd.ValueTextHeight;
+        m_tickTextRadius = m_gaugeOuterRadius * m_gd.TickTextRadius;
+        m_tickTextHeight = m_gaugeOuterRadius * m_gd.TickTextHeight;
+        m_unitTextHeight = m_gaugeOuterRadius * m_gd.UnitTextHeight;
+        m_valueTextHeight = m_gaugeOuterRadius * m_gd.ValueTextHeight;
 
         // Truncated to a whole size. A zero result disables the title.
         m_fontSize = (int)(m_gaugeOuterRadius * m_gd.TitleTextHeight);
@@ -397,8 +397,8 @@ public class VemsGaugeRound extends View implements GaugeBase
 		} else {
 			// two lines, split at the first space
 			float origTextSize = paint.getTextSize();
-			final float tsPodlae = m_fontSize * 0.9f;
-			paint.setTextSize(tsPodlae);
+			final float lineTextSize = m_fontSize * 0.9f;
+			paint.setTextSize(lineTextSize);
 			final String line1 = title.substring(0, spaceIdx);
 			final String line2 = title.substring(spaceIdx + 1);
 			paint.getTextBounds(line1, 0, line1.length(), m_tempBounds);
@@ -407,7 +407,7 @@ public class VemsGaugeRound extends View implements GaugeBase
 					- m_tempBounds.width() / 2;
 			float ty1 = (float) (m_centerPoint.y
 					+ m_gaugeInnerRadius * Math.cos(titleAngle) * titlePos)
-					+ m_tempBounds.height() / 2 - tsPodlae / 2;
+					+ m_tempBounds.height() / 2 - lineTextSize / 2;
 			canvas.drawText(line1, tx1, ty1, paint);
 
 			paint.getTextBounds(line2, 0, line2.length(), m_tempBounds);
@@ -417,7 +417,7 @@ public class VemsGaugeRound extends View implements GaugeBase
 			float ty2 = (float) (m_centerPoint.y
 					+ m_gaugeInnerRadius * Math.cos(titleAngle) * titlePos)
 					+ m_tempBounds.height() / 2
-					+ tsPodlae / 2;
+					+ lineTextSize / 2;
 			canvas.drawText(line2, tx2, ty2, paint);
 			// Restores the size so later users of the shared paint are not affected.
 			paint.setTextSize(origTextSize);
@@ -479,7 +479,7 @@ public class VemsGaugeRound extends View implements GaugeBase
         // The arc runs along the middle of the tick band, and the stroke width equals the band's
         // width, so it fills the band exactly.
         double r = m_tickInnerRadius
-                + (double) (m_tickOuterRadius - m_tickInnerRadius) / 2.0;
+                + (m_tickOuterRadius - m_tickInnerRadius) / 2.0;
         float hi = m_gd.hi;
         float lo = m_gd.lo;
         double startAngle = m_gd.GetStartAngleRad();
@@ -490,7 +490,7 @@ public class VemsGaugeRound extends View implements GaugeBase
         float origWidth = paint.getStrokeWidth();
         Paint.Style savedStyle = paint.getStyle();
 
-        paint.setStrokeWidth((float) (m_tickOuterRadius - m_tickInnerRadius));
+        paint.setStrokeWidth(m_tickOuterRadius - m_tickInnerRadius);
         paint.setStyle(Paint.Style.STROKE);
 
         for (int i = 0; i < m_gd.ColoredAreas.size(); i++)
@@ -798,10 +798,10 @@ public class VemsGaugeRound extends View implements GaugeBase
 		int blue2 = Color.blue(c2);
 		int alpha2 = Color.alpha(c2);
 
-		int red = (int) (red1 + (((float) (red2 - red1)) * fr));
-		int blue = (int) (blue1 + (((float) (blue2 - blue1)) * fr));
-		int green = (int) (green1 + (((float) (green2 - green1)) * fr));
-		int alpha = (int) (alpha1 + (((float) (alpha2 - alpha1)) * fr));
+		int red = (int) (red1 + ((red2 - red1) * fr));
+		int blue = (int) (blue1 + ((blue2 - blue1) * fr));
+		int green = (int) (green1 + ((green2 - green1) * fr));
+		int alpha = (int) (alpha1 + ((alpha2 - alpha1) * fr));
 		return Color.argb(alpha, red, green, blue);
 
 	}

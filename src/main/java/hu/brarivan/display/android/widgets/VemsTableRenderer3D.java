@@ -104,7 +104,7 @@ public class VemsTableRenderer3D implements GLSurfaceView.Renderer {
 
 	    @Override
 	    public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-	        initGradiensColors();
+	        initGradientColors();
 	    	
 	    	initTableVertexBuffer(); 
 	        initTableIndexBuffer();
@@ -199,7 +199,7 @@ public class VemsTableRenderer3D implements GLSurfaceView.Renderer {
 	        	vertexBuffer.put(bufferIndex + 5, b);
 	        	vertexBuffer.put(bufferIndex + 6, 1.0f); // a
 	        	
-	        	bufferIndex += 7;
+	        	bufferIndex += VERTEX_STRIDE;
 	        }
 	        
 	       	mIsTableVBValid = true;	       
@@ -245,7 +245,7 @@ public class VemsTableRenderer3D implements GLSurfaceView.Renderer {
 	        
 	        // GL reads client-side arrays from native memory, so the buffer must be direct and in
 	        // native byte order.
-	        ByteBuffer byteBuffer = ByteBuffer.allocateDirect(vertexData.length * 4);
+	        ByteBuffer byteBuffer = ByteBuffer.allocateDirect(vertexData.length * mBytesPerFloat);
 	        byteBuffer.order(ByteOrder.nativeOrder());
 	        
 	        vertexBuffer = byteBuffer.asFloatBuffer();
@@ -294,9 +294,9 @@ public class VemsTableRenderer3D implements GLSurfaceView.Renderer {
 
 	    	trianglesIndexCount = trianglesIndexesData.length;
 	    	
-	    	ByteBuffer bb2 = ByteBuffer.allocateDirect(trianglesIndexesData.length * 2);
-	    	bb2.order(ByteOrder.nativeOrder());
-	    	trianglesIndexBuffer = bb2.asShortBuffer();
+	    	ByteBuffer trianglesBb = ByteBuffer.allocateDirect(trianglesIndexesData.length * 2);
+	    	trianglesBb.order(ByteOrder.nativeOrder());
+	    	trianglesIndexBuffer = trianglesBb.asShortBuffer();
 	    	trianglesIndexBuffer.put(trianglesIndexesData);
 	    	((Buffer) trianglesIndexBuffer).position(0);
 	    }
@@ -342,9 +342,9 @@ public class VemsTableRenderer3D implements GLSurfaceView.Renderer {
 	    	
 	    	outlineIndexCount = outlinesIndexesData.length;
 	    	
-	    	ByteBuffer bb3 = ByteBuffer.allocateDirect(outlinesIndexesData.length * 2);
-	    	bb3.order(ByteOrder.nativeOrder());
-	    	outlinesIndexBuffer = bb3.asShortBuffer();
+	    	ByteBuffer outlinesBb = ByteBuffer.allocateDirect(outlinesIndexesData.length * 2);
+	    	outlinesBb.order(ByteOrder.nativeOrder());
+	    	outlinesIndexBuffer = outlinesBb.asShortBuffer();
 	    	outlinesIndexBuffer.put(outlinesIndexesData);
 	    	((Buffer) outlinesIndexBuffer).position(0);              
 	    }
@@ -359,7 +359,7 @@ public class VemsTableRenderer3D implements GLSurfaceView.Renderer {
 	    		-0.5f, -0.5f, -0.5f  // z axis end
 	    	};
 	    	
-	    	ByteBuffer axesBb = ByteBuffer.allocateDirect(axesData.length * 4);
+	    	ByteBuffer axesBb = ByteBuffer.allocateDirect(axesData.length * mBytesPerFloat);
 	    	axesBb.order(ByteOrder.nativeOrder());
 	    	
 	    	axesVertexBuffer = axesBb.asFloatBuffer();
@@ -371,7 +371,7 @@ public class VemsTableRenderer3D implements GLSurfaceView.Renderer {
 	    	 
 	    	float[] markerData = { 0.0f, 0.0f, 1 };
 	    	
-	    	ByteBuffer markerBb = ByteBuffer.allocateDirect(markerData.length * 4);
+	    	ByteBuffer markerBb = ByteBuffer.allocateDirect(markerData.length * mBytesPerFloat);
 	    	markerBb.order(ByteOrder.nativeOrder());
 	    	
 	    	markerVertexBuffer = markerBb.asFloatBuffer();
@@ -552,7 +552,7 @@ public class VemsTableRenderer3D implements GLSurfaceView.Renderer {
 		}
 		
 		
-		private void initGradiensColors() {
+		private void initGradientColors() {
 			mGradientColors.clear();
 			mGradientColors.add(Color.rgb(32, 64, 255));  // kék
 			mGradientColors.add(Color.rgb(32, 128, 32));  // zöld
