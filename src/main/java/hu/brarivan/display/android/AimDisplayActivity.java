@@ -83,6 +83,7 @@ import hu.brarivan.display.ThemeGold;
 import hu.brarivan.display.ThemeSilver;
 import hu.brarivan.display.ThemeZafir;
 import hu.brarivan.display.ThemeZafirWhite;
+import hu.brarivan.display.VemsDisplayMessages;
 import hu.brarivan.display.VemsGaugeTypes;
 import hu.brarivan.display.android.widgets.VemsFlagViewer;
 import hu.brarivan.display.android.widgets.VemsGPSCompassGauge;
@@ -234,22 +235,22 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
         {
         	switch (msg.what)
         	{
-        	case 200: // Bluetooth not supported
+        	case VemsDisplayMessages.BLUETOOTH_NOT_SUPPORTED: // Bluetooth not supported
         		setStatusTextDisconnected();
         		Toast.makeText(getApplicationContext(), "Bluetooth is not supported", Toast.LENGTH_SHORT).show();
         		break;
-        	case 201: // request to enable Bluetooth
+        	case VemsDisplayMessages.BLUETOOTH_REQUEST_ENABLE: // request to enable Bluetooth
             	Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
         		break;
-        	case 202: // invalid Bluetooth device address
+        	case VemsDisplayMessages.BLUETOOTH_INVALID_ADDRESS: // invalid Bluetooth device address
         		setStatusTextDisconnected();
         		Toast.makeText(getApplicationContext(), "Invalid Bluetooth device addres", Toast.LENGTH_SHORT).show();
         		break;
-        	case 250: // Wi-fi enable request
+        	case VemsDisplayMessages.WIFI_REQUEST_ENABLE: // Wi-fi enable request
         		showEnableWifiRequest();
         		break;
-        	case 101: // connected
+        	case VemsDisplayMessages.CONNECTED: // connected
         		if (SettingsManager.getDeviceManager().getProtocolType() == VemsProtocolType.TRIGGER_FRAME) {
         			mIsConnected = true;
         			// In trigger frame mode the connected message carries a FirmwareInfo. It is
@@ -271,7 +272,7 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
         		}
         		setStatusTextConnected();
         		break;
-        	case 103: // connection lost
+        	case VemsDisplayMessages.DISCONNECTED: // connection lost
 	        	if (SettingsManager.getDeviceManager().getProtocolType() == VemsProtocolType.TRIGGER_FRAME) {
 	        		mIsConnected = false;
 	        		mFwInfo = null;
@@ -282,16 +283,16 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
         		setStatusTextConnecting();
         		clearRealtimeFrequency();  
             	break;
-        	case 104: // demo mode
+        	case VemsDisplayMessages.DEMO_MODE: // demo mode
         		setStatusTextDemo();
         		break;
-        	case 301: // AIM packet
+        	case VemsDisplayMessages.AIM_PACKET_RECEIVED: // AIM packet
         		{
         		AimPacket ap = (AimPacket) msg.obj;
         		m_dispatcher.onReceive(ap);
         		}
         		break;
-        	case 404: // GPS packet
+        	case VemsDisplayMessages.GPS_PACKET_RECEIVED: // GPS packet
         		{
         		GPSPacket gpsPacket = (GPSPacket) msg.obj;
         		// GPS packets are logged and dispatched only while connected. They are dispatched
@@ -306,7 +307,7 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
         		}
         		
         		break;
-        	case 401: // trigger frame response
+        	case VemsDisplayMessages.TF_PACKET_RECEIVED: // trigger frame response
     			TriggerFrameResponse rtFrame = (TriggerFrameResponse) msg.obj;
     			
 				// Every trigger frame response is logged while connected, but only realtime
@@ -318,16 +319,16 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
         			m_dispatcher.onReceive(rtFrame);
         		}
         		break;
-        	case 1000: // realtime frequency
+        	case VemsDisplayMessages.UPDATE_REALTIME_FREQUENCY: // realtime frequency
         		updateRealtimeFrequency(msg.arg1);
         		break;
-        	case 501: // communication disabled
+        	case VemsDisplayMessages.USB_PERMISSION_NOT_GRANTED: // communication disabled
         	    setCommunicationDisabledOffline();
         	    break;
-        	case 400:
+        	case VemsDisplayMessages.TF_INPUT_DETECTED:
         		// The request is forwarded to the service only when a 3D table overlay exists.
         		if (mVemsTableView3D != null) {
-        			sendMessageToCommunicationService(7);
+        			sendMessageToCommunicationService(CommunicationService.MSG_READ_PAGE);
         		}
         		break;
  
@@ -351,9 +352,9 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 	        // If we have received the service, and hence registered with it, then now is the time to unregister.
 	        if (mService != null) {
 	            try {
-	                // Code 2 is sent with the same replyTo before unbinding. A crashed service is
+	                // MSG_UNREGISTER_CLIENT is sent with the same replyTo before unbinding. A crashed service is
 	                // ignored because the connection is dropped either way.
-	                Message msg = Message.obtain(null, 2);
+	                Message msg = Message.obtain(null, CommunicationService.MSG_UNREGISTER_CLIENT);
 	                msg.replyTo = mMessenger;
 	                mService.send(msg);
 	            } catch (RemoteException e) {
@@ -369,10 +370,10 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 3: // MSG_SET_INT_VALUE
+                case CommunicationService.MSG_SET_INT_VALUE:
                     Log.i(TAG, "MyService.MSG_SET_INT_VALUE");
                     break;
-                case 4: // MSG_SET_STRING_VALUE
+                case CommunicationService.MSG_SET_STRING_VALUE:
                     msg.getData().getString("str1");
                     Log.i(TAG, "MyService.MSG_SET_STRING_VALUE");
                     break;
@@ -388,7 +389,7 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 			mService = new Messenger(service);
 			try {
 				// The first message carries replyTo, so the service can answer through mHandler.
-				Message msg = Message.obtain(null, 1);
+				Message msg = Message.obtain(null, CommunicationService.MSG_REGISTER_CLIENT);
 				msg.replyTo = mMessenger;
 				mService.send(msg);
 			} catch (RemoteException e) {
@@ -1498,7 +1499,7 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 		else if(requestCode == REQUEST_ENABLE_BT) {
 			if (resultCode == Activity.RESULT_OK) {
 				// Bluetooth is now enabled
-				sendMessageToCommunicationService(5);
+				sendMessageToCommunicationService(CommunicationService.MSG_BT_ENABLED);
 			} 
 			else {
 				// User did not enable Bluetooth or an error occurred
@@ -2129,9 +2130,9 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
                .setPositiveButton("Yes",
                    new DialogInterface.OnClickListener() {
                    public void onClick(DialogInterface dialog, int id) {
-                       // A Yes passes code 8 to the service. A No disables communication and shows
+                       // A Yes passes MSG_WIFI_ENABLED to the service. A No disables communication and shows
                        // the offline warning.
-                       sendMessageToCommunicationService(8);
+                       sendMessageToCommunicationService(CommunicationService.MSG_WIFI_ENABLED);
                        dialog.cancel();
                    }
                })
