@@ -1404,8 +1404,7 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 	
 		if(requestCode == REQUEST_CONNECT_DEVICE)
 		{
-			// A null result from preferences ignores the return. resultCode -1 is
-			// Activity.RESULT_OK throughout this method.
+			// A null result from preferences ignores the return.
 			if (data == null) {
 				return;
 			}
@@ -1413,7 +1412,7 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 
 			if (action.compareTo("Editmode") == 0)
 			{
-				m_editModeOn = (resultCode == -1);
+				m_editModeOn = (resultCode == Activity.RESULT_OK);
 				Drawable bgRepeat;
 				if(m_editModeOn)
 				{
@@ -1429,7 +1428,7 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 			}
 			else if (action.compareTo("screensaver") == 0)
 			{
-				if (resultCode == -1) {
+				if (resultCode == Activity.RESULT_OK) {
 					getWindow().addFlags(LayoutParams.FLAG_KEEP_SCREEN_ON);
 					Toast.makeText(this, "Screensaver disabled", Toast.LENGTH_LONG).show();
 				}
@@ -1440,7 +1439,7 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 			}
 			else if (action.compareTo("powerSavingMode") == 0)
 			{
-				if (resultCode == -1) {
+				if (resultCode == Activity.RESULT_OK) {
 					// The wake lock is created on demand and acquired here, and it is released
 					// only if held. onDestroy also releases it.
 					if (m_wakeLock == null) {
@@ -1460,7 +1459,7 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 			else if (action.compareTo("restoredatabases") == 0)
 			{
 
-				if (resultCode == -1) {
+				if (resultCode == Activity.RESULT_OK) {
 					// These flags act only in onDestroy, when the activity finishes.
 					m_deleteDBsOnExit = true;
 					Toast.makeText(this, "Virgin configuration will be restored on next restart", Toast.LENGTH_LONG).show();
@@ -1471,7 +1470,7 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 			}
 			else if (action.compareTo("exportdatabases") == 0)
 			{
-				if (resultCode == -1) {
+				if (resultCode == Activity.RESULT_OK) {
 					m_exportDBsOnExit = true;
 					Toast.makeText(this, "Configuration will be exported on exit", Toast.LENGTH_LONG).show();
 				}
@@ -1481,7 +1480,7 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 			}
 			else if (action.compareTo("importdatabases") == 0)
 			{
-				if (resultCode == -1) {
+				if (resultCode == Activity.RESULT_OK) {
 					m_importDBsOnStart = true;
 					Toast.makeText(this, "Configuration will be imported on next restart", Toast.LENGTH_LONG).show();
 				}
@@ -1491,7 +1490,7 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 			}
 			else if (action.compareTo("resize_all_gauges") == 0)
 			{
-			    if (resultCode == -1) {
+			    if (resultCode == Activity.RESULT_OK) {
                     mResizeAllGauges = true;                    
                 }
             }
