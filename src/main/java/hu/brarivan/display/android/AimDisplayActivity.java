@@ -1017,8 +1017,8 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 		    if(!m_importDBsOnStart)
 		    {
 		        // Reset gauge resize preferences to default
-		        SettingsManager.save("screen_width", 800);
-                SettingsManager.save("screen_height", 480);
+		        SettingsManager.save("screen_width", SettingsManager.REF_SCREEN_WIDTH);
+                SettingsManager.save("screen_height", SettingsManager.REF_SCREEN_HEIGHT);
                 SettingsManager.save("gauges_resize_enabled", true);   
 		    }
     	}
@@ -2451,8 +2451,8 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
                 screenHeight = screenWidth;
                 screenWidth = tmp;
             }
-            int prefScreenWidth = SettingsManager.getInt("screen_width", 800);
-            int prefScreenHeight = SettingsManager.getInt("screen_height", 480);
+            int prefScreenWidth = SettingsManager.getInt("screen_width", SettingsManager.REF_SCREEN_WIDTH);
+            int prefScreenHeight = SettingsManager.getInt("screen_height", SettingsManager.REF_SCREEN_HEIGHT);
             SettingsManager.save("screen_width", screenWidth);
             SettingsManager.save("screen_height", screenHeight);
             // Gauges are rescaled only when the stored dimensions differ from the current
@@ -2474,8 +2474,8 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
             screenHeight = screenWidth;
             screenWidth = tmp;
         }
-        int prefScreenWidth = SettingsManager.getInt("screen_width", 800);
-        int prefScreenHeight = SettingsManager.getInt("screen_height", 480);
+        int prefScreenWidth = SettingsManager.getInt("screen_width", SettingsManager.REF_SCREEN_WIDTH);
+        int prefScreenHeight = SettingsManager.getInt("screen_height", SettingsManager.REF_SCREEN_HEIGHT);
         // Both sides are compared in landscape form. For example, a 720x1280 portrait display is
         // swapped to 1280x720, which differs from the default 800x480, so a resize is offered.
         return ((prefScreenWidth != screenWidth) || (prefScreenHeight != screenHeight));

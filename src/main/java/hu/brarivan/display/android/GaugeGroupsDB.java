@@ -362,9 +362,9 @@ public class GaugeGroupsDB {
 	 * min(1.6, 1.5) = 1.5, so x=100 and width=200 become 150 and 300.
 	 */
 	public static void resizeGauges(Context context) {
-		int SCREEN_WIDTH = SettingsManager.getInt( "screen_width", 800);
-		int SCREEN_HEIGHT = SettingsManager.getInt( "screen_height", 480);
-		if( !(SCREEN_WIDTH == 800 && SCREEN_HEIGHT == 480)) {
+		int SCREEN_WIDTH = SettingsManager.getInt( "screen_width", SettingsManager.REF_SCREEN_WIDTH);
+		int SCREEN_HEIGHT = SettingsManager.getInt( "screen_height", SettingsManager.REF_SCREEN_HEIGHT);
+		if( !(SCREEN_WIDTH == SettingsManager.REF_SCREEN_WIDTH && SCREEN_HEIGHT == SettingsManager.REF_SCREEN_HEIGHT)) {
 			final double scaleFactorOrg = Math.min(SCREEN_WIDTH / 800.0, SCREEN_HEIGHT / 480.0);
 			if(Double.compare(scaleFactorOrg, 1.0) != 0) {
 				resizeGauges(context, VemsDeviceType.AIM, VemsProtocolType.AIM, AimDisplayActivity.Orientation.PORTRAIT , scaleFactorOrg);
