@@ -61,14 +61,14 @@ public class AddGaugeDialog extends AlertDialog implements View.OnClickListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.addnewgaugedialog);
-        Button cancel = (Button) findViewById(R.id.addnewgaugecancel);
+        Button cancel = findViewById(R.id.addnewgaugecancel);
         cancel.setOnClickListener(this);
-        Button ok = (Button) findViewById(R.id.addnewgaugeok);
+        Button ok = findViewById(R.id.addnewgaugeok);
         ok.setOnClickListener(this);
-        gaugeTypeSpinner = (SpinnerExt) findViewById(R.id.addnewgaugetype);
-        symbolGroupSpinner = (SpinnerExt) findViewById(R.id.addnewgaugesymbolgroup);
-        symbolSpinner = (SpinnerExt) findViewById(R.id.addnewgaugechannel);
-        gaugeDescriptorSpinner = (SpinnerExt) findViewById(R.id.addnewgaugegaugedescriptor);
+        gaugeTypeSpinner = findViewById(R.id.addnewgaugetype);
+        symbolGroupSpinner = findViewById(R.id.addnewgaugesymbolgroup);
+        symbolSpinner = findViewById(R.id.addnewgaugechannel);
+        gaugeDescriptorSpinner = findViewById(R.id.addnewgaugegaugedescriptor);
         // The order matters: the group list depends on the selected type, and the symbol list on
         // type plus group. The descriptor list is left empty here and filled only through
         // onSymbolChanged.

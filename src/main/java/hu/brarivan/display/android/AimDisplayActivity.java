@@ -449,9 +449,9 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 		{
 			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.customtitle);
 			
-			if( ((TextView) findViewById(R.id.gotohomepage)) != null)
+			if( findViewById(R.id.gotohomepage) != null)
 			{
-				TextView gotohomepage = (TextView) findViewById(R.id.gotohomepage);
+				TextView gotohomepage = findViewById(R.id.gotohomepage);
 				gotohomepage.setMovementMethod(LinkMovementMethod.getInstance());
 				gotohomepage.setText(Html.fromHtml("Visit <a href=\"" + m_url_forapp + "\">VEMS</a>"));	
 			}	
@@ -460,7 +460,7 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 		
         m_gestdetector = new GestureDetector(this, this);
 		
-		m_screenflipper = (ViewFlipper) findViewById(R.id.ViewFlipper);
+		m_screenflipper = findViewById(R.id.ViewFlipper);
 
 		// Screen not turned off
         if (! SettingsManager.getBoolean("screensaver", false)) {
@@ -2373,7 +2373,7 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 
 	private void setStatusTextOffline() {
 		clearRealtimeFrequency();
-		TextView infoTextView = ((TextView) findViewById(R.id.app_status_text));
+		TextView infoTextView = findViewById(R.id.app_status_text);
 		if (infoTextView != null) {
 			infoTextView.setTextColor(Color.rgb(255, 0, 0));
 			infoTextView.setText(R.string.app_status_offline);
@@ -2382,7 +2382,7 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 
 	private void setStatusTextConnecting() {
 		clearRealtimeFrequency();
-		TextView infoTextView = ((TextView) findViewById(R.id.app_status_text));
+		TextView infoTextView = findViewById(R.id.app_status_text);
 		if (infoTextView != null) {
 			infoTextView.setTextColor(Color.rgb(255, 80, 0));
 			infoTextView.setText(R.string.app_status_connecting);
@@ -2391,7 +2391,7 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 	
 	private void setStatusTextConnected() {
 		clearRealtimeFrequency();
-		TextView infoTextView = ((TextView) findViewById(R.id.app_status_text));
+		TextView infoTextView = findViewById(R.id.app_status_text);
 		if (infoTextView != null) {
 			infoTextView.setTextColor(Color.rgb(0, 255, 0));
 			infoTextView.setText(R.string.app_status_connected);
@@ -2400,7 +2400,7 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 	
 	private void setStatusTextDisconnected() {
 		clearRealtimeFrequency();
-		TextView infoTextView = ((TextView) findViewById(R.id.app_status_text));
+		TextView infoTextView = findViewById(R.id.app_status_text);
 		if (infoTextView != null) {
 			infoTextView.setTextColor(Color.rgb(255, 0, 0));
 			infoTextView.setText(R.string.app_status_disconnected);
@@ -2409,7 +2409,7 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 
 	private void setStatusTextDemo() {
 		clearRealtimeFrequency();
-		TextView infoTextView = ((TextView) findViewById(R.id.app_status_text));
+		TextView infoTextView = findViewById(R.id.app_status_text);
 		if (infoTextView != null) {
 			infoTextView.setTextColor(Color.rgb(255, 255, 255));
 			infoTextView.setText(R.string.app_status_demo);
@@ -2417,7 +2417,7 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 	}
 
 	private void updateRealtimeFrequency(int realtimeFrequency) {
-		TextView freqTextView = ((TextView) findViewById(R.id.app_realtime_frequency_text));
+		TextView freqTextView = findViewById(R.id.app_realtime_frequency_text);
 		if (freqTextView != null) {
 			freqTextView.setTextColor(Color.rgb(255, 255, 255));
 			// Pads the frequency to three characters. For example, 50 is shown as "( 50 Hz )".
@@ -2426,7 +2426,7 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 	}
 
 	private void clearRealtimeFrequency() {
-		TextView freqTextView = ((TextView) findViewById(R.id.app_realtime_frequency_text));
+		TextView freqTextView = findViewById(R.id.app_realtime_frequency_text);
 		if (freqTextView != null) {
 			freqTextView.setText("");
 		}

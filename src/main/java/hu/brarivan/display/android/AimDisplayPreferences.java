@@ -173,10 +173,10 @@ public class AimDisplayPreferences extends PreferenceActivity implements SharedP
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.preferences);
         
-        Preference pref_editmode = (Preference)findPreference("editmode");
+        Preference pref_editmode = findPreference("editmode");
         pref_editmode.setDefaultValue(SettingsManager.getBoolean("editmode", false));
 
-        Preference detectWiFly = (Preference)findPreference("detectWiFly");
+        Preference detectWiFly = findPreference("detectWiFly");
         // The progress dialog is shown before the thread starts, so the posted result always has a
         // dialog to remove.
         detectWiFly.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
@@ -207,7 +207,7 @@ public class AimDisplayPreferences extends PreferenceActivity implements SharedP
     private void       setFirmwareInfo()
     {
         Bundle   firmwareInfo = getIntent().getBundleExtra("pref_firmware_info");
-        Preference pref_firmware_info =(Preference)findPreference("pref_firmware_info");
+        Preference pref_firmware_info =findPreference("pref_firmware_info");
         
         if (firmwareInfo == null)
         {
@@ -227,16 +227,16 @@ public class AimDisplayPreferences extends PreferenceActivity implements SharedP
         pref_firmware_info.setEnabled(true);
         pref_firmware_info.setSummary(firmware_version);
         
-        Preference pref__firmware_version   =(Preference)findPreference("pref__firmware_version");
+        Preference pref__firmware_version   =findPreference("pref__firmware_version");
         pref__firmware_version.setSummary(firmware_version);
 
-        Preference pref_firmware_compilation_time   =(Preference)findPreference("pref_firmware_compilation_time");
+        Preference pref_firmware_compilation_time   =findPreference("pref_firmware_compilation_time");
         pref_firmware_compilation_time.setSummary(firmware_compilation_time);
 
-        Preference pref_firmware_serial_number   =(Preference)findPreference("pref_firmware_serial_number");
+        Preference pref_firmware_serial_number   =findPreference("pref_firmware_serial_number");
         pref_firmware_serial_number.setSummary(firmware_serial_number);
 
-        Preference pref_firmware_signature   =(Preference)findPreference("pref_firmware_signature");
+        Preference pref_firmware_signature   =findPreference("pref_firmware_signature");
         pref_firmware_signature.setSummary(firmware_signature);
     }
 
@@ -307,7 +307,7 @@ public class AimDisplayPreferences extends PreferenceActivity implements SharedP
     {
         // Trigger-frame logging is enabled only for the TRIGGER_FRAME protocol. The protocol comes
         // from SettingsManager's device manager, not from the "protocol" list.
-        Preference protocolPref = (Preference)findPreference("trigger_frame_log_enabled");
+        Preference protocolPref = findPreference("trigger_frame_log_enabled");
         
         VemsProtocolType  protocolType = SettingsManager.getDeviceManager().getProtocolType();
         

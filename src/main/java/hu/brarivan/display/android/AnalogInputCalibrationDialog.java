@@ -79,22 +79,22 @@ public class AnalogInputCalibrationDialog extends Dialog
         setContentView(R.layout.analog_input_calibration_dialog);
         setTitle("Analog Input Calibration");
 
-        mTypeSpinner = (SpinnerExt) findViewById(R.id.aicd_type_spinner);
+        mTypeSpinner = findViewById(R.id.aicd_type_spinner);
         mTypeSpinner.addItems(mTypes);
 
-        mMeasurementSystemSpinner = (SpinnerExt) findViewById(R.id.aicd_measurement_system_spinner);
+        mMeasurementSystemSpinner = findViewById(R.id.aicd_measurement_system_spinner);
         mMeasurementSystemSpinner.addItems(mMeasurementSystems);
 
-        mCalibrationModeSpinner = (SpinnerExt) findViewById(R.id.aicd_calibration_mode_spinner);
+        mCalibrationModeSpinner = findViewById(R.id.aicd_calibration_mode_spinner);
         mCalibrationModeSpinner.addItems(mCalibrationModes);
 
-        mCurveSpinner = (SpinnerExt) findViewById(R.id.aicd_curve_spinner);
+        mCurveSpinner = findViewById(R.id.aicd_curve_spinner);
         mCurveSpinner.addItems(mCurves);
 
-        mScaleMultiplierSpinner = (SpinnerExt) findViewById(R.id.aicd_scale_multiplier_spinner);
+        mScaleMultiplierSpinner = findViewById(R.id.aicd_scale_multiplier_spinner);
         mScaleMultiplierSpinner.addItems(mScaleMultipliers);
 
-        mOffsetMultiplierSpinner = (SpinnerExt) findViewById(R.id.aicd_offset_multiplier_spinner);
+        mOffsetMultiplierSpinner = findViewById(R.id.aicd_offset_multiplier_spinner);
         mOffsetMultiplierSpinner.addItems(mOffsetMultipliers);
 
         // Must follow addItems, or selectItem would have no items to match.

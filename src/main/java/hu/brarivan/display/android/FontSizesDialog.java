@@ -3,7 +3,6 @@ package hu.brarivan.display.android;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
-import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -51,15 +50,15 @@ public class FontSizesDialog extends Dialog implements android.view.View.OnClick
 		setTitle("Change font sizes");
 		setCancelable(true);
 		
-		m_valuetext = (SeekBar)findViewById(R.id.valuetexth_slider);
-		m_unittext = (SeekBar)findViewById(R.id.unittexth_slider);
-		m_titletext = (SeekBar)findViewById(R.id.titletexth_slider);
-		m_ticktext = (SeekBar)findViewById(R.id.ticktexth_slider);
+		m_valuetext = findViewById(R.id.valuetexth_slider);
+		m_unittext = findViewById(R.id.unittexth_slider);
+		m_titletext = findViewById(R.id.titletexth_slider);
+		m_ticktext = findViewById(R.id.ticktexth_slider);
 		
-		m_valtext_tv = (TextView)findViewById(R.id.valtext_tv);
-		m_unittext_tv = (TextView)findViewById(R.id.unittext_tv);
-		m_titletext_tv = (TextView)findViewById(R.id.titletext_tv);
-		m_ticktext_tv = (TextView)findViewById(R.id.ticktext_tv);
+		m_valtext_tv = findViewById(R.id.valtext_tv);
+		m_unittext_tv = findViewById(R.id.unittext_tv);
+		m_titletext_tv = findViewById(R.id.titletext_tv);
+		m_ticktext_tv = findViewById(R.id.ticktext_tv);
 		
 		// Range 0..50, so heights from 0.00 to 0.50.
 		m_valuetext.setMax(50);
@@ -92,8 +91,8 @@ public class FontSizesDialog extends Dialog implements android.view.View.OnClick
 		m_titletext_tv.setText(String.format(Locale.US, "%d", m_oldTitle));
 		m_ticktext_tv.setText(String.format(Locale.US, "%d", m_oldTick));
 		
-		((Button)findViewById(R.id.button_ok)).setOnClickListener(this);
-		((Button)findViewById(R.id.button_cancel)).setOnClickListener(this);
+		findViewById(R.id.button_ok).setOnClickListener(this);
+		findViewById(R.id.button_cancel).setOnClickListener(this);
 	}
 	
     public void onClick(View v) {

@@ -82,7 +82,7 @@ public class GaugeDescriptorEditor extends Dialog implements View.OnClickListene
 
     private void setupTabs()
     {
-        final TabHost tabHost = (TabHost) findViewById(android.R.id.tabhost);
+        final TabHost tabHost = findViewById(android.R.id.tabhost);
 
         tabHost.setup();
 
@@ -95,54 +95,54 @@ public class GaugeDescriptorEditor extends Dialog implements View.OnClickListene
 
     private void setupMain()
     {
-        mName  = (EditText)findViewById(R.id.name);
-        mMin   = (EditText)findViewById(R.id.min);
-        mMax   = (EditText)findViewById(R.id.max);
-        mTitle = (EditText)findViewById(R.id.title);
+        mName  = findViewById(R.id.name);
+        mMin   = findViewById(R.id.min);
+        mMax   = findViewById(R.id.max);
+        mTitle = findViewById(R.id.title);
     }
 
     private void setupFonts()
     {
-        mValueTextHeightSeekBar = (SeekBar) findViewById(R.id.value_text_height_seek_bar);
+        mValueTextHeightSeekBar = findViewById(R.id.value_text_height_seek_bar);
         mValueTextHeightSeekBar.setMax(50);
         mValueTextHeightSeekBar.setOnSeekBarChangeListener(this);
 
-        mUnitTextHeightSeekBar  = (SeekBar) findViewById(R.id.unit_text_height_seek_bar);
+        mUnitTextHeightSeekBar  = findViewById(R.id.unit_text_height_seek_bar);
         mUnitTextHeightSeekBar.setMax(50);
         mUnitTextHeightSeekBar.setOnSeekBarChangeListener(this);
 
-        mTitleTextHeightSeekBar = (SeekBar) findViewById(R.id.title_text_height_seek_bar);
+        mTitleTextHeightSeekBar = findViewById(R.id.title_text_height_seek_bar);
         mTitleTextHeightSeekBar.setMax(50);
         mTitleTextHeightSeekBar.setOnSeekBarChangeListener(this);
 
-        mTickTextHeightSeekBar  = (SeekBar) findViewById(R.id.tick_text_height_seek_bar);
+        mTickTextHeightSeekBar  = findViewById(R.id.tick_text_height_seek_bar);
         mTickTextHeightSeekBar.setMax(50);
         mTickTextHeightSeekBar.setOnSeekBarChangeListener(this);
 
-        mValueTextHeightTextView = (TextView) findViewById(R.id.value_text_height_text_view);
-        mUnitTextHeightTextView  = (TextView) findViewById(R.id.unit_text_height_text_view);
-        mTitleTextHeightTextView = (TextView) findViewById(R.id.title_text_height_text_view);
-        mTickTextHeightTextView  = (TextView) findViewById(R.id.tick_text_height_text_view);
+        mValueTextHeightTextView = findViewById(R.id.value_text_height_text_view);
+        mUnitTextHeightTextView  = findViewById(R.id.unit_text_height_text_view);
+        mTitleTextHeightTextView = findViewById(R.id.title_text_height_text_view);
+        mTickTextHeightTextView  = findViewById(R.id.tick_text_height_text_view);
     }
 
     private void setupTicks()
     {
-        mTickMinorDivisionSeekBar = (SeekBar) findViewById(R.id.tick_minor_division_seek_bar);
+        mTickMinorDivisionSeekBar = findViewById(R.id.tick_minor_division_seek_bar);
         mTickMinorDivisionSeekBar.setMax(20);
         mTickMinorDivisionSeekBar.setOnSeekBarChangeListener(this);
 
-        mTickMinorDivisionTextView = (TextView) findViewById(R.id.tick_minor_division_text_view);
+        mTickMinorDivisionTextView = findViewById(R.id.tick_minor_division_text_view);
 
-        mTickMajorDivisionSeekBar = (SeekBar) findViewById(R.id.tick_major_division_seek_bar);
+        mTickMajorDivisionSeekBar = findViewById(R.id.tick_major_division_seek_bar);
         mTickMajorDivisionSeekBar.setMax(40);
         mTickMajorDivisionSeekBar.setOnSeekBarChangeListener(this);
 
-        mTickMajorDivisionTextView = (TextView) findViewById(R.id.tick_major_division_text_view);
+        mTickMajorDivisionTextView = findViewById(R.id.tick_major_division_text_view);
     }
 
     private void setupColoredAreas()
     {
-        LinearLayout colored_areas_layout = (LinearLayout)findViewById(R.id.colored_areas_layout);
+        LinearLayout colored_areas_layout = findViewById(R.id.colored_areas_layout);
 
         // Creates one empty line per stored area. updateGuiFromDescriptor later fills them by
         // position, so the number of lines must equal mDesc.ColoredAreas.size() at that point.
@@ -173,7 +173,7 @@ public class GaugeDescriptorEditor extends Dialog implements View.OnClickListene
     private View createTabView(final Context context, final String text)
     {
         View view = LayoutInflater.from(context).inflate(R.layout.tabs_bg, null);
-        TextView tv = (TextView) view.findViewById(R.id.tabsText);
+        TextView tv = view.findViewById(R.id.tabsText);
         tv.setText(text);
         return view;
     }
@@ -196,7 +196,7 @@ public class GaugeDescriptorEditor extends Dialog implements View.OnClickListene
         }
         else if (R.id.delete == v.getId())
         {
-            LinearLayout l = (LinearLayout)findViewById(R.id.colored_areas_layout);
+            LinearLayout l = findViewById(R.id.colored_areas_layout);
             // The delete button's grandparent is its ColoredAreaLine, so this depends on the
             // nesting in colored_area_line. The line is removed from the layout here; the
             // descriptor only changes on OK.
@@ -246,12 +246,12 @@ public class GaugeDescriptorEditor extends Dialog implements View.OnClickListene
     private void addColoredAreaLine()
     {
         ColoredAreaLine l = new ColoredAreaLine(getContext(), GaugeDescriptorEditor.this);
-        LinearLayout colored_areas_layout = (LinearLayout)findViewById(R.id.colored_areas_layout);
+        LinearLayout colored_areas_layout = findViewById(R.id.colored_areas_layout);
         // A new area starts with both min and max set to the gauge minimum and the "normal" color.
         l.set(String.format(Locale.US, mDesc.numformat, mDesc.lo), String.format(Locale.US, mDesc.numformat, mDesc.lo), "normal");
         colored_areas_layout.addView(l, colored_areas_layout.getChildCount()-1);
 
-        final ScrollView scrollview = (ScrollView) findViewById(R.id.scrollview);
+        final ScrollView scrollview = findViewById(R.id.scrollview);
         // Posting defers the scroll until after the next layout pass, so the new line is already
         // measured and the scroll reaches it.
         scrollview.post(new Runnable()
@@ -300,7 +300,7 @@ public class GaugeDescriptorEditor extends Dialog implements View.OnClickListene
         mTickMinorDivisionTextView.setText(String.format(Locale.US, "%d", mDesc.MinorDiv));
         mTickMajorDivisionTextView.setText(String.format(Locale.US, "%d", mDesc.MajorDiv));
 
-        LinearLayout v = (LinearLayout)findViewById(R.id.colored_areas_layout);
+        LinearLayout v = findViewById(R.id.colored_areas_layout);
         int l=0;
         // l counts only ColoredAreaLine children, so other children of the layout do not shift the
         // area index.
@@ -363,7 +363,7 @@ public class GaugeDescriptorEditor extends Dialog implements View.OnClickListene
         // The list is rebuilt in on-screen order. A line whose min or max fails to parse is left
         // out.
         mDesc.ColoredAreas.clear();
-        LinearLayout v = (LinearLayout)findViewById(R.id.colored_areas_layout);
+        LinearLayout v = findViewById(R.id.colored_areas_layout);
         for (int i=0; i<v.getChildCount(); i++)
         {
             View child = v.getChildAt(i);
@@ -398,9 +398,9 @@ public class GaugeDescriptorEditor extends Dialog implements View.OnClickListene
 
             LayoutInflater.from(getContext()).inflate(R.layout.colored_area_line, this, true);
 
-            mMin   = (EditText) findViewById(R.id.min);
-            mMax   = (EditText) findViewById(R.id.max);
-            mColor = (SpinnerExt) findViewById(R.id.color);
+            mMin   = findViewById(R.id.min);
+            mMax   = findViewById(R.id.max);
+            mColor = findViewById(R.id.color);
             mColor.addItems(new String[] { "normal", "danger", "warning", "inactive", "bg danger" });
             findViewById(R.id.delete).setOnClickListener(onClickListener);
         }

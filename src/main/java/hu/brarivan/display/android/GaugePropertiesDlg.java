@@ -44,10 +44,10 @@ public class GaugePropertiesDlg extends Dialog {
 		// allow cancel
 		setCancelable (true);
 
-		final EditText width = (EditText)findViewById (R.id.width);
+		final EditText width = findViewById (R.id.width);
 		width.setText (String.format(Locale.US, "%d", gaugeElement.width));
 		
-		final EditText height = (EditText)findViewById (R.id.height);
+		final EditText height = findViewById (R.id.height);
 		height.setText (String.format(Locale.US, "%d", gaugeElement.height));
 		
 		// For round and arcbar gauges the height is derived from the width, so the height field is
@@ -88,13 +88,13 @@ public class GaugePropertiesDlg extends Dialog {
 			width.setImeOptions(EditorInfo.IME_NULL);
 		}
 		
-		final EditText x = (EditText)findViewById (R.id.position_x);
+		final EditText x = findViewById (R.id.position_x);
 		x.setText (String.format(Locale.US, "%d", gaugeElement.x));
 
-		final EditText y = (EditText)findViewById(R.id.position_y);
+		final EditText y = findViewById(R.id.position_y);
 		y.setText (String.format(Locale.US, "%d", gaugeElement.y));
 
-		final SpinnerExt themespinner = (SpinnerExt)findViewById (R.id.theme);
+		final SpinnerExt themespinner = findViewById (R.id.theme);
 	    themespinner.addItems(themeNames);
 	    
 	    themespinner.sort();
@@ -106,7 +106,7 @@ public class GaugePropertiesDlg extends Dialog {
 		}
 		
 
-		Button okbtn = (Button)findViewById (R.id.ok);
+		Button okbtn = findViewById (R.id.ok);
 		okbtn.setOnClickListener (new View.OnClickListener() {
 				public void onClick (View view) {
 					// If any field is empty nothing is saved, but the dialog still closes.
@@ -136,7 +136,7 @@ public class GaugePropertiesDlg extends Dialog {
 					GaugePropertiesDlg.this.dismiss();
 				}
 					});
-		Button cancelbtn = (Button)findViewById (R.id.cancel);
+		Button cancelbtn = findViewById (R.id.cancel);
 		cancelbtn.setOnClickListener (new View.OnClickListener() {
 				public void onClick (View view) {
 					GaugePropertiesDlg.this.dismiss();

@@ -29,10 +29,10 @@ public class SettingsActivity extends PreferenceActivity {
 		// The key is read and saved under this exact spelling. The default applies when nothing is
 		// saved.
 		String addressAndPortText = SettingsManager.getString ( "ipAddresAndPort" , "127.0.0.1:1000" );
-		final TextView view = (TextView)findViewById (R.id.address_text);
+		final TextView view = findViewById (R.id.address_text);
 		view.setText (addressAndPortText);
 		
-		Button ok = (Button)findViewById(R.id.ok_button);
+		Button ok = findViewById(R.id.ok_button);
 		ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -43,7 +43,7 @@ public class SettingsActivity extends PreferenceActivity {
 			}
 		});
 		
-		Button cancel = (Button)findViewById(R.id.cancel_button);
+		Button cancel = findViewById(R.id.cancel_button);
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -52,7 +52,7 @@ public class SettingsActivity extends PreferenceActivity {
 			}
 		});
 		
-		final ToggleButton tb = (ToggleButton)findViewById (R.id.editModeButton);
+		final ToggleButton tb = findViewById (R.id.editModeButton);
 		tb.setChecked(SettingsManager.getBoolean ( "editmode", false ));
 		tb.setOnClickListener (new View.OnClickListener() {
 				public void onClick (View view) {
@@ -70,7 +70,7 @@ public class SettingsActivity extends PreferenceActivity {
 				}
 					} );
 
-		Button bluetoothSettings = (Button)findViewById(R.id.bluetooth_settings_button1);
+		Button bluetoothSettings = findViewById(R.id.bluetooth_settings_button1);
 		bluetoothSettings.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

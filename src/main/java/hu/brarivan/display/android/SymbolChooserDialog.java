@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
-import android.widget.Button;
 
 import hu.brarivan.display.AimPacketDispatcher;
 import hu.brarivan.display.CalibratedAnalogInput;
@@ -76,9 +75,9 @@ public class SymbolChooserDialog extends Dialog implements android.view.View.OnC
 		ll.setBackgroundResource(R.drawable.rounded_with_border);
 		
 		// Save references
-		symbolGroupSpinner = (SpinnerExt)findViewById(R.id.group);
-		symbolSpinner = (SpinnerExt)findViewById(R.id.symbol);
-		gaugeDescriptorSpinner = (SpinnerExt)findViewById(R.id.descriptor);
+		symbolGroupSpinner = findViewById(R.id.group);
+		symbolSpinner = findViewById(R.id.symbol);
+		gaugeDescriptorSpinner = findViewById(R.id.descriptor);
 		
 		// Fill values, select current symbol
 		setSpinnersForCurrentSymbol();
@@ -87,8 +86,8 @@ public class SymbolChooserDialog extends Dialog implements android.view.View.OnC
 		symbolGroupSpinner.setOnItemSelectedListener(this);
 		symbolSpinner.setOnItemSelectedListener(this);
 		
-		((Button)findViewById(R.id.ok)).setOnClickListener(this);
-		((Button)findViewById(R.id.cancel)).setOnClickListener(this);
+		findViewById(R.id.ok).setOnClickListener(this);
+		findViewById(R.id.cancel).setOnClickListener(this);
 	} 
     
 	public void onClick(View v) 
