@@ -352,10 +352,10 @@ public class GaugeDescriptorEditor extends Dialog implements View.OnClickListene
         }
 
         // Progress is converted back to a fraction, for example 25 becomes 0.25.
-        mDesc.ValueTextHeight = (float)mValueTextHeightSeekBar.getProgress()/100.0f;
-        mDesc.UnitTextHeight  = (float)mUnitTextHeightSeekBar.getProgress() /100.0f;
-        mDesc.TitleTextHeight = (float)mTitleTextHeightSeekBar.getProgress()/100.0f;
-        mDesc.TickTextHeight  = (float)mTickTextHeightSeekBar.getProgress() /100.0f;
+        mDesc.ValueTextHeight = mValueTextHeightSeekBar.getProgress()/100.0f;
+        mDesc.UnitTextHeight  = mUnitTextHeightSeekBar.getProgress() /100.0f;
+        mDesc.TitleTextHeight = mTitleTextHeightSeekBar.getProgress()/100.0f;
+        mDesc.TickTextHeight  = mTickTextHeightSeekBar.getProgress() /100.0f;
 
         mDesc.MinorDiv = mTickMinorDivisionSeekBar.getProgress();
         mDesc.MajorDiv = mTickMajorDivisionSeekBar.getProgress();

@@ -156,7 +156,7 @@ public class GaugePropertiesDlg extends Dialog {
 			if(gaugeElement.type.contentEquals("round")) {
 				height.setText(String.format(Locale.US, "%d", w));
 			}else if(gaugeElement.type.contentEquals("arcbar")){
-				height.setText(String.format(Locale.US, "%d", (int)Math.round((double)w / 2.8)));
+				height.setText(String.format(Locale.US, "%d", (int)Math.round(w / 2.8)));
 			}
 		}else {
 			height.setText(String.format(Locale.US, "%d", gaugeElement.height));

@@ -105,10 +105,10 @@ public class TriggerFrameLog {
   		// Each is sent big-endian.
   		cents = (short)((value - Math.floor(value))	*10000);
   		
-  		list.add((int) (result >> 8));
-  		list.add((int) (result       & 0xff));
-  		list.add((int) (cents  >> 8));
-  		list.add((int) (cents        & 0xff));
+  		list.add(result >> 8);
+  		list.add(result       & 0xff);
+  		list.add(cents  >> 8);
+  		list.add(cents        & 0xff);
   		
   	  	// longitude
   		value = gpsPacket.longitude;
@@ -118,10 +118,10 @@ public class TriggerFrameLog {
   		result = (short)Math.floor(value);
   		cents = (short)((value - Math.floor(value))	*10000);
   		
-  		list.add((int)((result >> 8) & 0xff));
-  		list.add((int)( result       & 0xff));
-  		list.add((int)((cents  >> 8) & 0xff));
-  		list.add((int)( cents        & 0xff));
+  		list.add((result >> 8) & 0xff);
+  		list.add( result       & 0xff);
+  		list.add((cents  >> 8) & 0xff);
+  		list.add( cents        & 0xff);
   		
   	  	// altitude
   	  	value = gpsPacket.altitude;
@@ -166,16 +166,16 @@ public class TriggerFrameLog {
         dt |= (c.get(Calendar.MONTH)+1) << 7;      	    // 4 bit  max.: 15
         dt |= c.get(Calendar.DAY_OF_MONTH)<<(7+4)	    // 5 bit  max.: 31
         ;
-  		list.add((int)(dt >> 8) & 0xff);
-  		list.add((int) dt       & 0xff);
+  		list.add((dt >> 8) & 0xff);
+  		list.add(dt       & 0xff);
   		
         // hour*1000 + minute*10 + tens of seconds. For example, 13:45:37 gives 13453. The maximum,
         // 23595, still fits a short.
         short tm = (short)((c.get(Calendar.HOUR_OF_DAY)*1000) 
         			    +  (c.get(Calendar.MINUTE)*10) 
         			    +  (c.get(Calendar.SECOND)/10));
-  		list.add((int)(tm>>8) & 0xff);
-  		list.add((int)tm & 0xff);
+  		list.add((tm>>8) & 0xff);
+  		list.add(tm & 0xff);
   		
   		// Byte order in list is the record layout: lat 4, lon 4, alt 3, speed 2, date 2, time 2
   		// (17 bytes).
