@@ -513,61 +513,61 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 		                dstDir.mkdirs();
 		            Log.i(TAG, "database import to dir: " + dstDir.toString() );
 		    
-		            File gddb2 = new File(gddb.getDatabaseFilename(VemsProtocolType.AIM));
+		            File aimGaugesDbFile = new File(gddb.getDatabaseFilename(VemsProtocolType.AIM));
 		    
-		            File gddb3 = new File(srcPath + "gauges.db");
+		            File aimGaugesImportFile = new File(srcPath + "gauges.db");
 		            // Each database helper is closed before its file is overwritten by the copy.
 		            gddb.close();
 		            try {
-		                copy(gddb3, gddb2);
-		                Log.i(TAG, "database imported: " +  gddb2.getPath());
+		                copy(aimGaugesImportFile, aimGaugesDbFile);
+		                Log.i(TAG, "database imported: " +  aimGaugesDbFile.getPath());
 		            } catch (Exception e) {
 		                e.printStackTrace() ;
-		                Log.i(TAG, "database import failed: " +  gddb2.getPath());
+		                Log.i(TAG, "database import failed: " +  aimGaugesDbFile.getPath());
 		            }
 		            
-		            File gddb5 = new File(m_gaugesDB.getDatabaseFilename(VemsProtocolType.AIM));
+		            File aimGroupsDbFile = new File(m_gaugesDB.getDatabaseFilename(VemsProtocolType.AIM));
 		    
-		            File gddb4 = new File(srcPath + "gaugegroups.db");
+		            File aimGroupsImportFile = new File(srcPath + "gaugegroups.db");
 		            try {
-		                copy(gddb4, gddb5);
-		                Log.i(TAG, "database imported: " +  gddb5.getPath());
+		                copy(aimGroupsImportFile, aimGroupsDbFile);
+		                Log.i(TAG, "database imported: " +  aimGroupsDbFile.getPath());
 		            } catch (Exception e) {
 		                e.printStackTrace() ;
-		                Log.i(TAG, "database import failed: " +  gddb5.getPath());
+		                Log.i(TAG, "database import failed: " +  aimGroupsDbFile.getPath());
 		            }
 		    
 		            // Check trigger frame
-		            String dbsPath2 = DirHelper.getDBsPath(VemsDeviceType.V3, VemsProtocolType.TRIGGER_FRAME);
-		            dstPath = getApplicationContext().getApplicationInfo().dataDir + "/databases/" + dbsPath2;
-		            GaugeDescrDBHelper gddb0 = new GaugeDescrDBHelper(this, VemsDeviceType.V3, VemsProtocolType.TRIGGER_FRAME);
-		            srcPath = sdcard.getAbsolutePath() + File.separator + "vemsfiles" + File.separator + dbsPath2;
+		            String tfDbsPath = DirHelper.getDBsPath(VemsDeviceType.V3, VemsProtocolType.TRIGGER_FRAME);
+		            dstPath = getApplicationContext().getApplicationInfo().dataDir + "/databases/" + tfDbsPath;
+		            GaugeDescrDBHelper tfGddb = new GaugeDescrDBHelper(this, VemsDeviceType.V3, VemsProtocolType.TRIGGER_FRAME);
+		            srcPath = sdcard.getAbsolutePath() + File.separator + "vemsfiles" + File.separator + tfDbsPath;
 		            dstDir = new File(dstPath);
 		            if (!dstDir.exists())
 		                dstDir.mkdirs();
 		            Log.i(TAG, "database import to dir: " + dstDir.toString() );
 		    
-		            File gddb0x = new File(gddb0.getDatabaseFilename(VemsProtocolType.TRIGGER_FRAME));
+		            File tfGaugesDbFile = new File(tfGddb.getDatabaseFilename(VemsProtocolType.TRIGGER_FRAME));
 		    
-		            File gddb0y = new File(srcPath + "gauges.db");
-		            gddb0.close();
+		            File tfGaugesImportFile = new File(srcPath + "gauges.db");
+		            tfGddb.close();
 		            try {
-		                copy(gddb0y, gddb0x);
-		                Log.i(TAG, "database imported: " +  gddb0x.getPath());
+		                copy(tfGaugesImportFile, tfGaugesDbFile);
+		                Log.i(TAG, "database imported: " +  tfGaugesDbFile.getPath());
 		            } catch (Exception e) {
 		                e.printStackTrace() ;
-		                Log.i(TAG, "database import failed: " +  gddb0x.getPath());
+		                Log.i(TAG, "database import failed: " +  tfGaugesDbFile.getPath());
 		            }
 		            
-		            File gddb0z5 = new File(m_gaugesDB.getDatabaseFilename(VemsProtocolType.TRIGGER_FRAME));
+		            File tfGroupsDbFile = new File(m_gaugesDB.getDatabaseFilename(VemsProtocolType.TRIGGER_FRAME));
 		    
-		            File gddb0z4 = new File(srcPath + "gaugegroups.db");
+		            File tfGroupsImportFile = new File(srcPath + "gaugegroups.db");
 		            try {
-		                copy(gddb0z4, gddb0z5);
-		                Log.i(TAG, "database imported: " +  gddb0z5.getPath());
+		                copy(tfGroupsImportFile, tfGroupsDbFile);
+		                Log.i(TAG, "database imported: " +  tfGroupsDbFile.getPath());
 		            } catch (Exception e) {
 		                e.printStackTrace() ;
-		                Log.i(TAG, "database import failed: " +  gddb0z5.getPath());
+		                Log.i(TAG, "database import failed: " +  tfGroupsDbFile.getPath());
 		            }
 		    
 		            // The import flag is cleared only when permission was granted and storage was
@@ -913,27 +913,27 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 		            if (dir.exists())
 		            {
 		                                    
-		                File gddb2 = new File(gddb.getDatabaseFilename(VemsProtocolType.AIM));
+		                File gaugesDbFile = new File(gddb.getDatabaseFilename(VemsProtocolType.AIM));
 		    
-		                File gddb3 = new File(dirPath + "gauges.db");
+		                File gaugesExportFile = new File(dirPath + "gauges.db");
 		                gddb.close();
 		                try {
-		                    copy(gddb2, gddb3);
-		                    Log.i(TAG, "database exported: " +  gddb3.getPath());
+		                    copy(gaugesDbFile, gaugesExportFile);
+		                    Log.i(TAG, "database exported: " +  gaugesExportFile.getPath());
 		                } catch (Exception e) {
 		                    e.printStackTrace() ;
-		                    Log.i(TAG, "database export failed: " +  gddb3.getPath());
+		                    Log.i(TAG, "database export failed: " +  gaugesExportFile.getPath());
 		                }
 		                
-		                File gddb5 = new File(m_gaugesDB.getDatabaseFilename(VemsProtocolType.AIM));
+		                File groupsDbFile = new File(m_gaugesDB.getDatabaseFilename(VemsProtocolType.AIM));
 		    
-		                File gddb4 = new File(dirPath + "gaugegroups.db");
+		                File groupsExportFile = new File(dirPath + "gaugegroups.db");
 		                try {
-		                    copy(gddb5, gddb4);
-		                    Log.i(TAG, "database exported: " +  gddb4.getPath());
+		                    copy(groupsDbFile, groupsExportFile);
+		                    Log.i(TAG, "database exported: " +  groupsExportFile.getPath());
 		                } catch (Exception e) {
 		                    e.printStackTrace() ;
-		                    Log.i(TAG, "database export failed: " +  gddb4.getPath());
+		                    Log.i(TAG, "database export failed: " +  groupsExportFile.getPath());
 		                }
 		                
 		            }
@@ -966,27 +966,27 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 		            if (dir.exists())
 		            {
 		                                    
-		                File gddb6 = new File(gddb.getDatabaseFilename(VemsProtocolType.TRIGGER_FRAME));
+		                File gaugesDbFile = new File(gddb.getDatabaseFilename(VemsProtocolType.TRIGGER_FRAME));
 		    
-		                File gddb7 = new File(dirPath + "gauges.db");
+		                File gaugesExportFile = new File(dirPath + "gauges.db");
 		                gddb.close();
 		                try {
-		                    copy(gddb6, gddb7);
-		                    Log.i(TAG, "database exported: " +  gddb7.getPath());
+		                    copy(gaugesDbFile, gaugesExportFile);
+		                    Log.i(TAG, "database exported: " +  gaugesExportFile.getPath());
 		                } catch (Exception e) {
 		                    e.printStackTrace() ;
-		                    Log.i(TAG, "database export failed: " +  gddb7.getPath());
+		                    Log.i(TAG, "database export failed: " +  gaugesExportFile.getPath());
 		                }
 		                
-		                File gddb8 = new File(m_gaugesDB.getDatabaseFilename(VemsProtocolType.TRIGGER_FRAME));
+		                File groupsDbFile = new File(m_gaugesDB.getDatabaseFilename(VemsProtocolType.TRIGGER_FRAME));
 		    
-		                File gddb9 = new File(dirPath + "gaugegroups.db");
+		                File groupsExportFile = new File(dirPath + "gaugegroups.db");
 		                try {
-		                    copy(gddb8, gddb9);
-		                    Log.i(TAG, "database exported: " +  gddb9.getPath());
+		                    copy(groupsDbFile, groupsExportFile);
+		                    Log.i(TAG, "database exported: " +  groupsExportFile.getPath());
 		                } catch (Exception e) {
 		                    e.printStackTrace() ;
-		                    Log.i(TAG, "database export failed: " +  gddb9.getPath());
+		                    Log.i(TAG, "database export failed: " +  groupsExportFile.getPath());
 		                }
 		                
 		            }
