@@ -129,7 +129,7 @@ public class AddGaugeDialog extends AlertDialog implements View.OnClickListener,
     }
 
     @Override
-    public void onCancel(DialogInterface arg0) {
+    public void onCancel(DialogInterface dialog) {
         GeneralEvent event = new GeneralEvent(this);
         event.SetString(EVENT_STR);
         event.SetLong(0);

@@ -2577,10 +2577,10 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 	    	Vector<GroupElement> elems = e.getValue();
 	    	for (int i = 0; i < elems.size(); i++)
     		{
-    			GroupElement e2 = elems.get(i);
-    			if (e2.id == id)
+    			GroupElement element = elems.get(i);
+    			if (element.id == id)
     			{
-    				return e2;
+    				return element;
     			}
     		}
 	    }

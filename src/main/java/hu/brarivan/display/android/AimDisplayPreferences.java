@@ -307,19 +307,19 @@ public class AimDisplayPreferences extends PreferenceActivity implements SharedP
     {
         // Trigger-frame logging is enabled only for the TRIGGER_FRAME protocol. The protocol comes
         // from SettingsManager's device manager, not from the "protocol" list.
-        Preference protocolPref = findPreference("trigger_frame_log_enabled");
+        Preference triggerFrameLogPref = findPreference("trigger_frame_log_enabled");
         
         VemsProtocolType  protocolType = SettingsManager.getDeviceManager().getProtocolType();
         
         if (protocolType == VemsProtocolType.TRIGGER_FRAME)
         {
             // Enabled
-            protocolPref.setEnabled(true);
+            triggerFrameLogPref.setEnabled(true);
         }
         else
         {
             // Disabled
-            protocolPref.setEnabled(false);
+            triggerFrameLogPref.setEnabled(false);
         }
     }
     
@@ -506,9 +506,9 @@ public class AimDisplayPreferences extends PreferenceActivity implements SharedP
 
         case DIALOG_NOT_FOUND:
         {
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             String s = "WiFly module not found!";
-            builder1.setMessage(s).setCancelable(false)
+            builder.setMessage(s).setCancelable(false)
                     .setPositiveButton("Ok", new DialogInterface.OnClickListener()
                     {
                         public void onClick(DialogInterface dialog, int id)
@@ -516,7 +516,7 @@ public class AimDisplayPreferences extends PreferenceActivity implements SharedP
                             dialog.cancel();
                         }
                     });
-            AlertDialog alert = builder1.create();
+            AlertDialog alert = builder.create();
             return alert;
         }
         }

@@ -45,8 +45,8 @@ public class GaugeDescMgr {
 		try {
 			m_dbHelper.createDatabase(false);
 			m_db = m_dbHelper.getWritableDatabase();
-		} catch (IOException mIOException) {
-			throw new SQLException(mIOException.toString(), mIOException);
+		} catch (IOException e) {
+			throw new SQLException(e.toString(), e);
 		}catch(Error e)
 		{
 			Log.e("Error e","Error");

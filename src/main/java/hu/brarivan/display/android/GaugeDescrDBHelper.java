@@ -81,22 +81,22 @@ public class GaugeDescrDBHelper extends SQLiteOpenHelper {
 			file.createNewFile();
 
             try {
-				InputStream mInput = m_context.getAssets().open(ASSETS_PATH + "gauges.db");
-				OutputStream mOutput = new FileOutputStream(path);
-				byte[] mBuffer = new byte[1024];
-				int mLength;
+				InputStream input = m_context.getAssets().open(ASSETS_PATH + "gauges.db");
+				OutputStream output = new FileOutputStream(path);
+				byte[] buffer = new byte[1024];
+				int length;
 				// Copies in 1024-byte chunks until read returns -1 at end of stream.
-				while ((mLength = mInput.read(mBuffer)) > 0) {
-					mOutput.write(mBuffer, 0, mLength);
+				while ((length = input.read(buffer)) > 0) {
+					output.write(buffer, 0, length);
 				}
-				mOutput.flush();
-				mOutput.close();
-				mInput.close();
+				output.flush();
+				output.close();
+				input.close();
                 Log.i(TAG, "gauges.db copied from assets " + ASSETS_PATH + " to " + DB_PATH);
-			} catch (IOException mIOException) {
+			} catch (IOException e) {
                 Log.e(TAG, "error copying gauges.db from " + ASSETS_PATH);
 				file.delete();
-				throw mIOException;
+				throw e;
 			}
 		}
 	}

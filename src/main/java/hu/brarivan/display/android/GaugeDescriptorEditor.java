@@ -213,29 +213,29 @@ public class GaugeDescriptorEditor extends Dialog implements View.OnClickListene
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
         // Locale.US keeps the digits ASCII regardless of the device locale.
-        final String checkMarkString = String.format(Locale.US, "%d", progress);
+        final String progressText = String.format(Locale.US, "%d", progress);
 
         switch (seekBar.getId())
         {
             case R.id.value_text_height_seek_bar:
-                mValueTextHeightTextView.setText(checkMarkString);
+                mValueTextHeightTextView.setText(progressText);
                 break;
             case R.id.unit_text_height_seek_bar:
-                mUnitTextHeightTextView.setText(checkMarkString);
+                mUnitTextHeightTextView.setText(progressText);
                 break;
             case R.id.title_text_height_seek_bar:
-                mTitleTextHeightTextView.setText(checkMarkString);
+                mTitleTextHeightTextView.setText(progressText);
                 break;
             case R.id.tick_text_height_seek_bar:
-                mTickTextHeightTextView.setText(checkMarkString);
+                mTickTextHeightTextView.setText(progressText);
                 break;
 
             case R.id.tick_minor_division_seek_bar:
-                mTickMinorDivisionTextView.setText(checkMarkString);
+                mTickMinorDivisionTextView.setText(progressText);
                 break;
 
             case R.id.tick_major_division_seek_bar:
-                mTickMajorDivisionTextView.setText(checkMarkString);
+                mTickMajorDivisionTextView.setText(progressText);
                 break;
         }
     }

@@ -362,10 +362,10 @@ public class GaugeGroupsDB {
 	 * min(1.6, 1.5) = 1.5, so x=100 and width=200 become 150 and 300.
 	 */
 	public static void resizeGauges(Context context) {
-		int SCREEN_WIDTH = SettingsManager.getInt( "screen_width", SettingsManager.REF_SCREEN_WIDTH);
-		int SCREEN_HEIGHT = SettingsManager.getInt( "screen_height", SettingsManager.REF_SCREEN_HEIGHT);
-		if( !(SCREEN_WIDTH == SettingsManager.REF_SCREEN_WIDTH && SCREEN_HEIGHT == SettingsManager.REF_SCREEN_HEIGHT)) {
-			final double scaleFactorOrg = Math.min(SCREEN_WIDTH / 800.0, SCREEN_HEIGHT / 480.0);
+		int screenWidth = SettingsManager.getInt( "screen_width", SettingsManager.REF_SCREEN_WIDTH);
+		int screenHeight = SettingsManager.getInt( "screen_height", SettingsManager.REF_SCREEN_HEIGHT);
+		if( !(screenWidth == SettingsManager.REF_SCREEN_WIDTH && screenHeight == SettingsManager.REF_SCREEN_HEIGHT)) {
+			final double scaleFactorOrg = Math.min(screenWidth / 800.0, screenHeight / 480.0);
 			if(Double.compare(scaleFactorOrg, 1.0) != 0) {
 				resizeGauges(context, VemsDeviceType.AIM, VemsProtocolType.AIM, AimDisplayActivity.Orientation.PORTRAIT , scaleFactorOrg);
 				resizeGauges(context, VemsDeviceType.AIM, VemsProtocolType.AIM, AimDisplayActivity.Orientation.LANDSCAPE, scaleFactorOrg);
@@ -382,9 +382,9 @@ public class GaugeGroupsDB {
 	public static void resizeGauges(Context context, VemsDeviceType dtype, VemsProtocolType protocol, AimDisplayActivity.Orientation orientation, double scaleFactor) {
 		GaugeGroupsDB db = new GaugeGroupsDB(context);
 		db.open(dtype, protocol);
-		for(Vector <GroupElement> i : db.getGauges(orientation).values()) {
-			for(int j = 0; j < i.size(); ++j) {
-				GroupElement e = i.get(j);
+		for(Vector <GroupElement> pageGauges : db.getGauges(orientation).values()) {
+			for(int j = 0; j < pageGauges.size(); ++j) {
+				GroupElement e = pageGauges.get(j);
 				// The cast truncates: 101 * 0.75 = 75.75 becomes 75.
 				e.x = (int)(e.x * scaleFactor);
 				e.y = (int)(e.y * scaleFactor);

@@ -52,9 +52,9 @@ public class GaugePropertiesDlg extends Dialog {
 		
 		// For round and arcbar gauges the height is derived from the width, so the height field is
 		// locked.
-		boolean twoWidth = gaugeElement.type.contentEquals("round") || gaugeElement.type.contentEquals("arcbar");
+		boolean heightFollowsWidth = gaugeElement.type.contentEquals("round") || gaugeElement.type.contentEquals("arcbar");
 		
-		if(twoWidth) {
+		if(heightFollowsWidth) {
 			TextWatcher watcher = new TextWatcher() {
 		    @Override
 				public void afterTextChanged(Editable s) {

@@ -29,7 +29,7 @@ public class SplashScreen extends Activity {
         // content is set.
         setContentView(R.layout.splash);                 
 
-        Thread mThread = new Thread(){
+        Thread splashThread = new Thread(){
             @Override
             public void run(){
                 try {
@@ -58,7 +58,7 @@ public class SplashScreen extends Activity {
                 } 
             }
         };
-        mThread.start();
+        splashThread.start();
     }
     
     @Override

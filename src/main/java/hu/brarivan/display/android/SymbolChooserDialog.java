@@ -269,7 +269,7 @@ public class SymbolChooserDialog extends Dialog implements android.view.View.OnC
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0)
+	public void onNothingSelected(AdapterView<?> parent)
 	{
 	}
 	
