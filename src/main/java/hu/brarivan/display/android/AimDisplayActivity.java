@@ -256,8 +256,7 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
         			// In trigger frame mode the connected message carries a FirmwareInfo. It is
         			// kept until the connection is lost, and the preferences screen and the
         			// 3D table read it.
-        			FirmwareInfo fi = (FirmwareInfo) msg.obj;
-    	        	mFwInfo = fi; // store for later use
+    	        	mFwInfo = (FirmwareInfo) msg.obj; // store for later use
     	        	m_dispatcher.setFirmwareInfo(mFwInfo);
         			// The header and the pages are logged first, so the log starts with the
         			// firmware data before any realtime frame.

@@ -499,9 +499,7 @@ public class AimDisplayPreferences extends PreferenceActivity implements SharedP
                             dialog.cancel();
                         }
                     });
-            AlertDialog alert = builder.create();
-
-            return alert;
+            return builder.create();
         }
 
         case DIALOG_NOT_FOUND:
@@ -516,8 +514,7 @@ public class AimDisplayPreferences extends PreferenceActivity implements SharedP
                             dialog.cancel();
                         }
                     });
-            AlertDialog alert = builder.create();
-            return alert;
+            return builder.create();
         }
         }
 
