@@ -83,6 +83,7 @@ import hu.brarivan.display.ThemeGold;
 import hu.brarivan.display.ThemeSilver;
 import hu.brarivan.display.ThemeZafir;
 import hu.brarivan.display.ThemeZafirWhite;
+import hu.brarivan.display.VemsDisplayMessages;
 import hu.brarivan.display.VemsGaugeTypes;
 import hu.brarivan.display.android.widgets.VemsFlagViewer;
 import hu.brarivan.display.android.widgets.VemsGPSCompassGauge;
@@ -234,29 +235,28 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
         {
         	switch (msg.what)
         	{
-        	case 200: // Bluetooth not supported
+        	case VemsDisplayMessages.BLUETOOTH_NOT_SUPPORTED: // Bluetooth not supported
         		setStatusTextDisconnected();
         		Toast.makeText(getApplicationContext(), "Bluetooth is not supported", Toast.LENGTH_SHORT).show();
         		break;
-        	case 201: // request to enable Bluetooth
+        	case VemsDisplayMessages.BLUETOOTH_REQUEST_ENABLE: // request to enable Bluetooth
             	Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
         		break;
-        	case 202: // invalid Bluetooth device address
+        	case VemsDisplayMessages.BLUETOOTH_INVALID_ADDRESS: // invalid Bluetooth device address
         		setStatusTextDisconnected();
         		Toast.makeText(getApplicationContext(), "Invalid Bluetooth device addres", Toast.LENGTH_SHORT).show();
         		break;
-        	case 250: // Wi-fi enable request
+        	case VemsDisplayMessages.WIFI_REQUEST_ENABLE: // Wi-fi enable request
         		showEnableWifiRequest();
         		break;
-        	case 101: // connected
+        	case VemsDisplayMessages.CONNECTED: // connected
         		if (SettingsManager.getDeviceManager().getProtocolType() == VemsProtocolType.TRIGGER_FRAME) {
         			mIsConnected = true;
         			// In trigger frame mode the connected message carries a FirmwareInfo. It is
         			// kept until the connection is lost, and the preferences screen and the
         			// 3D table read it.
-        			FirmwareInfo fi = (FirmwareInfo) msg.obj;
-    	        	mFwInfo = fi; // store for later use
+    	        	mFwInfo = (FirmwareInfo) msg.obj; // store for later use
     	        	m_dispatcher.setFirmwareInfo(mFwInfo);
         			// The header and the pages are logged first, so the log starts with the
         			// firmware data before any realtime frame.
@@ -271,7 +271,7 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
         		}
         		setStatusTextConnected();
         		break;
-        	case 103: // connection lost
+        	case VemsDisplayMessages.DISCONNECTED: // connection lost
 	        	if (SettingsManager.getDeviceManager().getProtocolType() == VemsProtocolType.TRIGGER_FRAME) {
 	        		mIsConnected = false;
 	        		mFwInfo = null;
@@ -282,16 +282,16 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
         		setStatusTextConnecting();
         		clearRealtimeFrequency();  
             	break;
-        	case 104: // demo mode
+        	case VemsDisplayMessages.DEMO_MODE: // demo mode
         		setStatusTextDemo();
         		break;
-        	case 301: // AIM packet
+        	case VemsDisplayMessages.AIM_PACKET_RECEIVED: // AIM packet
         		{
         		AimPacket ap = (AimPacket) msg.obj;
         		m_dispatcher.onReceive(ap);
         		}
         		break;
-        	case 404: // GPS packet
+        	case VemsDisplayMessages.GPS_PACKET_RECEIVED: // GPS packet
         		{
         		GPSPacket gpsPacket = (GPSPacket) msg.obj;
         		// GPS packets are logged and dispatched only while connected. They are dispatched
@@ -306,7 +306,7 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
         		}
         		
         		break;
-        	case 401: // trigger frame response
+        	case VemsDisplayMessages.TF_PACKET_RECEIVED: // trigger frame response
     			TriggerFrameResponse rtFrame = (TriggerFrameResponse) msg.obj;
     			
 				// Every trigger frame response is logged while connected, but only realtime
@@ -318,16 +318,16 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
         			m_dispatcher.onReceive(rtFrame);
         		}
         		break;
-        	case 1000: // realtime frequency
+        	case VemsDisplayMessages.UPDATE_REALTIME_FREQUENCY: // realtime frequency
         		updateRealtimeFrequency(msg.arg1);
         		break;
-        	case 501: // communication disabled
+        	case VemsDisplayMessages.USB_PERMISSION_NOT_GRANTED: // communication disabled
         	    setCommunicationDisabledOffline();
         	    break;
-        	case 400:
+        	case VemsDisplayMessages.TF_INPUT_DETECTED:
         		// The request is forwarded to the service only when a 3D table overlay exists.
         		if (mVemsTableView3D != null) {
-        			sendMessageToCommunicationService(7);
+        			sendMessageToCommunicationService(CommunicationService.MSG_READ_PAGE);
         		}
         		break;
  
@@ -351,9 +351,9 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 	        // If we have received the service, and hence registered with it, then now is the time to unregister.
 	        if (mService != null) {
 	            try {
-	                // Code 2 is sent with the same replyTo before unbinding. A crashed service is
+	                // MSG_UNREGISTER_CLIENT is sent with the same replyTo before unbinding. A crashed service is
 	                // ignored because the connection is dropped either way.
-	                Message msg = Message.obtain(null, 2);
+	                Message msg = Message.obtain(null, CommunicationService.MSG_UNREGISTER_CLIENT);
 	                msg.replyTo = mMessenger;
 	                mService.send(msg);
 	            } catch (RemoteException e) {
@@ -369,10 +369,10 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 3: // MSG_SET_INT_VALUE
+                case CommunicationService.MSG_SET_INT_VALUE:
                     Log.i(TAG, "MyService.MSG_SET_INT_VALUE");
                     break;
-                case 4: // MSG_SET_STRING_VALUE
+                case CommunicationService.MSG_SET_STRING_VALUE:
                     msg.getData().getString("str1");
                     Log.i(TAG, "MyService.MSG_SET_STRING_VALUE");
                     break;
@@ -388,7 +388,7 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 			mService = new Messenger(service);
 			try {
 				// The first message carries replyTo, so the service can answer through mHandler.
-				Message msg = Message.obtain(null, 1);
+				Message msg = Message.obtain(null, CommunicationService.MSG_REGISTER_CLIENT);
 				msg.replyTo = mMessenger;
 				mService.send(msg);
 			} catch (RemoteException e) {
@@ -448,9 +448,9 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 		{
 			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.customtitle);
 			
-			if( ((TextView) findViewById(R.id.gotohomepage)) != null)
+			if( findViewById(R.id.gotohomepage) != null)
 			{
-				TextView gotohomepage = (TextView) findViewById(R.id.gotohomepage);
+				TextView gotohomepage = findViewById(R.id.gotohomepage);
 				gotohomepage.setMovementMethod(LinkMovementMethod.getInstance());
 				gotohomepage.setText(Html.fromHtml("Visit <a href=\"" + m_url_forapp + "\">VEMS</a>"));	
 			}	
@@ -459,7 +459,7 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 		
         m_gestdetector = new GestureDetector(this, this);
 		
-		m_screenflipper = (ViewFlipper) findViewById(R.id.ViewFlipper);
+		m_screenflipper = findViewById(R.id.ViewFlipper);
 
 		// Screen not turned off
         if (! SettingsManager.getBoolean("screensaver", false)) {
@@ -512,61 +512,61 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 		                dstDir.mkdirs();
 		            Log.i(TAG, "database import to dir: " + dstDir.toString() );
 		    
-		            File gddb2 = new File(gddb.getDatabaseFilename(VemsProtocolType.AIM));
+		            File aimGaugesDbFile = new File(gddb.getDatabaseFilename(VemsProtocolType.AIM));
 		    
-		            File gddb3 = new File(srcPath + "gauges.db");
+		            File aimGaugesImportFile = new File(srcPath + "gauges.db");
 		            // Each database helper is closed before its file is overwritten by the copy.
 		            gddb.close();
 		            try {
-		                copy(gddb3, gddb2);
-		                Log.i(TAG, "database imported: " +  gddb2.getPath());
+		                copy(aimGaugesImportFile, aimGaugesDbFile);
+		                Log.i(TAG, "database imported: " +  aimGaugesDbFile.getPath());
 		            } catch (Exception e) {
 		                e.printStackTrace() ;
-		                Log.i(TAG, "database import failed: " +  gddb2.getPath());
+		                Log.i(TAG, "database import failed: " +  aimGaugesDbFile.getPath());
 		            }
 		            
-		            File gddb5 = new File(m_gaugesDB.getDatabaseFilename(VemsProtocolType.AIM));
+		            File aimGroupsDbFile = new File(m_gaugesDB.getDatabaseFilename(VemsProtocolType.AIM));
 		    
-		            File gddb4 = new File(srcPath + "gaugegroups.db");
+		            File aimGroupsImportFile = new File(srcPath + "gaugegroups.db");
 		            try {
-		                copy(gddb4, gddb5);
-		                Log.i(TAG, "database imported: " +  gddb5.getPath());
+		                copy(aimGroupsImportFile, aimGroupsDbFile);
+		                Log.i(TAG, "database imported: " +  aimGroupsDbFile.getPath());
 		            } catch (Exception e) {
 		                e.printStackTrace() ;
-		                Log.i(TAG, "database import failed: " +  gddb5.getPath());
+		                Log.i(TAG, "database import failed: " +  aimGroupsDbFile.getPath());
 		            }
 		    
 		            // Check trigger frame
-		            String dbsPath2 = DirHelper.getDBsPath(VemsDeviceType.V3, VemsProtocolType.TRIGGER_FRAME);
-		            dstPath = getApplicationContext().getApplicationInfo().dataDir + "/databases/" + dbsPath2;
-		            GaugeDescrDBHelper gddb0 = new GaugeDescrDBHelper(this, VemsDeviceType.V3, VemsProtocolType.TRIGGER_FRAME);
-		            srcPath = sdcard.getAbsolutePath() + File.separator + "vemsfiles" + File.separator + dbsPath2;
+		            String tfDbsPath = DirHelper.getDBsPath(VemsDeviceType.V3, VemsProtocolType.TRIGGER_FRAME);
+		            dstPath = getApplicationContext().getApplicationInfo().dataDir + "/databases/" + tfDbsPath;
+		            GaugeDescrDBHelper tfGddb = new GaugeDescrDBHelper(this, VemsDeviceType.V3, VemsProtocolType.TRIGGER_FRAME);
+		            srcPath = sdcard.getAbsolutePath() + File.separator + "vemsfiles" + File.separator + tfDbsPath;
 		            dstDir = new File(dstPath);
 		            if (!dstDir.exists())
 		                dstDir.mkdirs();
 		            Log.i(TAG, "database import to dir: " + dstDir.toString() );
 		    
-		            File gddb0x = new File(gddb0.getDatabaseFilename(VemsProtocolType.TRIGGER_FRAME));
+		            File tfGaugesDbFile = new File(tfGddb.getDatabaseFilename(VemsProtocolType.TRIGGER_FRAME));
 		    
-		            File gddb0y = new File(srcPath + "gauges.db");
-		            gddb0.close();
+		            File tfGaugesImportFile = new File(srcPath + "gauges.db");
+		            tfGddb.close();
 		            try {
-		                copy(gddb0y, gddb0x);
-		                Log.i(TAG, "database imported: " +  gddb0x.getPath());
+		                copy(tfGaugesImportFile, tfGaugesDbFile);
+		                Log.i(TAG, "database imported: " +  tfGaugesDbFile.getPath());
 		            } catch (Exception e) {
 		                e.printStackTrace() ;
-		                Log.i(TAG, "database import failed: " +  gddb0x.getPath());
+		                Log.i(TAG, "database import failed: " +  tfGaugesDbFile.getPath());
 		            }
 		            
-		            File gddb0z5 = new File(m_gaugesDB.getDatabaseFilename(VemsProtocolType.TRIGGER_FRAME));
+		            File tfGroupsDbFile = new File(m_gaugesDB.getDatabaseFilename(VemsProtocolType.TRIGGER_FRAME));
 		    
-		            File gddb0z4 = new File(srcPath + "gaugegroups.db");
+		            File tfGroupsImportFile = new File(srcPath + "gaugegroups.db");
 		            try {
-		                copy(gddb0z4, gddb0z5);
-		                Log.i(TAG, "database imported: " +  gddb0z5.getPath());
+		                copy(tfGroupsImportFile, tfGroupsDbFile);
+		                Log.i(TAG, "database imported: " +  tfGroupsDbFile.getPath());
 		            } catch (Exception e) {
 		                e.printStackTrace() ;
-		                Log.i(TAG, "database import failed: " +  gddb0z5.getPath());
+		                Log.i(TAG, "database import failed: " +  tfGroupsDbFile.getPath());
 		            }
 		    
 		            // The import flag is cleared only when permission was granted and storage was
@@ -912,27 +912,27 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 		            if (dir.exists())
 		            {
 		                                    
-		                File gddb2 = new File(gddb.getDatabaseFilename(VemsProtocolType.AIM));
+		                File gaugesDbFile = new File(gddb.getDatabaseFilename(VemsProtocolType.AIM));
 		    
-		                File gddb3 = new File(dirPath + "gauges.db");
+		                File gaugesExportFile = new File(dirPath + "gauges.db");
 		                gddb.close();
 		                try {
-		                    copy(gddb2, gddb3);
-		                    Log.i(TAG, "database exported: " +  gddb3.getPath());
+		                    copy(gaugesDbFile, gaugesExportFile);
+		                    Log.i(TAG, "database exported: " +  gaugesExportFile.getPath());
 		                } catch (Exception e) {
 		                    e.printStackTrace() ;
-		                    Log.i(TAG, "database export failed: " +  gddb3.getPath());
+		                    Log.i(TAG, "database export failed: " +  gaugesExportFile.getPath());
 		                }
 		                
-		                File gddb5 = new File(m_gaugesDB.getDatabaseFilename(VemsProtocolType.AIM));
+		                File groupsDbFile = new File(m_gaugesDB.getDatabaseFilename(VemsProtocolType.AIM));
 		    
-		                File gddb4 = new File(dirPath + "gaugegroups.db");
+		                File groupsExportFile = new File(dirPath + "gaugegroups.db");
 		                try {
-		                    copy(gddb5, gddb4);
-		                    Log.i(TAG, "database exported: " +  gddb4.getPath());
+		                    copy(groupsDbFile, groupsExportFile);
+		                    Log.i(TAG, "database exported: " +  groupsExportFile.getPath());
 		                } catch (Exception e) {
 		                    e.printStackTrace() ;
-		                    Log.i(TAG, "database export failed: " +  gddb4.getPath());
+		                    Log.i(TAG, "database export failed: " +  groupsExportFile.getPath());
 		                }
 		                
 		            }
@@ -965,27 +965,27 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 		            if (dir.exists())
 		            {
 		                                    
-		                File gddb6 = new File(gddb.getDatabaseFilename(VemsProtocolType.TRIGGER_FRAME));
+		                File gaugesDbFile = new File(gddb.getDatabaseFilename(VemsProtocolType.TRIGGER_FRAME));
 		    
-		                File gddb7 = new File(dirPath + "gauges.db");
+		                File gaugesExportFile = new File(dirPath + "gauges.db");
 		                gddb.close();
 		                try {
-		                    copy(gddb6, gddb7);
-		                    Log.i(TAG, "database exported: " +  gddb7.getPath());
+		                    copy(gaugesDbFile, gaugesExportFile);
+		                    Log.i(TAG, "database exported: " +  gaugesExportFile.getPath());
 		                } catch (Exception e) {
 		                    e.printStackTrace() ;
-		                    Log.i(TAG, "database export failed: " +  gddb7.getPath());
+		                    Log.i(TAG, "database export failed: " +  gaugesExportFile.getPath());
 		                }
 		                
-		                File gddb8 = new File(m_gaugesDB.getDatabaseFilename(VemsProtocolType.TRIGGER_FRAME));
+		                File groupsDbFile = new File(m_gaugesDB.getDatabaseFilename(VemsProtocolType.TRIGGER_FRAME));
 		    
-		                File gddb9 = new File(dirPath + "gaugegroups.db");
+		                File groupsExportFile = new File(dirPath + "gaugegroups.db");
 		                try {
-		                    copy(gddb8, gddb9);
-		                    Log.i(TAG, "database exported: " +  gddb9.getPath());
+		                    copy(groupsDbFile, groupsExportFile);
+		                    Log.i(TAG, "database exported: " +  groupsExportFile.getPath());
 		                } catch (Exception e) {
 		                    e.printStackTrace() ;
-		                    Log.i(TAG, "database export failed: " +  gddb9.getPath());
+		                    Log.i(TAG, "database export failed: " +  groupsExportFile.getPath());
 		                }
 		                
 		            }
@@ -1016,8 +1016,8 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 		    if(!m_importDBsOnStart)
 		    {
 		        // Reset gauge resize preferences to default
-		        SettingsManager.save("screen_width", 800);
-                SettingsManager.save("screen_height", 480);
+		        SettingsManager.save("screen_width", SettingsManager.REF_SCREEN_WIDTH);
+                SettingsManager.save("screen_height", SettingsManager.REF_SCREEN_HEIGHT);
                 SettingsManager.save("gauges_resize_enabled", true);   
 		    }
     	}
@@ -1403,8 +1403,7 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 	
 		if(requestCode == REQUEST_CONNECT_DEVICE)
 		{
-			// A null result from preferences ignores the return. resultCode -1 is
-			// Activity.RESULT_OK throughout this method.
+			// A null result from preferences ignores the return.
 			if (data == null) {
 				return;
 			}
@@ -1412,7 +1411,7 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 
 			if (action.compareTo("Editmode") == 0)
 			{
-				m_editModeOn = (resultCode == -1);
+				m_editModeOn = (resultCode == Activity.RESULT_OK);
 				Drawable bgRepeat;
 				if(m_editModeOn)
 				{
@@ -1428,7 +1427,7 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 			}
 			else if (action.compareTo("screensaver") == 0)
 			{
-				if (resultCode == -1) {
+				if (resultCode == Activity.RESULT_OK) {
 					getWindow().addFlags(LayoutParams.FLAG_KEEP_SCREEN_ON);
 					Toast.makeText(this, "Screensaver disabled", Toast.LENGTH_LONG).show();
 				}
@@ -1439,7 +1438,7 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 			}
 			else if (action.compareTo("powerSavingMode") == 0)
 			{
-				if (resultCode == -1) {
+				if (resultCode == Activity.RESULT_OK) {
 					// The wake lock is created on demand and acquired here, and it is released
 					// only if held. onDestroy also releases it.
 					if (m_wakeLock == null) {
@@ -1459,7 +1458,7 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 			else if (action.compareTo("restoredatabases") == 0)
 			{
 
-				if (resultCode == -1) {
+				if (resultCode == Activity.RESULT_OK) {
 					// These flags act only in onDestroy, when the activity finishes.
 					m_deleteDBsOnExit = true;
 					Toast.makeText(this, "Virgin configuration will be restored on next restart", Toast.LENGTH_LONG).show();
@@ -1470,7 +1469,7 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 			}
 			else if (action.compareTo("exportdatabases") == 0)
 			{
-				if (resultCode == -1) {
+				if (resultCode == Activity.RESULT_OK) {
 					m_exportDBsOnExit = true;
 					Toast.makeText(this, "Configuration will be exported on exit", Toast.LENGTH_LONG).show();
 				}
@@ -1480,7 +1479,7 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 			}
 			else if (action.compareTo("importdatabases") == 0)
 			{
-				if (resultCode == -1) {
+				if (resultCode == Activity.RESULT_OK) {
 					m_importDBsOnStart = true;
 					Toast.makeText(this, "Configuration will be imported on next restart", Toast.LENGTH_LONG).show();
 				}
@@ -1490,7 +1489,7 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 			}
 			else if (action.compareTo("resize_all_gauges") == 0)
 			{
-			    if (resultCode == -1) {
+			    if (resultCode == Activity.RESULT_OK) {
                     mResizeAllGauges = true;                    
                 }
             }
@@ -1498,7 +1497,7 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 		else if(requestCode == REQUEST_ENABLE_BT) {
 			if (resultCode == Activity.RESULT_OK) {
 				// Bluetooth is now enabled
-				sendMessageToCommunicationService(5);
+				sendMessageToCommunicationService(CommunicationService.MSG_BT_ENABLED);
 			} 
 			else {
 				// User did not enable Bluetooth or an error occurred
@@ -2129,9 +2128,9 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
                .setPositiveButton("Yes",
                    new DialogInterface.OnClickListener() {
                    public void onClick(DialogInterface dialog, int id) {
-                       // A Yes passes code 8 to the service. A No disables communication and shows
+                       // A Yes passes MSG_WIFI_ENABLED to the service. A No disables communication and shows
                        // the offline warning.
-                       sendMessageToCommunicationService(8);
+                       sendMessageToCommunicationService(CommunicationService.MSG_WIFI_ENABLED);
                        dialog.cancel();
                    }
                })
@@ -2373,7 +2372,7 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 
 	private void setStatusTextOffline() {
 		clearRealtimeFrequency();
-		TextView infoTextView = ((TextView) findViewById(R.id.app_status_text));
+		TextView infoTextView = findViewById(R.id.app_status_text);
 		if (infoTextView != null) {
 			infoTextView.setTextColor(Color.rgb(255, 0, 0));
 			infoTextView.setText(R.string.app_status_offline);
@@ -2382,7 +2381,7 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 
 	private void setStatusTextConnecting() {
 		clearRealtimeFrequency();
-		TextView infoTextView = ((TextView) findViewById(R.id.app_status_text));
+		TextView infoTextView = findViewById(R.id.app_status_text);
 		if (infoTextView != null) {
 			infoTextView.setTextColor(Color.rgb(255, 80, 0));
 			infoTextView.setText(R.string.app_status_connecting);
@@ -2391,7 +2390,7 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 	
 	private void setStatusTextConnected() {
 		clearRealtimeFrequency();
-		TextView infoTextView = ((TextView) findViewById(R.id.app_status_text));
+		TextView infoTextView = findViewById(R.id.app_status_text);
 		if (infoTextView != null) {
 			infoTextView.setTextColor(Color.rgb(0, 255, 0));
 			infoTextView.setText(R.string.app_status_connected);
@@ -2400,7 +2399,7 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 	
 	private void setStatusTextDisconnected() {
 		clearRealtimeFrequency();
-		TextView infoTextView = ((TextView) findViewById(R.id.app_status_text));
+		TextView infoTextView = findViewById(R.id.app_status_text);
 		if (infoTextView != null) {
 			infoTextView.setTextColor(Color.rgb(255, 0, 0));
 			infoTextView.setText(R.string.app_status_disconnected);
@@ -2409,7 +2408,7 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 
 	private void setStatusTextDemo() {
 		clearRealtimeFrequency();
-		TextView infoTextView = ((TextView) findViewById(R.id.app_status_text));
+		TextView infoTextView = findViewById(R.id.app_status_text);
 		if (infoTextView != null) {
 			infoTextView.setTextColor(Color.rgb(255, 255, 255));
 			infoTextView.setText(R.string.app_status_demo);
@@ -2417,7 +2416,7 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 	}
 
 	private void updateRealtimeFrequency(int realtimeFrequency) {
-		TextView freqTextView = ((TextView) findViewById(R.id.app_realtime_frequency_text));
+		TextView freqTextView = findViewById(R.id.app_realtime_frequency_text);
 		if (freqTextView != null) {
 			freqTextView.setTextColor(Color.rgb(255, 255, 255));
 			// Pads the frequency to three characters. For example, 50 is shown as "( 50 Hz )".
@@ -2426,7 +2425,7 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 	}
 
 	private void clearRealtimeFrequency() {
-		TextView freqTextView = ((TextView) findViewById(R.id.app_realtime_frequency_text));
+		TextView freqTextView = findViewById(R.id.app_realtime_frequency_text);
 		if (freqTextView != null) {
 			freqTextView.setText("");
 		}
@@ -2451,8 +2450,8 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
                 screenHeight = screenWidth;
                 screenWidth = tmp;
             }
-            int prefScreenWidth = SettingsManager.getInt("screen_width", 800);
-            int prefScreenHeight = SettingsManager.getInt("screen_height", 480);
+            int prefScreenWidth = SettingsManager.getInt("screen_width", SettingsManager.REF_SCREEN_WIDTH);
+            int prefScreenHeight = SettingsManager.getInt("screen_height", SettingsManager.REF_SCREEN_HEIGHT);
             SettingsManager.save("screen_width", screenWidth);
             SettingsManager.save("screen_height", screenHeight);
             // Gauges are rescaled only when the stored dimensions differ from the current
@@ -2474,8 +2473,8 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
             screenHeight = screenWidth;
             screenWidth = tmp;
         }
-        int prefScreenWidth = SettingsManager.getInt("screen_width", 800);
-        int prefScreenHeight = SettingsManager.getInt("screen_height", 480);
+        int prefScreenWidth = SettingsManager.getInt("screen_width", SettingsManager.REF_SCREEN_WIDTH);
+        int prefScreenHeight = SettingsManager.getInt("screen_height", SettingsManager.REF_SCREEN_HEIGHT);
         // Both sides are compared in landscape form. For example, a 720x1280 portrait display is
         // swapped to 1280x720, which differs from the default 800x480, so a resize is offered.
         return ((prefScreenWidth != screenWidth) || (prefScreenHeight != screenHeight));
@@ -2577,10 +2576,10 @@ public class AimDisplayActivity extends Activity implements android.view.View.On
 	    	Vector<GroupElement> elems = e.getValue();
 	    	for (int i = 0; i < elems.size(); i++)
     		{
-    			GroupElement e2 = elems.get(i);
-    			if (e2.id == id)
+    			GroupElement element = elems.get(i);
+    			if (element.id == id)
     			{
-    				return e2;
+    				return element;
     			}
     		}
 	    }
