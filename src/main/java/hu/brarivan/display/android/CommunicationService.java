@@ -120,16 +120,7 @@ public class CommunicationService extends Service
     {
         // "demo" is the default when no mode is stored. A value matching none of the four modes
         // starts no new manager. The managers of an earlier registration are stopped first.
-        if (mInputManager != null)
-        {
-            mInputManager.stop();
-            mInputManager = null;
-        }
-        if (mAccelerometerManager != null)
-        {
-            mAccelerometerManager.disable();
-            mAccelerometerManager = null;
-        }
+        stopCommunicationManager();
         m_inputMode = SettingsManager.getString("aimInput", "demo");
         SettingsManager.getString("protocol", "aim");
         ms_isDemoMode = false;
@@ -183,7 +174,11 @@ public class CommunicationService extends Service
         Log.i("CommunicationService", "onDestroy triggered");
         super.onDestroy();
         isRunning = false;
-        
+        stopCommunicationManager();
+    }
+
+    private void    stopCommunicationManager()
+    {
         if (mInputManager != null)
         {
             mInputManager.stop();
