@@ -100,6 +100,8 @@ public class ProtocolErrorsTest
 			Thread.sleep(10);
 			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
 		}
+		// a message posted just before the condition came true is handled before the asserts
+		ShadowLooper.idleMainLooper();
 	}
 
 	private int count(int what)
